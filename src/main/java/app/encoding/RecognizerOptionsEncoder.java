@@ -1,0 +1,29 @@
+package app.encoding;
+
+import a2.b_2;
+import p3.c_2;
+import p3.d_2;
+import p3.e_2;
+import w3.a_2;
+
+/**
+ * Encoder set up with three numbered entries on an "inferenceCommonLogEvent" descriptor.
+ */
+public final class RecognizerOptionsEncoder implements d_2 {
+  public static final RecognizerOptionsEncoder INSTANCE = new RecognizerOptionsEncoder();
+
+  static {
+    a_2 descriptor = c_2.a("inferenceCommonLogEvent");
+    FieldEncoding encoding = FieldEncoding.DEFAULT;
+    // Numbers 1 to 3 nest innermost first; "imageInfo" gets 1 and "recognizerOptions" gets 2.
+    b_2.m(3, encoding, b_2.l(2, encoding, b_2.l(1, encoding, descriptor, "imageInfo"), "recognizerOptions"));
+  }
+
+  @Override
+  public final void a(Object value, Object target) {
+    b_2.t(value);
+    e_2 context = (e_2) target;
+    // Always fails with a NullPointerException.
+    throw null;
+  }
+}

@@ -1,0 +1,19 @@
+package app.main
+
+import android.app.AlertDialog
+import android.widget.EditText
+import com.seldatro.vpn.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun applyActivationCode(
+    activity: MainActivity,
+    code: String,
+    dialog: AlertDialog,
+    input: EditText
+) {
+    // Failures are captured rather than thrown, so the result dialog always runs on the main
+    // thread.
+    val outcome = runCatching { activity.api.activate(code) }
+    withContext(Dispatchers.Main) { showActivationResult(outcome, activity, dialog, input) }
+}

@@ -1,0 +1,32 @@
+package app.main;
+
+import com.seldatro.vpn.MainActivity;
+
+import app.continuations.ContinuationHandle;
+import app.coroutines.ContinuationFrame;
+
+/**
+ * Frame that carries the result and state label of MainActivity.waitForApi between resumptions.
+ */
+public final class ConnectContinuation extends ContinuationFrame {
+    public MainActivity currentActivity;
+    public final MainActivity activity;
+    /** The value passed to invokeSuspend. */
+    public Object result;
+    /** Coroutine state label; invokeSuspend sets its sign bit. */
+    public int label;
+
+    public ConnectContinuation(MainActivity activity, ContinuationHandle continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Each resume re-enters waitForApi with this same frame. result and label are the only
+        // state kept between entries.
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.waitForApi(this.activity, this);
+    }
+}

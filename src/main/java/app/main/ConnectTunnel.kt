@@ -1,0 +1,46 @@
+package app.main
+
+import app.analytics.ConnectionInfo
+import com.seldatro.vpn.MainActivity
+import com.seldatro.vpn.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun connectTunnel(activity: MainActivity, info: ConnectionInfo) {
+    // Succeeds with true only when the freshly fetched fallback configuration was used
+    val result = runCatching {
+        val selected = activity.selectedServer
+        // A blank connection name falls back to the selected server's name, or empty.
+        val serverName = info.name.ifBlank { selected?.name.orEmpty() }
+        activity.analytics.trackEvent("connect_attempt", serverName, null)
+        activity.controller.connect(info.config)
+        // A first-try success returns false, meaning the fallback config was not used.
+        if (MainActivity.connectFromTileIfReady(activity)) {
+            activity.analytics.trackEvent("connect_success", serverName, null)
+            return@runCatching false
+        }
+        activity.analytics.trackEvent("connect_failure", serverName, "connectivity")
+        // Disconnects so a failed attempt never stays up while the fallback is tried.
+        activity.controller.disconnect()
+        // Fallback needs a selected tunnel server; otherwise it fails with the connection-failed
+        // message.
+        val location = selected?.takeIf { it.isTunnel }
+            ?: throw IllegalStateException(activity.getString(R.string.connection_failed))
+        val fresh = activity.api.fetchConfig(location, true)
+        // The fresh config is saved before it is tried, so it stays stored even if this connect
+        // fails.
+        activity.secureStore.save(location.id, location.name, fresh.config, fresh.name)
+        val freshName = fresh.name.ifBlank { location.name }
+        activity.analytics.trackEvent("connect_attempt", freshName, null)
+        activity.controller.connect(fresh.config)
+        if (MainActivity.connectFromTileIfReady(activity)) {
+            activity.analytics.trackEvent("connect_success", freshName, null)
+            true
+        } else {
+            activity.analytics.trackEvent("connect_failure", freshName, "failover")
+            activity.controller.disconnect()
+            throw IllegalStateException(activity.getString(R.string.connection_failed))
+        }
+    }
+    withContext(Dispatchers.Main) { showConnectResult(result, activity) }
+}

@@ -1,0 +1,87 @@
+package app.main;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.seldatro.vpn.MainActivity;
+import com.seldatro.vpn.R;
+
+import app.coroutines.CoroutineDispatchers;
+import app.encoding.Checks;
+import app.encoding.CommonUtils;
+import app.functions.Factory;
+import app.lifecycle.LifecycleScopes;
+import app.text.StringTrimmer;
+
+/**
+ * One listener type for two views, chosen by the constructor. Action 0 toggles a country group's
+ * expansion, with payload as the country code and extra as the rerender callback. Action 1 submits
+ * an activation code, with payload as the input and extra as the dialog.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object payload;
+    public final MainActivity activity;
+    public final Object extra;
+
+    public DialogClickListener(MainActivity mainActivity, String str, Factory rerender) {
+        this.action = 0;
+        this.activity = mainActivity;
+        this.payload = str;
+        this.extra = rerender;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        Object extra = this.extra;
+        MainActivity mainActivity = this.activity;
+        Object payload = this.payload;
+        switch (action) {
+            case 0: {
+                String str = (String) payload;
+                Factory rerender = (Factory) extra;
+                int page = MainActivity.defaultPage;
+                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Checks.checkNotNullParameter(str, "$countryCode");
+                Checks.checkNotNullParameter(rerender, "$rerender");
+                // Set.add returns false when the code is already present, so one call either adds
+                // or removes it.
+                if (!mainActivity.expandedGroups.add(str)) {
+                    mainActivity.expandedGroups.remove(str);
+                }
+                // The list is redrawn after the set changes so the group shows its new state.
+                rerender.invoke();
+                return;
+            }
+            default: {
+                EditText editText = (EditText) payload;
+                AlertDialog alertDialog = (AlertDialog) extra;
+                int page = MainActivity.defaultPage;
+                Checks.checkNotNullParameter(editText, "$input");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
+                // Length is checked after trimming, so surrounding spaces do not count toward the
+                // 6-character minimum.
+                String code = StringTrimmer.trim(editText.getText().toString()).toString();
+                if (code.length() < 6) {
+                    editText.setError(mainActivity.getString(R.string.invalid_activation_code));
+                    return;
+                } else {
+                    // -1 is DialogInterface.BUTTON_POSITIVE. Disabling it blocks a second submit
+                    // while the code is applied in the background.
+                    alertDialog.getButton(-1).setEnabled(false);
+                    CommonUtils.launchInLifecycle(LifecycleScopes.of(mainActivity), CoroutineDispatchers.background, new ApplyActivationCode(mainActivity, code, alertDialog, editText, null));
+                    return;
+                }
+            }
+        }
+    }
+
+    public DialogClickListener(AlertDialog alertDialog, EditText editText, MainActivity mainActivity) {
+        this.action = 1;
+        this.payload = editText;
+        this.activity = mainActivity;
+        this.extra = alertDialog;
+    }
+}

@@ -1,0 +1,41 @@
+package app.main;
+
+import android.view.View;
+
+import com.seldatro.vpn.MainActivity;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import app.encoding.Checks;
+import app.model.LocationInfo;
+
+public final class FavoriteToggleListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final LocationInfo location;
+
+    public FavoriteToggleListener(MainActivity mainActivity, LocationInfo locationInfo) {
+        this.activity = mainActivity;
+        this.location = locationInfo;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int page = MainActivity.defaultPage;
+        MainActivity mainActivity = this.activity;
+        Checks.checkNotNullParameter(mainActivity, "this$0");
+        LocationInfo locationInfo = this.location;
+        Checks.checkNotNullParameter(locationInfo, "$location");
+        // Edited on a copy, so the set returned by getFavorites is not changed in place.
+        // LinkedHashSet keeps the existing order and appends new ids.
+        Set<String> favorites = mainActivity.getFavorites();
+        Set<String> linkedHashSet = new LinkedHashSet<>(favorites);
+        String str = locationInfo.id;
+        // add returns false for an id already present, so the same click removes it instead.
+        if (!linkedHashSet.add(str)) {
+            linkedHashSet.remove(str);
+        }
+        mainActivity.getPrefs().edit().putStringSet("favorites", linkedHashSet).apply();
+        mainActivity.refreshLists();
+    }
+}

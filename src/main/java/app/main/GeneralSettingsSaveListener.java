@@ -1,0 +1,104 @@
+package app.main;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.seldatro.vpn.MainActivity;
+import com.seldatro.vpn.R;
+
+import app.encoding.Checks;
+import app.prefs.AppPreferences;
+
+/**
+ * Saves the general settings dialog. Spinner and switch state are read at click time, not when the
+ * listener is built.
+ */
+public final class GeneralSettingsSaveListener implements DialogInterface.OnClickListener {
+    public final Spinner languageSpinner;
+    public final Spinner themeSpinner;
+    public final MainActivity activity;
+    public final SwitchCompat autoConnectSwitch;
+
+    public GeneralSettingsSaveListener(Spinner spinner, Spinner spinner2, MainActivity mainActivity, SwitchCompat switchCompat) {
+        this.languageSpinner = spinner;
+        this.themeSpinner = spinner2;
+        this.activity = mainActivity;
+        this.autoConnectSwitch = switchCompat;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        String language;
+        String theme;
+        Spinner spinner = this.languageSpinner;
+        Spinner spinner2 = this.themeSpinner;
+        MainActivity mainActivity = this.activity;
+        int page = MainActivity.defaultPage;
+        Checks.checkNotNullParameter(mainActivity, "this$0");
+        int selectedItemPosition = spinner.getSelectedItemPosition();
+        String englishCode = "en";
+        // Only position 1 is English. Every other position, including -1 for no selection, maps to
+        // "ar".
+        if (selectedItemPosition != 1) {
+            language = "ar";
+        } else {
+            language = englishCode;
+        }
+        // non-zero when language or theme changed
+        int changed = 2;
+        int selectedItemPosition2 = spinner2.getSelectedItemPosition();
+        // Theme positions: 1 is light, 2 is system, and anything else is dark.
+        if (selectedItemPosition2 != 1) {
+            if (selectedItemPosition2 != 2) {
+                theme = "dark";
+            } else {
+                theme = "system";
+            }
+        } else {
+            theme = "light";
+        }
+        // Resulting values: 1 when the language differs, and 2 (kept from the start) when only the
+        // theme differs. 0 when both match. The auto-connect switch alone never counts as a
+        // change.
+        AppPreferences languagePrefs = mainActivity.appPreferences;
+        if (languagePrefs == null) {
+            Checks.throwUninitializedPropertyAccessException("appPreferences");
+            throw null;
+        } else if (!Checks.areEqual(language, languagePrefs.getLanguage())) {
+            changed = 1;
+        } else {
+            AppPreferences themePrefs = mainActivity.appPreferences;
+            if (themePrefs == null) {
+                Checks.throwUninitializedPropertyAccessException("appPreferences");
+                throw null;
+            } else if (Checks.areEqual(theme, themePrefs.getTheme())) {
+                changed = 0;
+            }
+        }
+        AppPreferences savePrefs = mainActivity.appPreferences;
+        if (savePrefs != null) {
+            // All three values are written on every save, whichever branch follows. apply updates
+            // the in-memory values at once and writes to disk in the background.
+            savePrefs.prefs.edit().putString("language", language).putString("theme", theme).putBoolean("auto_connect", this.autoConnectSwitch.isChecked()).apply();
+            // A language or theme change goes through applyChanges and returns without the toast.
+            // Otherwise only the summary is refreshed and the save is confirmed.
+            if (changed != 0) {
+                AppPreferences applyPrefs = mainActivity.appPreferences;
+                if (applyPrefs == null) {
+                    Checks.throwUninitializedPropertyAccessException("appPreferences");
+                    throw null;
+                }
+                applyPrefs.applyChanges();
+                return;
+            }
+            mainActivity.updateGeneralSummary();
+            Toast.makeText(mainActivity, R.string.settings_saved, 0).show();
+            return;
+        }
+        Checks.throwUninitializedPropertyAccessException("appPreferences");
+        throw null;
+    }
+}

@@ -1,0 +1,37 @@
+package app.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.seldatro.vpn.MainActivity;
+
+import app.encoding.Checks;
+
+/**
+ * Fires when the input dialog appears: replaces the positive button's
+ * auto-dismissing click with a DialogClickListener for the input.
+ */
+public final class InputDialogShowListener implements DialogInterface.OnShowListener {
+    public final AlertDialog dialog;
+    public final EditText input;
+    public final MainActivity activity;
+
+    public InputDialogShowListener(AlertDialog alertDialog, EditText editText, MainActivity mainActivity) {
+        this.dialog = alertDialog;
+        this.input = editText;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        EditText editText = this.input;
+        Checks.checkNotNullParameter(editText, "$input");
+        MainActivity mainActivity = this.activity;
+        Checks.checkNotNullParameter(mainActivity, "this$0");
+        AlertDialog alertDialog = this.dialog;
+        // -1 is the positive button. The listener is replaced here because getButton only returns
+        // it once the dialog is shown. Replacing it leaves dismissal to DialogClickListener.
+        alertDialog.getButton(-1).setOnClickListener(new DialogClickListener(alertDialog, editText, mainActivity));
+    }
+}

@@ -1,0 +1,45 @@
+package app.main;
+
+import android.content.Intent;
+
+import com.seldatro.vpn.MainActivity;
+
+import app.encoding.Checks;
+
+/**
+ * Deferred call into MainActivity chosen by action. 0 adds the quick tile; every other value
+ * re-runs handleIntent.
+ */
+public final class MainActivityTask implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        MainActivity mainActivity = this.activity;
+        switch (action) {
+            case 0: {
+                int page = MainActivity.defaultPage;
+                Checks.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.addQuickTile(false);
+                return;
+            }
+            default: {
+                int page = MainActivity.defaultPage;
+                Checks.checkNotNullParameter(mainActivity, "this$0");
+                // The intent is read when the task runs, not when it is built, so it picks up any
+                // intent set on the activity in between.
+                Intent intent = mainActivity.getIntent();
+                Checks.checkNotNullExpressionValue(intent, "getIntent(...)");
+                mainActivity.handleIntent(intent);
+                return;
+            }
+        }
+    }
+}

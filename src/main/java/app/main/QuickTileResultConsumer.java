@@ -1,0 +1,43 @@
+package app.main;
+
+import android.widget.Toast;
+
+import com.seldatro.vpn.MainActivity;
+import com.seldatro.vpn.R;
+
+import java.util.function.Consumer;
+
+import app.encoding.Checks;
+
+/**
+ * Receives the result code of a quick-tile add request. It reports that code only when showResult
+ * is set and stays silent otherwise.
+ */
+public final class QuickTileResultConsumer implements Consumer {
+    public final boolean showResult;
+    public final MainActivity activity;
+
+    public QuickTileResultConsumer(MainActivity mainActivity, boolean showResult) {
+        this.showResult = showResult;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Integer num = (Integer) obj;
+        int page = MainActivity.defaultPage;
+        MainActivity mainActivity = this.activity;
+        Checks.checkNotNullParameter(mainActivity, "this$0");
+        if (showResult) {
+            // StatusBarManager codes: 2 means added, 1 means already added. null or any other
+            // value is reported as not added.
+            if (num != null && num.intValue() == 2) {
+                Toast.makeText(mainActivity, R.string.quick_tile_added, 1).show();
+            } else if (num != null && num.intValue() == 1) {
+                Toast.makeText(mainActivity, R.string.quick_tile_already_added, 1).show();
+            } else {
+                Toast.makeText(mainActivity, R.string.quick_tile_not_added, 1).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package app.main;
+
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.seldatro.vpn.MainActivity;
+import com.seldatro.vpn.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+import app.activation.ActivationStore;
+import app.continuations.ContinuationHandle;
+import app.core.UnitValue;
+import app.coroutines.SuspendingBlock;
+import app.encoding.Checks;
+import app.encoding.ResultUtils;
+import app.functions.Function2;
+import app.model.LocationInfo;
+import app.suspension.SuspendState;
+
+/** Stores the finished ping results, resets the fastest button, refreshes lists and optionally selects the lowest-ping server. */
+public final class SelectFastestServerCoroutine extends SuspendingBlock implements Function2 {
+    public final MainActivity activity;
+    public final Map serverPings;
+    public final boolean selectFastest;
+
+    public SelectFastestServerCoroutine(MainActivity activity, Map map, boolean selectFastest, ContinuationHandle continuation) {
+        super(continuation);
+        this.activity = activity;
+        this.serverPings = map;
+        this.selectFastest = selectFastest;
+    }
+
+    @Override
+    public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
+        Map map = this.serverPings;
+        boolean selectFastest = this.selectFastest;
+        return new SelectFastestServerCoroutine(activity, map, selectFastest, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((SelectFastestServerCoroutine) create(scope, (ContinuationHandle) completion)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
+        ResultUtils.throwOnFailure(result);
+        MainActivity activity = this.activity;
+            // The previous ping results are replaced, not merged with the new ones.
+            activity.pingResults.clear();
+            Map map = activity.pingResults;
+            map.putAll(this.serverPings);
+            // The in-progress flag is cleared before the lists refresh, so they render the
+            // finished state.
+            activity.pingInProgress = false;
+            ((TextView) activity.findViewById(R.id.fastestButton)).setText(R.string.measure_fastest);
+            activity.refreshLists();
+            if (this.selectFastest) {
+                Iterable iterable = activity.servers;
+                ArrayList arrayList = new ArrayList();
+                for (Object server : iterable) {
+                    boolean available = true;
+                    // A server that requires activation qualifies only while an activation is
+                    // stored.
+                    if (((LocationInfo) server).requiresActivation) {
+                        ActivationStore activationStore = activity.activationStore;
+                        if (activationStore == null) {
+                            Checks.throwUninitializedProperty("activationStore");
+                            throw null;
+                        }
+                        if (activationStore.getActivation() == null) {
+                            available = false;
+                        }
+                    }
+                    if (available) {
+                        arrayList.add(server);
+                    }
+                }
+                ArrayList arrayList2 = new ArrayList();
+                for (Object server : arrayList) {
+                    // Servers with no ping value are dropped. This is what keeps the checkNotNull
+                    // calls below from failing.
+                    if (map.get(((LocationInfo) server).id) != null) {
+                        arrayList2.add(server);
+                    }
+                }
+                // Linear minimum search on ping. Ties keep the earlier server because the
+                // comparison is strict. Example: pings of 40, 25 and 25 pick the second server.
+                Iterator it = arrayList2.iterator();
+                Object next = null;
+                if (it.hasNext()) {
+                    Object fastest = it.next();
+                    if (it.hasNext()) {
+                        Object fastestPing = map.get(((LocationInfo) fastest).id);
+                        Checks.checkNotNull(fastestPing);
+                        long longValue = ((Number) fastestPing).longValue();
+                        do {
+                            Object candidate = it.next();
+                            Object candidatePing = map.get(((LocationInfo) candidate).id);
+                            Checks.checkNotNull(candidatePing);
+                            long longValue2 = ((Number) candidatePing).longValue();
+                            if (longValue > longValue2) {
+                                fastest = candidate;
+                                longValue = longValue2;
+                            }
+                        } while (it.hasNext());
+                    }
+                    next = fastest;
+                }
+                LocationInfo locationInfo = (LocationInfo) next;
+                // No eligible server with a ping gives an error, and the current selection is left
+                // unchanged.
+                if (locationInfo == null) {
+                    String string = activity.getString(R.string.ping_failed);
+                    Checks.checkNotNullExpressionValue(string, "getString(...)");
+                    activity.showError(string);
+                } else {
+                    activity.selectServer(locationInfo);
+                    // Duration 1 is Toast.LENGTH_LONG. The ping shown is read from the fresh
+                    // results.
+                    Toast.makeText(activity, activity.getString(R.string.fastest_selected, activity.getServerCountry(locationInfo), map.get(locationInfo.id)), 1).show();
+                }
+            }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,74 @@
+package app.main;
+
+import android.view.View;
+
+import com.wireguard.android.backend.Tunnel;
+import com.seldatro.vpn.MainActivity;
+import com.seldatro.vpn.R;
+
+import app.core.ConnectFailure;
+import app.encoding.Checks;
+import app.encoding.ResultUtils;
+import app.model.LocationInfo;
+import app.vpn2.WireGuardController;
+
+/** Tapping a server row: opens the activation dialog, or selects the server (refused while the tunnel is up on another server). */
+public final class ServerClickListener implements View.OnClickListener {
+    /**
+     * When true, a tap opens the activation dialog and location is not selected.
+     */
+    public final boolean connected;
+    public final MainActivity activity;
+    public final LocationInfo location;
+    /**
+     * When false, selecting a server also returns to page 0.
+     */
+    public final boolean keepOpen;
+
+    public ServerClickListener(boolean connected, MainActivity activity, LocationInfo location, boolean keepOpen) {
+        this.connected = connected;
+        this.activity = activity;
+        this.location = location;
+        this.keepOpen = keepOpen;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        Checks.checkNotNullParameter(activity, "this$0");
+        LocationInfo location = this.location;
+        Checks.checkNotNullParameter(location, "$location");
+        if (connected) {
+            activity.showActivationDialog("", false);
+        } else {
+            Object tunnelState;
+            try {
+                WireGuardController wireGuardController = activity.tunnelController;
+                if (wireGuardController == null) {
+                    Checks.throwUninitializedProperty("controller");
+                    throw null;
+                }
+                tunnelState = wireGuardController.currentState();
+            } catch (Throwable error) {
+                tunnelState = ResultUtils.createFailure(error);
+            }
+            Tunnel.State state = Tunnel.State.DOWN;
+            // A failure reading the tunnel state counts as DOWN, so the selection is allowed.
+            if ((tunnelState instanceof ConnectFailure ? state : tunnelState) == Tunnel.State.UP) {
+                LocationInfo locationInfo = activity.selectedServer;
+                // While the tunnel is up, only the server already selected may be chosen again.
+                // With no selection, a null id is compared to location.id.
+                if (!Checks.areEqual(locationInfo != null ? locationInfo.id : null, location.id)) {
+                    String string = activity.getString(R.string.change_server_disconnect_first);
+                    Checks.checkNotNullExpressionValue(string, "getString(...)");
+                    activity.showError(string);
+                    return;
+                }
+            }
+            activity.selectServer(location);
+            if (!keepOpen) {
+                activity.showPage(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package app.main;
+
+import android.app.AlertDialog;
+import android.widget.Toast;
+
+import com.wireguard.android.backend.Tunnel;
+import com.seldatro.vpn.MainActivity;
+import com.seldatro.vpn.R;
+
+import app.model.Catalog;
+import app.model.LocationInfo;
+import app.model.NoticeInfo;
+import app.model.UpdateInfo;
+import app.storage.ActivationStore;
+import app.storage.AppPreferences;
+import app.version.VersionChecks;
+import app.vpn2.WireGuardController;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Applies a freshly loaded catalog. It keeps enabled servers, restores the saved selection, shows
+ * the update and notice dialogs, and may start auto-connect.
+ */
+public final class ServerListRefresher extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+  public final MainActivity activity;
+  public final Catalog config;
+  public final boolean showToast;
+
+  public ServerListRefresher(MainActivity mainActivity, Catalog catalog, boolean z, Continuation continuation) {
+    super(continuation);
+    this.activity = mainActivity;
+    this.config = catalog;
+    this.showToast = z;
+  }
+
+  @Override
+  public final Continuation create(Object obj, Continuation<?> continuation) {
+    return new ServerListRefresher(activity, config, showToast, continuation);
+  }
+
+  @Override
+  public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+    ServerListRefresher serverListRefresher = (ServerListRefresher) create(coroutineScope, continuation);
+    serverListRefresher.invokeSuspend(Unit.INSTANCE);
+    return Unit.INSTANCE;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+    ResultKt.throwOnFailure(obj);
+    Catalog catalog = this.config;
+    Iterable iterable = catalog.servers;
+    // Disabled servers are dropped, so every later lookup sees only enabled ones, including the
+    // saved-selection search.
+    ArrayList enabledServers = new ArrayList<>();
+    for (Object server : iterable) {
+      if (((LocationInfo) server).enabled) {
+        enabledServers.add(server);
+      }
+    }
+    MainActivity mainActivity = activity;
+    mainActivity.servers = enabledServers;
+
+    String selectedId = mainActivity.getPrefs().getString("location_id", null);
+    boolean manualSelection = mainActivity.getPrefs().getBoolean("manual_server_selection", false);
+
+    LocationInfo selected;
+    // The saved location_id decides the selection. "auto-global" builds the global auto location,
+    // and any other "auto-" id picks an auto group. A manual choice looks up the exact id;
+    // otherwise the saved server's group is used.
+    if (Intrinsics.areEqual(selectedId, "auto-global")) {
+      selected = mainActivity.buildAutoLocation();
+    } else if (selectedId != null && selectedId.startsWith("auto-")) {
+      String group = g5.i_2.s(selectedId);
+      ArrayList groupServers = new ArrayList<>();
+      for (Object server : mainActivity.servers) {
+        if (Intrinsics.areEqual(((LocationInfo) server).group, group)) {
+          groupServers.add(server);
+        }
+      }
+      // If no enabled server is in the group, selected stays null and the global auto location is
+      // used below.
+      if (groupServers.isEmpty()) {
+        groupServers = null;
+      }
+      if (groupServers != null) {
+        selected = mainActivity.buildAutoGroup(groupServers);
+      } else {
+        selected = null;
+      }
+    } else if (manualSelection) {
+      // With manual selection the exact saved server is kept. If it was removed or disabled,
+      // selected stays null.
+      Iterator it = mainActivity.servers.iterator();
+      Object found;
+      do {
+        if (!it.hasNext()) {
+          found = null;
+          break;
+        }
+        found = it.next();
+      } while (!Intrinsics.areEqual(((LocationInfo) found).id, selectedId));
+      selected = (LocationInfo) found;
+    } else if (selectedId != null) {
+      Iterator it = mainActivity.servers.iterator();
+      Object found;
+      do {
+        if (!it.hasNext()) {
+          found = null;
+          break;
+        }
+        found = it.next();
+      } while (!Intrinsics.areEqual(((LocationInfo) found).id, selectedId));
+      // Without manual selection, the saved server only names a group. All enabled servers sharing
+      // that group go to buildAutoGroup.
+      LocationInfo foundServer = (LocationInfo) found;
+      if (foundServer != null) {
+        ArrayList groupServers = new ArrayList<>();
+        for (Object server : mainActivity.servers) {
+          if (Intrinsics.areEqual(((LocationInfo) server).group, foundServer.group)) {
+            groupServers.add(server);
+          }
+        }
+        selected = mainActivity.buildAutoGroup(groupServers);
+      } else {
+        selected = null;
+      }
+    } else {
+      selected = null;
+    }
+
+    // Every path that yields null falls back to the global auto location before the lists refresh.
+    mainActivity.selectedServer = selected == null ? mainActivity.buildAutoLocation() : selected;
+    mainActivity.refreshLists();
+
+    String text = mainActivity.getString(mainActivity.servers.isEmpty() ? R.string.no_servers
+        : R.string.choose_then_connect);
+    Intrinsics.checkNotNull(text);
+    mainActivity.setStatusHint(text);
+    final UpdateInfo updateInfo = catalog.update;
+    // The update dialog appears only when versionCode is above 18 and the OS falls within the
+    // entry's min and max bounds.
+    if (updateInfo != null && updateInfo.versionCode > 18) {
+      Set entries = VersionChecks.entries;
+      if (VersionChecks.isOsAtLeast(updateInfo.minVersion) && VersionChecks.isOsAtMost(updateInfo.maxVersion)) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(mainActivity.getString(R.string.update_available, updateInfo.versionName));
+        String notes = updateInfo.notes;
+        if (!g5.i_2.q(notes)) {
+          sb.append("\n\n".concat(notes));
+        }
+        String sb2 = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+        AlertDialog.Builder cancelable = new AlertDialog.Builder(mainActivity).setTitle(R.string.update_title).setMessage(sb2)
+            .setPositiveButton(R.string.update_now, new DialogClickHandler(2, mainActivity, updateInfo));
+        // A mandatory update gets no Later button, and back or an outside touch cannot dismiss it.
+        boolean mandatory = updateInfo.mandatory;
+        if (!mandatory) {
+          cancelable.setNegativeButton(R.string.later, null);
+        }
+        cancelable.setCancelable(!mandatory).show();
+      }
+    }
+    NoticeInfo noticeInfo = catalog.notice;
+    // A notice is shown once per id: its id is saved as notice_seen and compared on later
+    // refreshes. Inactive notices, and those whose id fails the check, are skipped.
+    if (noticeInfo != null && noticeInfo.active && !g5.i_2.q(noticeInfo.id)) {
+      String str = mainActivity.getPrefs().getString("notice_seen", "");
+      String str2 = noticeInfo.id;
+      if (!Intrinsics.areEqual(str, str2)) {
+        AppPreferences appPreferences = mainActivity.appPreferences;
+        if (appPreferences == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("appPreferences");
+          throw null;
+        }
+        // English text is used only when the app language is "en". Any other language uses the
+        // default title and message.
+        boolean areEqual = Intrinsics.areEqual(appPreferences.getLanguage(), "en");
+        String title;
+        if (areEqual) {
+          title = noticeInfo.titleEn;
+        } else {
+          title = noticeInfo.title;
+        }
+        if (g5.i_2.q(title)) {
+          title = mainActivity.getString(R.string.maintenance_notice);
+          Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+        }
+        String message;
+        if (areEqual) {
+          message = noticeInfo.messageEn;
+        } else {
+          message = noticeInfo.message;
+        }
+        // When there is no usable message, nothing is saved, so the same notice is checked again
+        // on the next refresh.
+        if (!g5.i_2.q(message)) {
+          mainActivity.getPrefs().edit().putString("notice_seen", str2).apply();
+          new AlertDialog.Builder(mainActivity).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, null).show();
+        }
+      }
+    }
+    mainActivity.connectFromTileIfReady();
+    if (showToast) {
+      Toast.makeText(mainActivity, R.string.servers_updated, 0).show();
+    }
+    mainActivity.measureFastest(false);
+    // Once pendingConnect is true, later refreshes skip auto-connect while it stays set.
+    if (!mainActivity.pendingConnect) {
+      AppPreferences appPreferences = mainActivity.appPreferences;
+      if (appPreferences == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("appPreferences");
+        throw null;
+      }
+      if (appPreferences.prefs.getBoolean("auto_connect", false) && !mainActivity.servers.isEmpty()) {
+        mainActivity.pendingConnect = true;
+        Object currentState;
+        try {
+          WireGuardController wireGuardController = mainActivity.controller;
+          if (wireGuardController == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("controller");
+            throw null;
+          }
+          currentState = wireGuardController.currentState();
+        } catch (Throwable th) {
+          currentState = ResultKt.createFailure(th);
+        }
+        // A failed state query counts as DOWN, so auto-connect still proceeds.
+        Tunnel.State down = Tunnel.State.DOWN;
+        if ((currentState instanceof Result.Failure ? down : currentState) != Tunnel.State.UP) {
+          LocationInfo server = mainActivity.selectedServer;
+          if (server != null) {
+            // A server that needs activation is swapped for the auto location when no token is
+            // stored. This way auto-connect never starts on it without a token.
+            if (server.requiresActivation) {
+              ActivationStore activationStore = mainActivity.activationStore;
+              if (activationStore == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("activationStore");
+                throw null;
+              }
+              if (activationStore.readToken() == null) {
+                server = mainActivity.buildAutoLocation();
+              }
+            }
+          } else {
+            server = mainActivity.buildAutoLocation();
+          }
+          mainActivity.selectedServer = server;
+          if (server != null) {
+            Toast.makeText(mainActivity, R.string.auto_connect_started, 0).show();
+            mainActivity.toggleConnection();
+          }
+        }
+      }
+    }
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,12 @@
+package app.main
+
+import android.app.AlertDialog
+import com.seldatro.vpn.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun showActivationDetails(activity: MainActivity, dialog: AlertDialog) {
+    // Errors are wrapped so the dialog can show either details or the failure.
+    val details = runCatching { activity.api.accountAction("details", "") }
+    withContext(Dispatchers.Main) { showDetailsDialog(dialog, details, activity) }
+}

@@ -1,0 +1,162 @@
+package app.vpn;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import com.wireguard.android.backend.Tunnel;
+import com.seldatro.vpn.MainActivity;
+import com.seldatro.vpn.R;
+import com.seldatro.vpn.vpn.QuickSettingsTileService;
+
+import java.util.Random;
+
+import app.encoding.NullChecks;
+import app.encoding.TileUpdater;
+import app.encoding.TypefaceListener;
+import app.vpn2.TileConnectionResult;
+import locations.LocationInfo;
+import results.ConnectFailure;
+import results.Outcomes;
+import startup.AsyncHandlers;
+import startup.DeferredStartupTask;
+
+/**
+ * Runs one deferred action chosen by kind. Target and payload are cast to the types that branch
+ * expects, so a mismatched pair throws ClassCastException when run.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ActionRunnable(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    // kind selects which deferred action runs with target and payload
+    @Override
+    public final void run() {
+        int k = kind;
+        Object t = target;
+        Object p = payload;
+        switch (k) {
+            case 0:
+                SerialExecutor executor = (SerialExecutor) t;
+                Runnable r = (Runnable) p;
+                // getClass() here only makes a null executor fail with NullPointerException before
+                // the task runs.
+                executor.getClass();
+                // The finally hands control to the next queued task even when r throws, so one
+                // failing task cannot stall the SerialExecutor. The return inside try still
+                // triggers it.
+                try {
+                    r.run();
+                    return;
+                } finally {
+                    executor.runNext();
+                }
+            case 1:
+                ((TypefaceListener) t).onTypefaceReady((Typeface) p);
+                return;
+            case 2:
+                ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) t;
+                Context ctx = (Context) p;
+                initializer.getClass();
+                // API 28 and above get the handler from AsyncHandlers; older releases use a plain
+                // main-looper Handler.
+                Handler handler = Build.VERSION.SDK_INT >= 28
+                        ? AsyncHandlers.create(Looper.getMainLooper())
+                        : new Handler(Looper.getMainLooper());
+                // The delay is a random 0–999 plus 5000, so the startup task runs 5000–5999 ms
+                // later on the main looper.
+                int maxDelay = Math.max(1000, 1);
+                int delay = new Random().nextInt(maxDelay);
+                handler.postDelayed(new DeferredStartupTask(ctx, 0), delay + 5000);
+                return;
+            case 3:
+                MainActivity activity = (MainActivity) t;
+                Tunnel.State state = (Tunnel.State) p;
+                int page = MainActivity.defaultPage;
+                NullChecks.checkParameter(activity, "this$0");
+                NullChecks.checkParameter(state, "$state");
+                int tileIdx = QuickSettingsTileService.DEFAULT_INDEX;
+                TileUpdater.requestUpdate(activity);
+                // UP stores the chosen location and the connect time in prefs and zeroes the
+                // update and ping timestamps. Any other state removes the stored time and resets
+                // the exit location and IP fields.
+                boolean upState = (state == Tunnel.State.UP);
+                if (upState) {
+                    LocationInfo server = activity.selectedServer;
+                    if (server != null) {
+                        activity.getPrefs().edit()
+                                .putString("last_connected_location_id", server.id)
+                                .putBoolean("last_connected_manual_selection", !server.autoSelected)
+                                .apply();
+                    }
+                    activity.connectedAt = System.currentTimeMillis();
+                    activity.getPrefs().edit()
+                            .putLong("connected_at", activity.connectedAt)
+                            .apply();
+                    activity.lastUpdateTime = 0L;
+                    activity.lastPingTime = 0L;
+                } else {
+                    activity.connectedAt = 0L;
+                    activity.getPrefs().edit().remove("connected_at").apply();
+                    TextView locView = activity.findViewById(R.id.exitLocationValue);
+                    locView.setText(R.string.location_after_connect);
+                    TextView ipView = activity.findViewById(R.id.exitIpValue);
+                    ipView.setText("—");
+                }
+                // Cleared for every state, before the UI is redrawn from it.
+                activity.connecting = false;
+                activity.updateConnectionUi(state);
+                return;
+            case 4:
+                QuickSettingsTileService service = (QuickSettingsTileService) t;
+                int tindex = QuickSettingsTileService.DEFAULT_INDEX;
+                NullChecks.checkParameter(service, "this$0");
+                service.refreshTileState();
+                // p is either a ConnectFailure or a TileConnectionResult; only a success can
+                // report an automatic server switch.
+                if (!(p instanceof ConnectFailure)) {
+                    boolean switched = ((TileConnectionResult) p).switched;
+                    if (switched) {
+                        // Duration 1 is Toast.LENGTH_LONG.
+                        Toast.makeText(service, R.string.server_switched_automatically, 1).show();
+                    }
+                }
+                Throwable thr = Outcomes.failureOf(p);
+                if (thr != null) {
+                    String text;
+                    String msg = thr.getMessage();
+                    if (msg != null) {
+                        text = msg;
+                    } else {
+                        text = service.getString(R.string.connection_failed);
+                        NullChecks.checkValue(text, "getString(...)");
+                    }
+                    Toast.makeText(service, text, 1).show();
+                    return;
+                }
+                return;
+            // Every kind outside 0–4 is treated as a tile state update.
+            default:
+                QuickSettingsTileService tileService = (QuickSettingsTileService) t;
+                Tunnel.State uLevel = (Tunnel.State) p;
+                NullChecks.checkParameter(tileService, "this$0");
+                NullChecks.checkParameter(uLevel, "$state");
+                int defaultIdx = QuickSettingsTileService.DEFAULT_INDEX;
+                tileService.updateTile(uLevel);
+                return;
+        }
+    }
+}

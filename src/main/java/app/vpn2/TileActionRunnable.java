@@ -1,0 +1,241 @@
+package app.vpn2;
+
+import android.content.SharedPreferences;
+
+import com.seldatro.vpn.R;
+import com.seldatro.vpn.vpn.QuickSettingsTileService;
+
+import app.analytics.ApiClient;
+import app.analytics.ConnectionInfo;
+import app.analytics.UnauthorizedException;
+import app.analytics.VpnAnalytics;
+import app.encoding.ParamChecks;
+import app.encoding.ResultFactory;
+import app.model.LocationInfo;
+import app.result.ResultFailure;
+import app.result.ResultHelpers;
+import app.storage.ActivationStore;
+import app.storage.LocationStore;
+import app.storage.StoredServer;
+import app.text.AnalyticsCompanion;
+import app.text.StringUtilsKt;
+import app.vpn.ActionRunnable;
+
+// Action 0 disconnects, action 1 connects, any other action refreshes the tile.
+public final class TileActionRunnable implements Runnable {
+
+    /**
+     * Selects the branch in run(); 0 and 1 end by resetting transitioning and posting to
+     * mainHandler.
+     */
+    public final int action;
+    public final QuickSettingsTileService service;
+
+    public TileActionRunnable(QuickSettingsTileService service, int action) {
+        this.action = action;
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+                QuickSettingsTileService s = this.service;
+                ParamChecks.checkParameterIsNotNull(s, "this$0");
+                try {
+                    // Connect-time timestamp is removed only if disconnect returns normally.
+                    s.getTunnelManager().disconnect();
+                    s.getPreferences().edit().remove("connected_at").apply();
+                } catch (Throwable e) {
+                    // Failure is discarded so the flag reset, tile refresh and analytics still
+                    // run.
+                    ResultFactory.failure(e);
+                }
+                s.transitioning = false;
+                // Action 2 falls to the default branch, which refreshes the tile through
+                // mainHandler.
+                s.mainHandler.post(new TileActionRunnable(s, 2));
+                VpnAnalytics analytics = (VpnAnalytics) s.analytics.get();
+                AnalyticsCompanion companion = VpnAnalytics.Companion;
+                // Tracked even when disconnect threw.
+                analytics.trackEvent("disconnect", null, null);
+                return;
+            }
+
+            case 1: {
+                QuickSettingsTileService s = this.service;
+                ParamChecks.checkParameterIsNotNull(s, "this$0");
+                // Prefer the last connected location, then the selected one; if both are null,
+                // pickServer decides below.
+                String locationId = s.getPreferences().getString("last_connected_location_id", null);
+                if (locationId == null) {
+                    locationId = s.getPreferences().getString("location_id", null);
+                }
+                // Server being tried; reported with the failure event if the attempt fails.
+                String serverId = "";
+                // Set only when the first server failed and the automatic fallback then connected.
+                String failedServerId = "";
+                LocationInfo info = null;
+                Object r;
+                try {
+                    ConnectionInfo connectionInfo = null;
+                    if (locationId != null) {
+                        LocationStore locationStore = (LocationStore) s.serverList.get();
+                        String key = "rev_".concat(locationId);
+                        // A stored config is reused only when a revision above 0 was saved; the
+                        // default -1 skips the lookup.
+                        int rev = locationStore.prefs.getInt(key, -1);
+                        StoredServer storedServer = rev > 0 ? locationStore.findServer(locationId, rev) : null;
+                        if (storedServer != null) {
+                            connectionInfo = new ConnectionInfo(storedServer.config, storedServer.serverId);
+                        }
+                    }
+
+                    // No cached config: pick a location, require a session if it needs auth, then
+                    // use its stored config or fetch and save one.
+                    if (connectionInfo == null) {
+                        LocationInfo chosen = s.pickServer();
+                        if (chosen == null) {
+                            String msg = s.getString(R.string.choose_available_server);
+                            throw new IllegalStateException(msg);
+                        }
+                        info = chosen;
+                        boolean requiresAuth = chosen.requiresAuth;
+                        // Without a session this fails before any config is fetched.
+                        if (requiresAuth) {
+                            ActivationStore activationStore = (ActivationStore) s.configStore.get();
+                            if (activationStore.getSession() == null) {
+                                throw new UnauthorizedException();
+                            }
+                        }
+
+                        String infoId = chosen.id;
+                        int infoRev = chosen.revision;
+                        LocationStore locationStore = (LocationStore) s.serverList.get();
+                        StoredServer storedServer = locationStore.findServer(infoId, infoRev);
+                        if (storedServer != null) {
+                            connectionInfo = new ConnectionInfo(storedServer.config, storedServer.serverId);
+                        } else {
+                            ApiClient apiClient = (ApiClient) s.serverRepository.get();
+                            connectionInfo = apiClient.fetchConfig(chosen, false);
+                            LocationStore hub = (LocationStore) s.serverList.get();
+                            String chosenId = chosen.id;
+                            hub.save(chosen.revision, chosenId, connectionInfo.config, connectionInfo.serverId);
+                        }
+                    }
+
+                    String locationId2;
+                    // Use the picked location's id; otherwise locationId, and checkNotNull throws
+                    // if that is null too.
+                    if (info == null || (locationId2 = info.id) == null) {
+                        ParamChecks.checkNotNull(locationId);
+                        locationId2 = locationId;
+                    }
+                    String actualServerId = connectionInfo.serverId;
+                    // Empty or null server ids are reported as the location id.
+                    if (StringUtilsKt.isNullOrEmpty(actualServerId)) {
+                        actualServerId = locationId2;
+                    }
+                    serverId = actualServerId;
+
+                    boolean switched;
+                    s.getTunnelManager().connect(connectionInfo.config);
+                    if (s.waitForConnection()) {
+                        switched = false;
+                    } else {
+                        // First attempt did not connect: bring the tunnel down before any retry.
+                        s.getTunnelManager().disconnect();
+                        if (info == null) {
+                            // A cached config was used, so no location was picked yet; pickServer
+                            // supplies one to decide whether a fallback is allowed.
+                            info = s.pickServer();
+                        }
+                        boolean automatic = info != null && info.automatic;
+                        // Only automatic locations get a second attempt; manual choices fail here.
+                        if (!automatic) {
+                            String msg = s.getString(R.string.connection_failed);
+                            throw new IllegalStateException(msg);
+                        }
+                        ApiClient apiClient = (ApiClient) s.serverRepository.get();
+                        ParamChecks.checkNotNull(info);
+                        // Fallback config is fetched with true and saved under the same location
+                        // and revision.
+                        ConnectionInfo fallbackConnectionInfo = apiClient.fetchConfig(info, true);
+                        LocationStore hub = (LocationStore) s.serverList.get();
+                        String fallbackId = info.id;
+                        hub.save(info.revision, fallbackId, fallbackConnectionInfo.config, fallbackConnectionInfo.serverId);
+                        String fallbackServerId = fallbackConnectionInfo.serverId;
+                        if (StringUtilsKt.isNullOrEmpty(fallbackServerId)) {
+                            fallbackServerId = info.id;
+                        }
+                        serverId = fallbackServerId;
+                        s.getTunnelManager().connect(fallbackConnectionInfo.config);
+                        if (!s.waitForConnection()) {
+                            s.getTunnelManager().disconnect();
+                            String msg = s.getString(R.string.connection_failed);
+                            throw new IllegalStateException(msg);
+                        }
+                        switched = true;
+                        // The first server is recorded as failed only after the fallback succeeds.
+                        failedServerId = actualServerId;
+                    }
+
+                    // Manual flag comes from the location used, else from the service's current
+                    // selection mode.
+                    boolean isManual;
+                    if (info != null) {
+                        isManual = !info.automatic;
+                    } else {
+                        isManual = s.isManualSelection();
+                    }
+
+                    // Written only on success; any throw above skips these writes and keeps the
+                    // previous location.
+                    SharedPreferences.Editor editor = s.getPreferences().edit()
+                            .putString("last_connected_location_id", locationId2)
+                            .putBoolean("last_connected_manual_selection", isManual)
+                            .putLong("connected_at", System.currentTimeMillis());
+                    editor.apply();
+                    r = new TileConnectionResult(locationId2, serverId, failedServerId, switched);
+                } catch (Throwable e) {
+                    // Any throwable, including UnauthorizedException, becomes a failure result
+                    // passed to ActionRunnable action 4.
+                    r = ResultFactory.failure(e);
+                }
+                // Cleared on both success and failure, before the result is posted.
+                s.transitioning = false;
+                s.mainHandler.post(new ActionRunnable(s, 4, r));
+                if (!(r instanceof ResultFailure)) {
+                    TileConnectionResult result = (TileConnectionResult) r;
+                    // After a fallback, the original server is logged as a connectivity failure
+                    // before the attempt and success events.
+                    if (!StringUtilsKt.isNullOrEmpty(result.failedServerId)) {
+                        ((VpnAnalytics) s.analytics.get()).trackEvent("connect_failure", result.failedServerId, "connectivity");
+                    }
+                    VpnAnalytics analytics = (VpnAnalytics) s.analytics.get();
+                    String attemptServerId = result.serverId;
+                    AnalyticsCompanion companion = VpnAnalytics.Companion;
+                    analytics.trackEvent("connect_attempt", attemptServerId, null);
+                    ((VpnAnalytics) s.analytics.get()).trackEvent("connect_success", result.serverId, null);
+                }
+
+                Throwable failure = ResultHelpers.exceptionOrNull(r);
+                if (failure != null) {
+                    VpnAnalytics analytics = (VpnAnalytics) s.analytics.get();
+                    // Report the server being tried; if none was set, the picked location id, then
+                    // the stored location id, which may be null.
+                    String analyticsServerId = StringUtilsKt.isNullOrEmpty(serverId) ? (info != null && info.id != null ? info.id : locationId) : serverId;
+                    analytics.trackEvent("connect_failure", analyticsServerId, "quick_tile");
+                }
+                return;
+            }
+
+            default:
+                // Any other action, including 2 from the disconnect branch, only refreshes the
+                // tile state.
+                this.service.refreshTileState();
+                return;
+        }
+    }
+
+}

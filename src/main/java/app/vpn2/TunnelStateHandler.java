@@ -1,0 +1,36 @@
+package app.vpn2;
+
+import com.wireguard.android.backend.Tunnel;
+import com.seldatro.vpn.vpn.QuickSettingsTileService;
+
+import app.encoding.ParamChecks;
+import app.function.Function1;
+import app.internal.LambdaBase;
+import app.result.UnitValue;
+import app.vpn.ActionRunnable;
+
+/**
+ * Receives tunnel state changes and reposts them onto the service's mainHandler as ActionRunnable
+ * action 5.
+ */
+public final class TunnelStateHandler extends LambdaBase implements Function1 {
+
+    public final QuickSettingsTileService service;
+
+    public TunnelStateHandler(QuickSettingsTileService service) {
+
+        super(1);
+        this.service = service;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Tunnel.State newState = (Tunnel.State) obj;
+        ParamChecks.checkParameterIsNotNull(newState, "state");
+        QuickSettingsTileService s = this.service;
+        // Only posted here, never handled inline, so the service sees the change on mainHandler's
+        // thread.
+        s.mainHandler.post(new ActionRunnable(s, 5, newState));
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,327 @@
+package com.seldatro.vpn.vpn;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.VpnService;
+
+import com.wireguard.android.backend.Tunnel;
+
+import app.main.ServerFormatter;
+
+import text.StringUtilsKt;
+
+import catalog.Catalog;
+import catalog.LocationInfo;
+
+import app.analytics.ApiClient;
+import app.analytics.ConnectionInfo;
+import app.analytics.VpnAnalytics;
+
+import store.LocationStore;
+import store.StoredServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import encoding.AppSetup;
+import encoding.Checks;
+import encoding.Lists;
+import encoding.Results;
+import encoding.TileUpdater;
+
+import app.vpn2.StateRefreshHandler;
+import app.vpn2.WireGuardController;
+
+import runtime.ConnectFailure;
+
+import collections.ListUtils;
+
+import functions.ServerMapper;
+
+/**
+ * Reconnects the tunnel after boot or an app update, but only when auto_connect is on and VPN
+ * permission is already granted. The work runs on a background thread.
+ */
+public final class BootConnectReceiver extends BroadcastReceiver {
+    private static final List<String> BOOT_ACTIONS = Lists.of(new String[]{
+            "android.intent.action.BOOT_COMPLETED",
+            "android.intent.action.MY_PACKAGE_REPLACED"
+    });
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Any other broadcast action is ignored.
+        if (!ListUtils.contains(BOOT_ACTIONS, intent.getAction())) return;
+
+        AppSetup.setup(context);
+        SharedPreferences prefs = context.getSharedPreferences("xs_vpn_preferences", Context.MODE_PRIVATE);
+        // The flag defaults to false, so nothing happens until it has been stored as true.
+        if (!prefs.getBoolean("auto_connect", false)) return;
+        Object vpnPrepareResult;
+        try {
+            // A non-null result is a consent intent, which a receiver cannot show, so boot connect
+            // is skipped until the user grants permission in the app.
+            vpnPrepareResult = VpnService.prepare(context);
+        } catch (Throwable throwable) {
+            vpnPrepareResult = Results.failure(throwable);
+        }
+        Object prepareIntent = vpnPrepareResult instanceof ConnectFailure ? null : vpnPrepareResult;
+        if (prepareIntent != null) return;
+
+        // goAsync keeps the broadcast alive after onReceive returns. The thread can then do
+        // network calls and sleeps.
+        final BroadcastReceiver.PendingResult pendingResult = goAsync();
+        Thread t = new Thread(() -> {
+            try {
+                connectOnBoot(context);
+            } catch (Exception ignored) {
+            } finally {
+                // Exceptions are swallowed so that finish always runs. Otherwise the pending
+                // broadcast would never be completed.
+                pendingResult.finish();
+            }
+        });
+        t.start();
+    }
+
+    /**
+     * Blocks for network calls and up to about 8 seconds of sleeps, so it must not run on the main
+     * thread.
+     */
+    public static void connectOnBoot(Context context) throws InterruptedException {
+        WireGuardController wireGuardTunnelManager = new WireGuardController(context, new StateRefreshHandler(context));
+
+        Object currentStateResult;
+        try {
+            currentStateResult = wireGuardTunnelManager.currentState();
+        } catch (Throwable throwable) {
+            currentStateResult = Results.failure(throwable);
+        }
+        // If the state cannot be read, the tunnel is treated as DOWN and a connect is attempted.
+        Object currentState = currentStateResult instanceof ConnectFailure
+                ? Tunnel.State.DOWN : currentStateResult;
+        if (currentState == Tunnel.State.UP) {
+            return;
+        }
+
+        SharedPreferences uiPrefs = context.getSharedPreferences("xs_vpn_ui", Context.MODE_PRIVATE);
+        // Fallback order for the location: last connected, then last selected, then "auto-global".
+        String lastLocationId = uiPrefs.getString("last_connected_location_id", null);
+        if (lastLocationId == null) {
+            String selectedLocationId = uiPrefs.getString("location_id", null);
+            lastLocationId = (selectedLocationId != null) ? selectedLocationId : "auto-global";
+        }
+        boolean isLastLocationManual;
+        // Once a last-connected flag has been stored, it wins even when it is false.
+        if (uiPrefs.contains("last_connected_manual_selection")) {
+            isLastLocationManual = uiPrefs.getBoolean("last_connected_manual_selection", false);
+        } else {
+            isLastLocationManual = uiPrefs.getBoolean("manual_server_selection", false);
+        }
+
+        ApiClient apiClient = new ApiClient(context);
+        LocationStore locationStore = new LocationStore(context);
+        VpnAnalytics vpnAnalytics = new VpnAnalytics(context);
+        LocationInfo startServer = null;
+        ConnectionInfo connectionInfo;
+
+        // -1 means no stored revision. Only a positive revision loads a cached server.
+        int lastRevision = locationStore.preferences.getInt("rev_".concat(lastLocationId), -1);
+        StoredServer lastStoredServer = (lastRevision > 0) ? locationStore.loadServer(lastLocationId, lastRevision) : null;
+        // A cached config skips the catalog fetch and leaves startServer null. Failover and the
+        // final saved id depend on that.
+        if (lastStoredServer != null) {
+            connectionInfo = new ConnectionInfo(
+                    lastStoredServer.config,
+                    lastStoredServer.locationId);
+        } else {
+            startServer = chooseServer(apiClient, lastLocationId, isLastLocationManual);
+            if (startServer == null) return;
+
+            connectionInfo = apiClient.fetchConfig(startServer, false);
+            // The freshly fetched config is stored for later boots.
+            locationStore.saveConnection(
+                    startServer.index, startServer.id,
+                    connectionInfo.config, connectionInfo.locationId);
+        }
+
+        String provisionedLocationId = connectionInfo.locationId;
+        // Analytics falls back to the requested id when the provisioned id is blank.
+        if (StringUtilsKt.isNullOrBlank(provisionedLocationId)) provisionedLocationId = lastLocationId;
+        vpnAnalytics.trackEvent("connect_attempt", provisionedLocationId, null);
+        wireGuardTunnelManager.connect(connectionInfo.config);
+
+        // Give the tunnel time to come up, then retry the health check once
+        boolean connected;
+        // 2.5 s for the tunnel to come up, then a single retry 1.5 s later, about 4 s in total.
+        Thread.sleep(2500);
+        if (apiClient.checkHealth()) {
+            connected = true;
+        } else {
+            Thread.sleep(1500);
+            connected = apiClient.checkHealth();
+        }
+        boolean switched = false;
+
+        if (!connected) {
+            vpnAnalytics.trackEvent("connect_failure", provisionedLocationId, "boot_connectivity");
+            wireGuardTunnelManager.disconnect();
+
+            // A server chosen for the first attempt is reused. After a cached start, the catalog
+            // is fetched now.
+            LocationInfo fallbackServer = (startServer != null) ? startServer
+                    : chooseServer(apiClient, lastLocationId, isLastLocationManual);
+            // From here on, the saved id and manual flag come from this server.
+            startServer = fallbackServer;
+            // Only an automatic location may fail over. A manual choice stays disconnected.
+            if (fallbackServer == null || !fallbackServer.auto) return;
+
+            ConnectionInfo fallbackConnectionInfo = apiClient.fetchConfig(fallbackServer, true);
+            locationStore.saveConnection(
+                    fallbackServer.index, fallbackServer.id,
+                    fallbackConnectionInfo.config, fallbackConnectionInfo.locationId);
+            provisionedLocationId = fallbackConnectionInfo.locationId;
+            if (StringUtilsKt.isNullOrBlank(provisionedLocationId))
+                provisionedLocationId = fallbackServer.id;
+
+            vpnAnalytics.trackEvent("connect_attempt", provisionedLocationId, null);
+            wireGuardTunnelManager.connect(fallbackConnectionInfo.config);
+            Thread.sleep(2500);
+            if (apiClient.checkHealth()) {
+                connected = true;
+            } else {
+                Thread.sleep(1500);
+                connected = apiClient.checkHealth();
+            }
+
+            if (!connected) {
+                vpnAnalytics.trackEvent("connect_failure", provisionedLocationId, "boot_failover");
+                wireGuardTunnelManager.disconnect();
+                return;
+            }
+            // Recorded in boot_switched_server once the failover config has passed the health
+            // check.
+            switched = true;
+        }
+
+        vpnAnalytics.trackEvent("connect_success", provisionedLocationId, null);
+        // With no server object (cached start), the id that was read from preferences is kept.
+        String finalLocationId = (startServer != null && startServer.id != null)
+                ? startServer.id : lastLocationId;
+        boolean finalIsManualSelection = (startServer != null)
+                ? !startServer.auto : isLastLocationManual;
+        // apply writes asynchronously. These keys feed the next boot's location and manual-flag
+        // lookup.
+        uiPrefs.edit()
+                .putString("last_connected_location_id", finalLocationId)
+                .putBoolean("last_connected_manual_selection", finalIsManualSelection)
+                .putLong("connected_at", System.currentTimeMillis())
+                .putBoolean("boot_switched_server", switched)
+                .apply();
+
+        TileUpdater.update(context);
+    }
+
+    /**
+     * Picks from enabled catalog entries only. Returns null when none are enabled, or when an auto
+     * region has no enabled entries. An unknown explicit id falls back to global auto.
+     */
+    public static LocationInfo chooseServer(ApiClient apiClient, String lastLocation, boolean isLastLocationManual) {
+        Catalog catalog = apiClient.fetchCatalog();
+        ArrayList<LocationInfo> locations = new ArrayList<>();
+        for (Object location : catalog.locations) {
+            if (((LocationInfo) location).enabled) {
+                locations.add((LocationInfo) location);
+            }
+        }
+        if (locations.isEmpty()) return null;
+
+        if (Checks.equal(lastLocation, "auto-global")) return buildGlobalAutoServer(locations);
+        // "auto-<region>" selects among enabled entries of that region only.
+        if (lastLocation.startsWith("auto-")) {
+            String targetRegion = StringUtilsKt.afterAutoPrefix(lastLocation);
+            ArrayList<LocationInfo> regionLocations = new ArrayList<>();
+            for (LocationInfo location : locations) {
+                if (Checks.equal(location.region, targetRegion)) {
+                    regionLocations.add(location);
+                }
+            }
+            return buildAutoServer(regionLocations);
+        }
+
+        LocationInfo explicitLocation = null;
+        for (LocationInfo location : locations) {
+            if (Checks.equal(location.id, lastLocation)) {
+                explicitLocation = location;
+                break;
+            }
+        }
+        if (explicitLocation == null) return buildGlobalAutoServer(locations);
+        // A manual choice uses the exact location. Otherwise its whole region is pooled.
+        if (isLastLocationManual) return explicitLocation;
+
+        String targetRegion = explicitLocation.region;
+        ArrayList<LocationInfo> regionLocations = new ArrayList<>();
+        for (LocationInfo location : locations) {
+            if (Checks.equal(location.region, targetRegion)) {
+                regionLocations.add(location);
+            }
+        }
+        return buildAutoServer(regionLocations);
+    }
+
+    /**
+     * Derives a positive id from the joined, mapped location list, so the same list in the same
+     * order gives the same id.
+     */
+    public static int autoServerId(ArrayList<LocationInfo> locations) {
+        String joined = ListUtils.joinToString(ListUtils.mapList(locations, new ServerMapper(5)), "|",
+                null, null, ServerFormatter.BOOT_AUTO_ID, 30);
+        int obfuscatedServerId = joined.hashCode();
+        // Math.abs(Integer.MIN_VALUE) stays negative, so that value maps to 1. For example, a hash
+        // of -42 gives 42 and a hash of 0 gives 1. The result is always at least 1.
+        if (obfuscatedServerId == Integer.MIN_VALUE) obfuscatedServerId = 1;
+        else obfuscatedServerId = Math.abs(obfuscatedServerId);
+        if (obfuscatedServerId < 1) obfuscatedServerId = 1;
+        return obfuscatedServerId;
+    }
+
+    /**
+     * Builds a pooled "auto-<region>" entry from the first location, which supplies the region.
+     * Returns null for an empty list.
+     */
+    public static LocationInfo buildAutoServer(ArrayList<LocationInfo> locations) {
+        LocationInfo first = (LocationInfo) ListUtils.firstOrNull(locations);
+        if (first == null) {
+            return null;
+        }
+        String autoId = "auto-" + first.region;
+        int serverId = autoServerId(locations);
+        // Sticky only when every member is sticky. One non-sticky location clears it.
+        boolean allSticky = true;
+        for (LocationInfo location : locations) {
+            if (!location.sticky) {
+                allSticky = false;
+                break;
+            }
+        }
+        return LocationInfo.copy(first, autoId, null, null,
+                null, null, null, null, null,
+                serverId, allSticky,
+                false, 6910);
+    }
+
+    /**
+     * Same as the regional pool but with id "auto-global" and sticky always false. Returns null
+     * for an empty list.
+     */
+    public static LocationInfo buildGlobalAutoServer(ArrayList<LocationInfo> locations) {
+        LocationInfo first = (LocationInfo) ListUtils.firstOrNull(locations);
+        return first == null ? null :
+                LocationInfo.copy(first, "auto-global", null, null,
+                                null, null, null, "*", null,
+                                autoServerId(locations), false, true, 6846);
+    }
+}
