@@ -3,7 +3,7 @@ package app.analytics
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import activation.ActivationStore
+import app.storage.ActivationStore
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -44,12 +44,12 @@ class VpnAnalytics(context: Context) {
             .put("app_version_name", "2.2.0")
             .put("android_sdk", Build.VERSION.SDK_INT)
             .put("language", Locale.getDefault().language.take(8))
-            .put("premium", billing.current() != null)
+            .put("premium", billing.readToken() != null)
         // Values outside ID_PATTERN, including empty or over 64 characters, are omitted rather
         // than sent.
         if (serverId?.matches(ID_PATTERN) == true) payload.put("server_id", serverId)
         if (failureKind?.matches(ID_PATTERN) == true) payload.put("failure_kind", failureKind)
-        val connection = (URL("https://analytics.example/vpn/admin/collect").openConnection() as HttpURLConnection).apply {
+        val connection = (URL(appContext.getSharedPreferences("xs_vpn_preferences", Context.MODE_PRIVATE).getString("analytics_url", null) ?: COLLECT_URL).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"; connectTimeout = 4000; readTimeout = 4000; useCaches = false; doOutput = true
             setRequestProperty("Accept", "application/json"); setRequestProperty("Content-Type", "application/json; charset=utf-8")
             setRequestProperty("X-XStream-App", "vpn-android")
@@ -63,7 +63,8 @@ class VpnAnalytics(context: Context) {
          * 12 h = 43,200,000 ms.
          */
         private const val KEY_LAST_SENT = "last_heartbeat"; private const val HEARTBEAT_MS = 12L * 60L * 60L * 1000L
-        private val ID_PATTERN = "[A-Za-z0-9._-]{1,64}".toRegex()
+        @JvmField val ID_PATTERN = "[A-Za-z0-9._-]{1,64}".toRegex()
+        const val COLLECT_URL = "https://analytics.example/vpn/admin/collect"
         private val ALLOWED_EVENTS = setOf("connect_attempt", "connect_success", "connect_failure", "disconnect")
     }
 }

@@ -12,9 +12,11 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
 
     /**
      * Shared by every empty list; next and previous always throw, so its cursor never moves.
+     * It has an empty list of its own: when RegularImmutableList is initialized first, this runs
+     * before RegularImmutableList.EMPTY is set.
      */
     public static final ElementListIterator EMPTY_ITERATOR = new ElementListIterator(
-            RegularImmutableList.EMPTY, 0);
+            new RegularImmutableList(0, new Object[0]), 0);
 
     /**
      * into must have at least size() slots; returns the count written.

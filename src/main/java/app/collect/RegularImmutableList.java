@@ -10,7 +10,7 @@ import app.encoding.CommonUtils;
 public final class RegularImmutableList extends ImmutableList {
 
     /**
-     * Shared empty instance returned by subList for empty ranges and backing EMPTY_ITERATOR.
+     * Shared empty instance returned by subList for empty ranges.
      */
     public static final RegularImmutableList EMPTY = new RegularImmutableList(0, new Object[0]);
 

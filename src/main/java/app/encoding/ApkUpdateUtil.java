@@ -22,8 +22,16 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.Set;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Verifies a downloaded update APK and hands it to the system installer.
@@ -47,7 +55,7 @@ public abstract class ApkUpdateUtil {
    */
   public static void openDownloadedApk(Activity activity, String fileName, String sha256, int versionCode) {
     Object result = verifyDownloadedApk(activity, fileName, sha256, versionCode);
-    if (result instanceof p4.b_2) {
+    if (result instanceof Result.Failure) {
       deletePendingApk(activity, fileName);
       Toast.makeText(activity, "تعذر التحقق من سلامة التحديث", 1).show();
       return;
@@ -62,53 +70,7 @@ public abstract class ApkUpdateUtil {
     }
 
     File apkFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
-    z.g_2 pathStrategy = FileProvider.b(activity,
-        activity.getPackageName() + ".provider");
-    String canonicalPath;
-    try {
-      // The canonical path resolves links and "..", so the root prefix test below compares real
-      // locations.
-      canonicalPath = apkFile.getCanonicalPath();
-    } catch (IOException e) {
-      throw new IllegalArgumentException("Failed to resolve canonical path for " + apkFile);
-    }
-
-    // Pick the configured root with the longest path that contains the file.
-    Map.Entry matchingRoot = null;
-    // The longest matching root wins. For "/a/b/c.apk" with roots "/a" and "/a/b", "/a/b" is used.
-    for (Map.Entry root : (Set<Map.Entry>) pathStrategy.b.entrySet()) {
-      String rootPath = ((File) root.getValue()).getPath();
-      if (canonicalPath.startsWith(rootPath)) {
-        if (matchingRoot == null || rootPath.length() > ((File) matchingRoot.getValue()).getPath().length()) {
-          matchingRoot = root;
-        }
-      }
-    }
-
-    if (matchingRoot == null) {
-      throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-    }
-
-    String rootPath = ((File) matchingRoot.getValue()).getPath();
-    String relativePath;
-    // The extra 1 skips the separator. For root "/a/b" and "/a/b/c.apk", substring(5) gives
-    // "c.apk".
-    if (rootPath.endsWith("/")) {
-      relativePath = canonicalPath.substring(rootPath.length());
-    } else {
-      relativePath = canonicalPath.substring(rootPath.length() + 1);
-    }
-
-    // Slashes in the relative part stay unencoded, so subdirectories remain separate path
-    // segments.
-    String encodedPath = Uri.encode((String) matchingRoot.getKey()) + "/" +
-        Uri.encode(relativePath, "/");
-
-    Uri contentUri = new Uri.Builder()
-        .scheme("content")
-        .authority(pathStrategy.a)
-        .encodedPath(encodedPath)
-        .build();
+    Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", apkFile);
 
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -127,7 +89,7 @@ public abstract class ApkUpdateUtil {
     if (Build.VERSION.SDK_INT >= 28) {
       SigningInfo signingInfo = packageInfo.signingInfo;
       if (signingInfo == null) {
-        return q4.p_2.c;
+        return SetsKt.emptySet();
       }
       // With one signer, the certificate history is used, so rotated earlier certificates are
       // included in the set.
@@ -149,12 +111,12 @@ public abstract class ApkUpdateUtil {
     for (Signature signature : signatures) {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
       byte[] digestBytes = digest.digest(signature.toByteArray());
-      b7.e(digestBytes, "digest(...)");
-      result.add(q4.h_2.B(digestBytes, ServerFormatter.byteHex));
+      Intrinsics.checkNotNullExpressionValue(digestBytes, "digest(...)");
+      result.add(ArraysKt.joinToString(digestBytes, "", "", "", -1, "...", ServerFormatter.byteHex));
     }
     // The digests are returned as a Set, so order and duplicates do not affect the later
     // comparison.
-    return q4.l_2.u(result);
+    return CollectionsKt.toSet(result);
   }
 
   /**
@@ -178,14 +140,14 @@ public abstract class ApkUpdateUtil {
       }
 
       String actualFingerprint = FingerprintUtil.computeFingerprint(apkFile);
-      if (!g5.i_2.o(actualFingerprint, expectedSha256)) {
+      if (!StringsKt.equals(actualFingerprint, expectedSha256, true)) {
         throw new IllegalArgumentException("البصمة غير مطابقة".toString());
       }
 
       verifyApkSignature(activity, apkFile, minVersionCode);
-      result = p4.g_2.a;
+      result = Unit.INSTANCE;
     } catch (Throwable e) {
-      result = Results.failure(e);
+      result = ResultKt.createFailure(e);
     }
     return result;
   }
@@ -203,7 +165,7 @@ public abstract class ApkUpdateUtil {
       throw new SecurityException("ملف APK غير صالح");
     }
 
-    if (!b7.b(apkPackageInfo.packageName, context.getPackageName())) {
+    if (!Intrinsics.areEqual(apkPackageInfo.packageName, context.getPackageName())) {
       throw new IllegalArgumentException("اسم الحزمة غير مطابق".toString());
     }
 
@@ -223,11 +185,11 @@ public abstract class ApkUpdateUtil {
 
     PackageInfo installedPackageInfo = packageManager.getPackageInfo(context.getPackageName(), flags);
     Set apkSigs = getSigningCertificateDigests(apkPackageInfo);
-    b7.c(installedPackageInfo);
+    Intrinsics.checkNotNull(installedPackageInfo);
     Set installedSigs = getSigningCertificateDigests(installedPackageInfo);
     // The archive's digest set must equal the installed app's set exactly; a subset or superset
     // fails.
-    if (!b7.b(apkSigs, installedSigs)) {
+    if (!Intrinsics.areEqual(apkSigs, installedSigs)) {
       throw new IllegalArgumentException("توقيع التطبيق غير مطابق".toString());
     }
   }

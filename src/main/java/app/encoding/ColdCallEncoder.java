@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -16,12 +16,12 @@ public final class ColdCallEncoder implements d_2 {
     a_2 descriptor = c_2.a("errorCode");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // Numbers 1 to 3 nest innermost first; "imageInfo" gets 1 and "isColdCall" gets 2.
-    b_2.m(3, encoding, b_2.l(2, encoding, b_2.l(1, encoding, descriptor, "imageInfo"), "isColdCall"));
+    MessageBuilder.finishField(3, encoding, MessageBuilder.chainField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "imageInfo"), "isColdCall"));
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.
     throw null;

@@ -11,12 +11,24 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Static helpers for context elements, resource attributes, animator timing, system-property
@@ -28,25 +40,17 @@ public abstract class CommonUtils
      * Does nothing when the context holds no element under a1.z0_2.h. A null cause is replaced by
      * an h5.u0_2 built from the job itself, so m always receives a non-null exception.
      */
-    public static final void cancelJob(final s4.i_2 context, CancellationException cancellationException) {
-        final h5.t0_2 job = (h5.t0_2)context.c(a1.z0_2.h);
-        h5.a1_2 jobSupport;
-        if (job != null) {
-            jobSupport = (h5.a1_2)job;
-            if (cancellationException == null) {
-                cancellationException = new h5.u0_2(jobSupport.o(), null, jobSupport);
-            }
-            jobSupport.m(cancellationException);
-        }
+    public static final void cancelJob(final CoroutineContext context, CancellationException cancellationException) {
+        JobKt.cancel(context, cancellationException);
     }
 
     /**
      * Returns the element only when its own key equals key, otherwise null; a key mismatch is not
      * an error.
      */
-    public static s4.g_2 getContextElement(final s4.g_2 element, final s4.h_2 key) {
-        b7.f(key, "key");
-        if (!b7.b(element.getKey(), key)) {
+    public static CoroutineContext.Element getContextElement(final CoroutineContext.Element element, final CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        if (!Intrinsics.areEqual(element.getKey(), key)) {
             return null;
         }
         return element;
@@ -60,7 +64,7 @@ public abstract class CommonUtils
         if (typedArray.hasValue(index)) {
             final int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                final ColorStateList colorStateList = z.e_2.b(context, resourceId);
+                final ColorStateList colorStateList = ContextCompat.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -76,7 +80,7 @@ public abstract class CommonUtils
         if (attributes.hasValue(index)) {
             final int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                final ColorStateList colorStateList = z.e_2.b(context, resourceId);
+                final ColorStateList colorStateList = ContextCompat.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -93,7 +97,7 @@ public abstract class CommonUtils
         if (typedArray.hasValue(index)) {
             final int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                final Drawable drawable = l2.s_2.i(context, resourceId);
+                final Drawable drawable = ContextCompat.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -106,27 +110,8 @@ public abstract class CommonUtils
      * The context's handler gets t first. Only when there is no handler, or the handler or its
      * cast throws, is the failure passed to r_2.c.
      */
-    public static final void handleCoroutineException(final s4.i_2 context, final Throwable t) {
-        try {
-            final h5.u_2 handler = (h5.u_2)context.c(a1.z0_2.g);
-            if (handler != null) {
-                ((i5.b_2)handler).g(context, t);
-                return;
-            }
-        }
-        catch (Throwable handlerError) {
-            Throwable reported = t;
-            // When the handler rethrows t itself, t is reported as is rather than wrapped around
-            // itself.
-            if (t != handlerError) {
-                final RuntimeException ex = new RuntimeException("Exception while trying to handle coroutine exception", handlerError);
-                b7.a(ex, t);
-                reported = ex;
-            }
-            r_2.c(context, reported);
-            return;
-        }
-        r_2.c(context, t);
+    public static final void handleCoroutineException(final CoroutineContext context, final Throwable t) {
+        CoroutineExceptionHandlerKt.handleCoroutineException(context, t);
     }
 
     /**
@@ -140,28 +125,17 @@ public abstract class CommonUtils
      * The combined context comes from scope.i() plus extraContext. The coroutine starts right away
      * through P, with block as its body.
      */
-    public static void launchInLifecycle(final androidx.lifecycle.p_2 scope, final h5.t_2 extraContext, final z4.p_2 block) {
-        final s4.i_2 combined = g0_2.c(scope.i(), extraContext, true);
-        final m5.d_2 dispatcher = h5.f0_2.a;
-        s4.i_2 coroutineContext = combined;
-        // adds the default dispatcher when the context has no interceptor of its own
-        if (combined != dispatcher) {
-            coroutineContext = combined;
-            if (combined.c(a1.z0_2.n) == null) {
-                coroutineContext = combined.f(dispatcher);
-            }
-        }
-        final h5.a_2 coroutine = new h5.g1_2(coroutineContext, true);
-        coroutine.P(1, coroutine, block);
+    public static void launchInLifecycle(final CoroutineScope scope, final CoroutineContext extraContext, final Function2 block) {
+        BuildersKt.launch(scope, extraContext, CoroutineStart.DEFAULT, block);
     }
 
     /**
      * Removing the element's own key yields s4.j_2.c; any other key leaves the element unchanged.
      */
-    public static s4.i_2 minusContextKey(final s4.g_2 element, final s4.h_2 key) {
-        b7.f(key, "key");
-        if (b7.b(element.getKey(), key)) {
-            return s4.j_2.c;
+    public static CoroutineContext minusContextKey(final CoroutineContext.Element element, final CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        if (Intrinsics.areEqual(element.getKey(), key)) {
+            return EmptyCoroutineContext.INSTANCE;
         }
         return element;
     }
@@ -184,9 +158,9 @@ public abstract class CommonUtils
         set.playTogether(list);
     }
 
-    public static s4.i_2 plusContext(final s4.g_2 element, final s4.i_2 context) {
-        b7.f(context, "context");
-        return g0_2.j(element, context);
+    public static CoroutineContext plusContext(final CoroutineContext.Element element, final CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return element.plus(context);
     }
 
     /**
@@ -204,8 +178,8 @@ public abstract class CommonUtils
         }
         long result = defaultValue;
         if (text != null) {
-            final d5.c_2 radixRange = new d5.c_2(2, 36);
-            if (!(10 <= radixRange.d)) {
+            final IntRange radixRange = new IntRange(2, 36);
+            if (!(10 <= radixRange.getLast())) {
                 throw new IllegalArgumentException("radix 10 was not in valid range " + radixRange);
             }
             // parses the text as a decimal long; value stays null when it is not one
@@ -308,68 +282,8 @@ public abstract class CommonUtils
      * element runs undispatched. Any other context is dispatched and may return
      * COROUTINE_SUSPENDED.
      */
-    public static final Object runWithContext(final h5.b1_2 newContext, final z4.p_2 block, final s4.e_2 continuation) {
-        final s4.i_2 oldContext = continuation.h();
-        final s4.i_2 context = (Boolean)newContext.e(Boolean.FALSE, s4.c_2.h) ? g0_2.c(oldContext, newContext, false) : oldContext.f(newContext);
-        final h5.t0_2 job = (h5.t0_2)context.c(a1.z0_2.h);
-        if (job != null && !job.a()) {
-            throw ((h5.a1_2)job).t();
-        }
-        if (context == oldContext) {
-            final l5.p_2 scopeCoroutine = new l5.p_2(continuation, context);
-            return g0_2.o(scopeCoroutine, scopeCoroutine, block);
-        }
-        if (b7.b(context.c(a1.z0_2.n), oldContext.c(a1.z0_2.n))) {
-            final h5.l1_2 undispatched = new h5.l1_2(continuation, context);
-            final s4.i_2 coroutineContext = undispatched.e;
-            final Object threadState = p0_2.b(coroutineContext, null);
-            try {
-                return g0_2.o(undispatched, undispatched, block);
-            }
-            finally {
-                p0_2.a(coroutineContext, threadState);
-            }
-        }
-        final h5.d0_2 dispatched = new h5.d0_2(continuation, context);
-        try {
-            n0_2.a(b7.m(b7.i(dispatched, dispatched, block)), p4.g_2.a, null);
-        }
-        catch (Throwable e) {
-            dispatched.b(r_2.a(e));
-            throw e;
-        }
-        // marks the coroutine as suspended unless it has already resumed
-        boolean suspended = false;
-        while (true) {
-            final AtomicIntegerFieldUpdater updater = h5.d0_2.g;
-            final int state = updater.get(dispatched);
-            if (state != 0) {
-                // State 2 means a result is already available. Any other non-zero state is a
-                // second suspension attempt.
-                if (state != 2) {
-                    throw new IllegalStateException("Already suspended".toString());
-                }
-                break;
-            }
-            else {
-                // A failed compareAndSet means another thread changed the state between get and
-                // here, so the loop reads it again.
-                if (updater.compareAndSet(dispatched, 0, 1)) {
-                    suspended = true;
-                    break;
-                }
-                continue;
-            }
-        }
-        if (suspended) {
-            return t4.a_2.COROUTINE_SUSPENDED;
-        }
-        final Object result = y_2.l(dispatched.y());
-        // A completed result of type h5.p_2 carries a throwable, which is rethrown unchecked.
-        if (result instanceof h5.p_2) {
-            throw sneakyThrow(((h5.p_2)result).a);
-        }
-        return result;
+    public static final Object runWithContext(final CoroutineContext newContext, final Function2 block, final Continuation continuation) {
+        return BuildersKt.withContext(newContext, block, continuation);
     }
 
     /**
@@ -431,13 +345,13 @@ public abstract class CommonUtils
         String message;
         if (index < 0 || index >= size) {
             if (index < 0) {
-                message = b7.s("%s (%s) must not be negative", "index", index);
+                message = formatMessage("%s (%s) must not be negative", "index", index);
             }
             else {
                 if (size < 0) {
                     throw new IllegalArgumentException(MessageBuilder.concat("negative size: ", size));
                 }
-                message = b7.s("%s (%s) must be less than size (%s)", "index", index, size);
+                message = formatMessage("%s (%s) must be less than size (%s)", "index", index, size);
             }
             throw new IndexOutOfBoundsException(message);
         }
@@ -458,13 +372,13 @@ public abstract class CommonUtils
         String message;
         if (index < 0 || index >= size) {
             if (index < 0) {
-                message = b7.t("%s (%s) must not be negative", "index", index);
+                message = formatMessage("%s (%s) must not be negative", "index", index);
             }
             else {
                 if (size < 0) {
                     throw new IllegalArgumentException(new StringBuilder(26).append("negative size: ").append(size).toString());
                 }
-                message = b7.t("%s (%s) must be less than size (%s)", "index", index, size);
+                message = formatMessage("%s (%s) must be less than size (%s)", "index", index, size);
             }
             throw new IndexOutOfBoundsException(message);
         }
@@ -488,7 +402,7 @@ public abstract class CommonUtils
             String message;
             if (start >= 0 && start <= size) {
                 if (end >= 0 && end <= size) {
-                    message = b7.t("end index (%s) must not be less than start index (%s)", end, start);
+                    message = formatMessage("end index (%s) must not be less than start index (%s)", end, start);
                 }
                 else {
                     message = badPositionIndex("end index", end, size);
@@ -507,12 +421,12 @@ public abstract class CommonUtils
      */
     public static String badPositionIndex(final String desc, final int index, final int size) {
         if (index < 0) {
-            return b7.t("%s (%s) must not be negative", desc, index);
+            return formatMessage("%s (%s) must not be negative", desc, index);
         }
         if (size < 0) {
             throw new IllegalArgumentException(new StringBuilder(26).append("negative size: ").append(size).toString());
         }
-        return b7.t("%s (%s) must not be greater than size (%s)", desc, index, size);
+        return formatMessage("%s (%s) must not be greater than size (%s)", desc, index, size);
     }
 
     /**
@@ -523,7 +437,7 @@ public abstract class CommonUtils
             String message;
             if (start >= 0 && start <= size) {
                 if (end >= 0 && end <= size) {
-                    message = b7.s("end index (%s) must not be less than start index (%s)", end, start);
+                    message = formatMessage("end index (%s) must not be less than start index (%s)", end, start);
                 }
                 else {
                     message = badRangeIndex("end index", end, size);
@@ -538,12 +452,12 @@ public abstract class CommonUtils
 
     public static String badRangeIndex(final String desc, final int index, final int size) {
         if (index < 0) {
-            return b7.s("%s (%s) must not be negative", desc, index);
+            return formatMessage("%s (%s) must not be negative", desc, index);
         }
         if (size < 0) {
             throw new IllegalArgumentException(MessageBuilder.concat("negative size: ", size));
         }
-        return b7.s("%s (%s) must not be greater than size (%s)", desc, index, size);
+        return formatMessage("%s (%s) must not be greater than size (%s)", desc, index, size);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -15,12 +15,12 @@ public final class ErrorCodeEncoder implements d_2 {
   static {
     a_2 descriptor = c_2.a("errorCode");
     // The setup is the same as in ErrorCodeFieldEncoder.
-    b_2.m(1, FieldEncoding.DEFAULT, descriptor);
+    MessageBuilder.finishField(1, FieldEncoding.DEFAULT, descriptor);
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.
     throw null;

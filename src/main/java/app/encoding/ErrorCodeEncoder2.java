@@ -9,7 +9,7 @@ public final class ErrorCodeEncoder2 implements p3.d_2
     static {
         INSTANCE = new ErrorCodeEncoder2();
         // Registers the single errorCode key, passed 1, once at class initialization.
-        MessageBuilder.finishField(1, e_2.DEFAULT, p3.c_2.a("errorCode"));
+        MessageBuilder.finishField(1, FieldEncoding.DEFAULT, p3.c_2.a("errorCode"));
     }
     
     @Override

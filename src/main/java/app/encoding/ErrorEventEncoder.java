@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -17,12 +17,12 @@ public final class ErrorEventEncoder implements d_2 {
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // The inner call gets number 1 and the outer gets 2; changing either number changes this
     // encoder's layout.
-    b_2.m(2, encoding, b_2.l(1, encoding, descriptor, "errorCode"));
+    MessageBuilder.finishField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "errorCode"));
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     // A target that is not an e_2 fails here with ClassCastException.
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.

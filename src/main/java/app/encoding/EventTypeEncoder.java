@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -16,12 +16,12 @@ public final class EventTypeEncoder implements d_2 {
     a_2 descriptor = c_2.a("eventType");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // This setup is the same as in ErrorEventEncoder.
-    b_2.m(2, encoding, b_2.l(1, encoding, descriptor, "errorCode"));
+    MessageBuilder.finishField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "errorCode"));
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.
     throw null;

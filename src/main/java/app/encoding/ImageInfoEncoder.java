@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -16,15 +16,15 @@ public final class ImageInfoEncoder implements d_2 {
     a_2 descriptor = c_2.a("inferenceCommonLogEvent");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // Numbers run 1, 2, 4, 5, 6; number 3 is not used here.
-    b_2.m(6, encoding,
-        b_2.l(5, encoding,
-        b_2.l(4, encoding, b_2.l(2, encoding, b_2.l(1, encoding, descriptor, "imageInfo"), "captionCount"), "highestScore"),
+    MessageBuilder.finishField(6, encoding,
+        MessageBuilder.chainField(5, encoding,
+        MessageBuilder.chainField(4, encoding, MessageBuilder.chainField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "imageInfo"), "captionCount"), "highestScore"),
         "imageType"));
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.
     throw null;

@@ -10,7 +10,7 @@ public final class InferenceStatsEncoder2 implements p3.d_2
         INSTANCE = new InferenceStatsEncoder2();
         // The innermost call runs first: logEventKey is passed 1, eventCount 2 and
         // inferenceDurationStats 3.
-        MessageBuilder.finishField(3, e_2.DEFAULT, MessageBuilder.chainField(2, e_2.DEFAULT, MessageBuilder.chainField(1, e_2.DEFAULT, p3.c_2.a("logEventKey"), "eventCount"), "inferenceDurationStats"));
+        MessageBuilder.finishField(3, FieldEncoding.DEFAULT, MessageBuilder.chainField(2, FieldEncoding.DEFAULT, MessageBuilder.chainField(1, FieldEncoding.DEFAULT, p3.c_2.a("logEventKey"), "eventCount"), "inferenceDurationStats"));
     }
     
     @Override

@@ -9,7 +9,7 @@ public final class LanguageEncoder implements p3.d_2
     static {
         INSTANCE = new LanguageEncoder();
         // Registers the single identifiedLanguage key, passed 1, once at class initialization.
-        MessageBuilder.finishField(1, e_2.DEFAULT, p3.c_2.a("identifiedLanguage"));
+        MessageBuilder.finishField(1, FieldEncoding.DEFAULT, p3.c_2.a("identifiedLanguage"));
     }
     
     @Override

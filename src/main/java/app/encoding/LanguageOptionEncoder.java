@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -16,12 +16,12 @@ public final class LanguageOptionEncoder implements d_2 {
     a_2 descriptor = c_2.a("languageOption");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // Numbers start at 3 and run 3, 4, 5; numbers 1 and 2 are not used here.
-    b_2.m(5, encoding, b_2.l(4, encoding, b_2.l(3, encoding, descriptor, "isUsingLegacyApi"), "sdkVersion"));
+    MessageBuilder.finishField(5, encoding, MessageBuilder.chainField(4, encoding, MessageBuilder.chainField(3, encoding, descriptor, "isUsingLegacyApi"), "sdkVersion"));
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.
     throw null;

@@ -16,10 +16,10 @@ public final class ModelStatsEncoder implements p3.d_2
         INSTANCE = new ModelStatsEncoder();
         // The integer passed, not the initialization order, orders these keys: supportedFormats 1,
         // durationMs 2, errorCode 3, allowManualInput 4.
-        durationMsKey = MessageBuilder.buildField(2, e_2.DEFAULT, p3.c_2.a("durationMs"));
-        supportedFormatsKey = MessageBuilder.buildField(1, e_2.DEFAULT, p3.c_2.a("supportedFormats"));
-        errorCodeKey = MessageBuilder.buildField(3, e_2.DEFAULT, p3.c_2.a("errorCode"));
-        allowManualInputKey = MessageBuilder.buildField(4, e_2.DEFAULT, p3.c_2.a("allowManualInput"));
+        durationMsKey = MessageBuilder.buildField(2, FieldEncoding.DEFAULT, p3.c_2.a("durationMs"));
+        supportedFormatsKey = MessageBuilder.buildField(1, FieldEncoding.DEFAULT, p3.c_2.a("supportedFormats"));
+        errorCodeKey = MessageBuilder.buildField(3, FieldEncoding.DEFAULT, p3.c_2.a("errorCode"));
+        allowManualInputKey = MessageBuilder.buildField(4, FieldEncoding.DEFAULT, p3.c_2.a("allowManualInput"));
     }
     
     @Override

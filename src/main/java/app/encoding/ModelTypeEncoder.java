@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -16,12 +16,12 @@ public final class ModelTypeEncoder implements d_2 {
     a_2 descriptor = c_2.a("maxResults");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // The inner call gets number 1 and the outer gets 2; "modelType" is paired with 1.
-    b_2.m(2, encoding, b_2.l(1, encoding, descriptor, "modelType"));
+    MessageBuilder.finishField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "modelType"));
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.
     throw null;

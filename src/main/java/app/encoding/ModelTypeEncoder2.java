@@ -9,7 +9,7 @@ public final class ModelTypeEncoder2 implements p3.d_2
     static {
         INSTANCE = new ModelTypeEncoder2();
         // The innermost call runs first: modelType is passed 1, isDownloaded 2 and modelName 3.
-        MessageBuilder.finishField(3, e_2.DEFAULT, MessageBuilder.chainField(2, e_2.DEFAULT, MessageBuilder.chainField(1, e_2.DEFAULT, p3.c_2.a("modelType"), "isDownloaded"), "modelName"));
+        MessageBuilder.finishField(3, FieldEncoding.DEFAULT, MessageBuilder.chainField(2, FieldEncoding.DEFAULT, MessageBuilder.chainField(1, FieldEncoding.DEFAULT, p3.c_2.a("modelType"), "isDownloaded"), "modelName"));
     }
     
     @Override

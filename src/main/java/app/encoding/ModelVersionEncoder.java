@@ -1,6 +1,6 @@
 package app.encoding;
 
-import a2.b_2;
+import a2.MessageBuilder;
 import p3.c_2;
 import p3.d_2;
 import p3.e_2;
@@ -17,12 +17,12 @@ public final class ModelVersionEncoder implements d_2 {
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // Numbers 1 to 4 nest innermost first, with "type", "version" and "featureLevel" at 1, 2 and
     // 3.
-    b_2.m(4, encoding, b_2.l(3, encoding, b_2.l(2, encoding, b_2.l(1, encoding, descriptor, "type"), "version"), "featureLevel"));
+    MessageBuilder.finishField(4, encoding, MessageBuilder.chainField(3, encoding, MessageBuilder.chainField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "type"), "version"), "featureLevel"));
   }
 
   @Override
   public final void a(Object value, Object target) {
-    b_2.t(value);
+    MessageBuilder.checkValue(value);
     e_2 context = (e_2) target;
     // Always fails with a NullPointerException.
     throw null;

@@ -9,7 +9,7 @@ public final class OptionsEncoder2 implements p3.d_2
     static {
         INSTANCE = new OptionsEncoder2();
         // The innermost call runs first: options is passed 1 and errorCode 2.
-        MessageBuilder.finishField(2, e_2.DEFAULT, MessageBuilder.chainField(1, e_2.DEFAULT, p3.c_2.a("options"), "errorCode"));
+        MessageBuilder.finishField(2, FieldEncoding.DEFAULT, MessageBuilder.chainField(1, FieldEncoding.DEFAULT, p3.c_2.a("options"), "errorCode"));
     }
     
     @Override

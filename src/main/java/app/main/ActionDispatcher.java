@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda;
  * One lambda class serves several jobs. kind picks the behaviour, and payload holds what each one
  * needs.
  */
-public final class ActionDispatcher extends Lambda implements Function1<Object, Object> {
+public final class ActionDispatcher extends Lambda<Object> implements Function1<Object, Object> {
   public final int kind;
 
   public final Object payload;
@@ -44,7 +44,7 @@ public final class ActionDispatcher extends Lambda implements Function1<Object, 
           str = "";
         }
         int i2 = MainActivity.defaultPage;
-        String extractActivationCode = MainActivity.extractActivationCode(str);
+        String extractActivationCode = activity.extractActivationCode(str);
         if (extractActivationCode == null) {
           Toast.makeText(activity, R.string.invalid_qr, 1).show();
         } else {

@@ -6,6 +6,8 @@ import com.seldatro.vpn.R;
 import app.analytics.UnauthorizedException;
 import app.storage.ActivationStore;
 import app.storage.LocationStore;
+import app.encoding.CommonUtils;
+import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -14,6 +16,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Handles an error passed in by its caller. connecting adds an error message on top of the status
@@ -59,7 +62,7 @@ public final class ActivationErrorHandler extends ContinuationImpl implements Fu
         throw null;
       }
       activationStore.prefs.edit().clear().apply();
-      k2.v_2.h(f2.b_2.d(mainActivity), h5.f0_2.b, new AnalyticsEnableTask(mainActivity, null));
+      CommonUtils.launchInLifecycle(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), new AnalyticsEnableTask(mainActivity, null));
       LocationStore locationStore = mainActivity.secureStore;
       if (locationStore == null) {
         Intrinsics.throwUninitializedPropertyAccessException("secureStore");

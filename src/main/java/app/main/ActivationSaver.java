@@ -15,7 +15,10 @@ import javax.crypto.Cipher;
 import app.model.ActivationResult;
 import app.storage.ActivationStore;
 import app.storage.LocationStore;
+import app.encoding.CommonUtils;
+import app.results.Outcome;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -26,6 +29,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Applies an activation result from the dialog. Success stores the token encrypted, clears the
@@ -102,7 +106,7 @@ public final class ActivationSaver extends ContinuationImpl implements Function2
         }
         // apply writes to disk asynchronously, but the in-memory prefs hold the new token at once.
         editor.apply();
-        k2.v_2.h(f2.b_2.d(activity), h5.f0_2.b, new AnalyticsActivationTask(activity, null));
+        CommonUtils.launchInLifecycle(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), new AnalyticsActivationTask(activity, null));
         LocationStore locationStore = activity.secureStore;
         if (locationStore == null) {
           Intrinsics.throwUninitializedPropertyAccessException("secureStore");
@@ -117,10 +121,10 @@ public final class ActivationSaver extends ContinuationImpl implements Function2
         // On API 33 and later, the notification permission is requested when it is not granted. A
         // nonzero check result means not PERMISSION_GRANTED.
         if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
-          activity.qrScanLauncher.launch("android.permission.POST_NOTIFICATIONS");
+          activity.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
       }
-      Throwable exceptionOrNull = p4.c_2.a(result);
+      Throwable exceptionOrNull = Outcome.exceptionOrNull(result);
       if (exceptionOrNull != null) {
         String message = exceptionOrNull.getMessage();
         String error = message == null ? activity.getString(R.string.activation_failed) : message;

@@ -10,6 +10,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -46,7 +47,7 @@ public final class AnalyticsDisableTask extends ContinuationImpl implements Func
       Intrinsics.throwUninitializedPropertyAccessException("analytics");
       throw null;
     }
-    g5.d_2 idPattern = VpnAnalytics.idPattern;
+    Regex idPattern = VpnAnalytics.ID_PATTERN;
     vpnAnalytics.sendHeartbeat(false);
     return Unit.INSTANCE;
   }

@@ -1,13 +1,16 @@
 package app.main
 
 import com.seldatro.vpn.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ApiResultDispatcher(
     private val activity: MainActivity,
     private val forceRefresh: Boolean
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) = dispatch()
 
     suspend fun dispatch() {
 
@@ -19,11 +22,11 @@ class ApiResultDispatcher(
         result.onSuccess { servers ->
 
             withContext(Dispatchers.Main) {
-                serverListRefresher(
+                (ServerListRefresher(
                     activity,
                     servers,
-                    forceRefresh
-                )
+                    forceRefresh, null
+                ) as suspend CoroutineScope.() -> Unit)(this)
             }
 
         }
@@ -31,11 +34,11 @@ class ApiResultDispatcher(
         result.onFailure { error ->
 
             withContext(Dispatchers.Main) {
-                activationErrorHandler(
+                (ActivationErrorHandler(
                     error,
                     activity,
-                    forceRefresh
-                )
+                    forceRefresh, null
+                ) as suspend CoroutineScope.() -> Unit)(this)
             }
 
         }

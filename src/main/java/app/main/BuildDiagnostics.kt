@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import com.wireguard.android.backend.Tunnel
 import com.seldatro.vpn.MainActivity
 import java.net.InetAddress
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +29,7 @@ suspend fun buildDiagnostics(activity: MainActivity, dialog: AlertDialog) {
         catalogResult.fold({ "${it.servers.size} servers" }, { it.message ?: "failed" })
 
     // Only activated installs query account details; null means free mode, not failure.
-    val accountResult = if (activity.activationStore.load() != null) {
+    val accountResult = if (activity.activationStore.readToken() != null) {
         runCatching { activity.api.accountAction("details", "") }
     } else null
     val account = accountResult?.fold({ info -> (if (info.expired) "expired" else "active") }, { it.message ?: "failed" })
@@ -39,12 +40,12 @@ suspend fun buildDiagnostics(activity: MainActivity, dialog: AlertDialog) {
     lines += (if (state == Tunnel.State.UP) "✅" else "ℹ️") + " VPN: ${state.name}"
 
     // Latency is skipped, not marked failed, when no server host is selected.
-    val host = activity.selectedServer?.host
+    val host = activity.selectedServer?.endpoint
     if (!host.isNullOrBlank()) {
-        val ping = MainActivity.measurePing(activity, host)
+        val ping = activity.pingHost(host)
         lines += (if (ping != null) "✅" else "❌") + " Server latency: ${ping?.let { "$it ms" } ?: "failed"}"
     }
 
     val report = lines.joinToString("\n")
-    withContext(Dispatchers.Main) { showDiagnosticsResult(dialog, activity, report) }
+    withContext(Dispatchers.Main, DiagnosticsResultCoroutine(dialog, activity, report, null) as suspend CoroutineScope.() -> Unit)
 }

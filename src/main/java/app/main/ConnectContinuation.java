@@ -2,13 +2,13 @@ package app.main;
 
 import com.seldatro.vpn.MainActivity;
 
-import app.continuations.ContinuationHandle;
-import app.coroutines.ContinuationFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Frame that carries the result and state label of MainActivity.waitForApi between resumptions.
  */
-public final class ConnectContinuation extends ContinuationFrame {
+public final class ConnectContinuation extends ContinuationImpl {
     public MainActivity currentActivity;
     public final MainActivity activity;
     /** The value passed to invokeSuspend. */
@@ -16,7 +16,7 @@ public final class ConnectContinuation extends ContinuationFrame {
     /** Coroutine state label; invokeSuspend sets its sign bit. */
     public int label;
 
-    public ConnectContinuation(MainActivity activity, ContinuationHandle continuation) {
+    public ConnectContinuation(MainActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }
@@ -27,6 +27,6 @@ public final class ConnectContinuation extends ContinuationFrame {
         // Each resume re-enters waitForApi with this same frame. result and label are the only
         // state kept between entries.
         this.label |= Integer.MIN_VALUE;
-        return MainActivity.waitForApi(this.activity, this);
+        return this.activity.waitForConnectivity(this);
     }
 }

@@ -11,6 +11,9 @@ import app.analytics.UnauthorizedException;
 import app.model.LocationInfo;
 import app.storage.ActivationStore;
 import app.storage.LocationStore;
+import app.encoding.CommonUtils;
+import app.results.Outcome;
+import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -20,6 +23,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Handles the outcome of fetching a connection config for one server. result holds either a
@@ -76,7 +80,7 @@ public final class ConnectContinuation2 extends ContinuationImpl implements Func
         mainActivity.vpnPermissionLauncher.launch(prepare);
       }
     }
-    Throwable exceptionOrNull = p4.c_2.a(result);
+    Throwable exceptionOrNull = Outcome.exceptionOrNull(result);
     if (exceptionOrNull != null) {
       // An unauthorized reply wipes both stores before the user is told. The refresh below then
       // loads servers without the old activation.
@@ -87,7 +91,7 @@ public final class ConnectContinuation2 extends ContinuationImpl implements Func
           throw null;
         }
         activationStore.prefs.edit().clear().apply();
-        k2.v_2.h(f2.b_2.d(mainActivity), h5.f0_2.b, new EnableAnalyticsCoroutine(mainActivity, null));
+        CommonUtils.launchInLifecycle(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), new EnableAnalyticsCoroutine(mainActivity, null));
         LocationStore locationStore = mainActivity.secureStore;
         if (locationStore == null) {
           Intrinsics.throwUninitializedPropertyAccessException("secureStore");
@@ -108,7 +112,7 @@ public final class ConnectContinuation2 extends ContinuationImpl implements Func
         mainActivity.showError(message);
       }
       // Every failure, of either kind, is logged for this server and clears the connecting state.
-      k2.v_2.h(f2.b_2.d(mainActivity), h5.f0_2.b, new LogConfigFailureCoroutine(mainActivity, server, null));
+      CommonUtils.launchInLifecycle(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), new LogConfigFailureCoroutine(mainActivity, server, null));
       mainActivity.setConnecting(null, false);
     }
     return Unit.INSTANCE;

@@ -1,8 +1,10 @@
 package app.main
 
 import app.analytics.ConnectionInfo
+import app.results.Outcome
 import com.seldatro.vpn.MainActivity
 import com.seldatro.vpn.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,11 +13,11 @@ suspend fun connectTunnel(activity: MainActivity, info: ConnectionInfo) {
     val result = runCatching {
         val selected = activity.selectedServer
         // A blank connection name falls back to the selected server's name, or empty.
-        val serverName = info.name.ifBlank { selected?.name.orEmpty() }
+        val serverName = info.serverId.ifBlank { selected?.id.orEmpty() }
         activity.analytics.trackEvent("connect_attempt", serverName, null)
         activity.controller.connect(info.config)
         // A first-try success returns false, meaning the fallback config was not used.
-        if (MainActivity.connectFromTileIfReady(activity)) {
+        if (activity.waitForConnectivity()) {
             activity.analytics.trackEvent("connect_success", serverName, null)
             return@runCatching false
         }
@@ -24,16 +26,16 @@ suspend fun connectTunnel(activity: MainActivity, info: ConnectionInfo) {
         activity.controller.disconnect()
         // Fallback needs a selected tunnel server; otherwise it fails with the connection-failed
         // message.
-        val location = selected?.takeIf { it.isTunnel }
+        val location = selected?.takeIf { it.balanced }
             ?: throw IllegalStateException(activity.getString(R.string.connection_failed))
         val fresh = activity.api.fetchConfig(location, true)
         // The fresh config is saved before it is tried, so it stays stored even if this connect
         // fails.
-        activity.secureStore.save(location.id, location.name, fresh.config, fresh.name)
-        val freshName = fresh.name.ifBlank { location.name }
+        activity.secureStore.save(location.revision, location.id, fresh.config, fresh.serverId)
+        val freshName = fresh.serverId.ifBlank { location.id }
         activity.analytics.trackEvent("connect_attempt", freshName, null)
         activity.controller.connect(fresh.config)
-        if (MainActivity.connectFromTileIfReady(activity)) {
+        if (activity.waitForConnectivity()) {
             activity.analytics.trackEvent("connect_success", freshName, null)
             true
         } else {
@@ -42,5 +44,5 @@ suspend fun connectTunnel(activity: MainActivity, info: ConnectionInfo) {
             throw IllegalStateException(activity.getString(R.string.connection_failed))
         }
     }
-    withContext(Dispatchers.Main) { showConnectResult(result, activity) }
+    withContext(Dispatchers.Main, ServerSwitchCoroutine(Outcome.of(result.getOrNull(), result.exceptionOrNull()), activity, null) as suspend CoroutineScope.() -> Unit)
 }

@@ -1,13 +1,17 @@
 package app.main
 
 import com.seldatro.vpn.MainActivity
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 class DelayedApiRetry(
     private val activity: MainActivity
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) = run()
 
     suspend fun run() {
 
@@ -21,10 +25,10 @@ class DelayedApiRetry(
         if (first != null) {
 
             withContext(Dispatchers.Main) {
-                exitInfoUpdater(
-                    first,
-                    activity
-                )
+                (ExitInfoUpdater(
+                    Ref.ObjectRef<Any?>().apply { element = first },
+                    activity, null
+                ) as suspend CoroutineScope.() -> Unit)(this)
             }
 
         } else {
@@ -37,10 +41,10 @@ class DelayedApiRetry(
 
             withContext(Dispatchers.Main) {
 
-                exitInfoUpdater(
-                    second,
-                    activity
-                )
+                (ExitInfoUpdater(
+                    Ref.ObjectRef<Any?>().apply { element = second },
+                    activity, null
+                ) as suspend CoroutineScope.() -> Unit)(this)
 
             }
         }

@@ -10,9 +10,9 @@ import com.seldatro.vpn.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.encoding.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.model.DeviceInfo;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * One listener type for two dialog steps, chosen by the constructor. The (activity, list) order
@@ -38,8 +38,8 @@ public final class DeviceListClickListener implements DialogInterface.OnClickLis
         switch (action) {
             case 0: {
                 int page = mainActivity.defaultPage;
-                Checks.checkNotNullParameter(mainActivity, "this$0");
-                Checks.checkNotNullParameter(list, "$otherDevices");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$otherDevices");
                 // An empty list shows a toast instead of an empty dialog.
                 if (list.isEmpty()) {
                     Toast.makeText(mainActivity, R.string.no_other_devices, 0).show();
@@ -50,15 +50,15 @@ public final class DeviceListClickListener implements DialogInterface.OnClickLis
                 for (DeviceInfo deviceInfo : (List<DeviceInfo>) list) {
                     // Each row is the name, a newline, then at most the first 10 characters of the
                     // id. A 32-character id shows only its first 10.
-                    arrayList.add(deviceInfo.name + "\n" + StringUtils.take(deviceInfo.id, 10));
+                    arrayList.add(deviceInfo.name + "\n" + StringsKt.take(deviceInfo.deviceId, 10));
                 }
                 builder.setItems((CharSequence[]) arrayList.toArray(new String[0]), new DeviceListClickListener(list, mainActivity)).setNegativeButton(R.string.close, null).show();
                 return;
             }
             default: {
                 int page = mainActivity.defaultPage;
-                Checks.checkNotNullParameter(list, "$devices");
-                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$devices");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // which is the row position from setItems. It indexes this list because the rows
                 // were built from it in the same order.
                 DeviceInfo device = (DeviceInfo) list.get(which);

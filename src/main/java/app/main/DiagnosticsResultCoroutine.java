@@ -5,24 +5,24 @@ import android.app.AlertDialog;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import app.continuation.TaskContinuation;
-import app.coroutines.Scope;
-import app.encoding.ResultChecks;
-import app.functions.TwoArgFunction;
-import app.intrinsics.SuspendState;
-import app.lambdas.SuspendBlock;
-import app.results.VoidResult;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.Unit;
 
 /**
  * Shows a finished diagnostics report in place of the running dialog. The body runs to the end
  * without suspending.
  */
-public final class DiagnosticsResultCoroutine extends SuspendBlock implements TwoArgFunction {
+public final class DiagnosticsResultCoroutine extends ContinuationImpl implements Function2 {
     public final AlertDialog dialog;
     public final MainActivity activity;
     public final String message;
 
-    public DiagnosticsResultCoroutine(AlertDialog alertDialog, MainActivity mainActivity, String str, TaskContinuation continuation) {
+    public DiagnosticsResultCoroutine(AlertDialog alertDialog, MainActivity mainActivity, String str, Continuation continuation) {
         super(continuation);
         this.dialog = alertDialog;
         this.activity = mainActivity;
@@ -30,25 +30,25 @@ public final class DiagnosticsResultCoroutine extends SuspendBlock implements Tw
     }
 
     @Override
-    public final TaskContinuation create(Object obj, TaskContinuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DiagnosticsResultCoroutine(this.dialog, this.activity, this.message, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((DiagnosticsResultCoroutine) create((Scope) scope, (TaskContinuation) continuation)).invokeSuspend(VoidResult.INSTANCE);
+        return ((DiagnosticsResultCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState state = SuspendState.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // The progress dialog is dismissed first, so only the result dialog remains on screen.
         this.dialog.dismiss();
         MainActivity mainActivity = this.activity;
         // The neutral button hands the same message text to DialogClickHandler action 1 for
         // copying.
         new AlertDialog.Builder(mainActivity).setTitle(R.string.diagnostics_result).setMessage(this.message).setPositiveButton(R.string.close, null).setNeutralButton(R.string.copy_result, new DialogClickHandler(1, mainActivity, this.message)).show();
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -7,12 +7,13 @@ import android.widget.EditText;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import app.coroutines.CoroutineDispatchers;
-import app.encoding.Checks;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Intrinsics;
 import app.encoding.CommonUtils;
-import app.functions.Factory;
-import app.lifecycle.LifecycleScopes;
-import app.text.StringTrimmer;
+import kotlin.jvm.functions.Function0;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.text.StringsKt;
 
 /**
  * One listener type for two views, chosen by the constructor. Action 0 toggles a country group's
@@ -25,7 +26,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Object extra;
 
-    public DialogClickListener(MainActivity mainActivity, String str, Factory rerender) {
+    public DialogClickListener(MainActivity mainActivity, String str, Function0 rerender) {
         this.action = 0;
         this.activity = mainActivity;
         this.payload = str;
@@ -41,11 +42,11 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 String str = (String) payload;
-                Factory rerender = (Factory) extra;
+                Function0 rerender = (Function0) extra;
                 int page = MainActivity.defaultPage;
-                Checks.checkNotNullParameter(mainActivity, "this$0");
-                Checks.checkNotNullParameter(str, "$countryCode");
-                Checks.checkNotNullParameter(rerender, "$rerender");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$countryCode");
+                Intrinsics.checkNotNullParameter(rerender, "$rerender");
                 // Set.add returns false when the code is already present, so one call either adds
                 // or removes it.
                 if (!mainActivity.expandedGroups.add(str)) {
@@ -59,11 +60,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 EditText editText = (EditText) payload;
                 AlertDialog alertDialog = (AlertDialog) extra;
                 int page = MainActivity.defaultPage;
-                Checks.checkNotNullParameter(editText, "$input");
-                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editText, "$input");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Length is checked after trimming, so surrounding spaces do not count toward the
                 // 6-character minimum.
-                String code = StringTrimmer.trim(editText.getText().toString()).toString();
+                String code = StringsKt.trim(editText.getText().toString()).toString();
                 if (code.length() < 6) {
                     editText.setError(mainActivity.getString(R.string.invalid_activation_code));
                     return;
@@ -71,7 +72,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // -1 is DialogInterface.BUTTON_POSITIVE. Disabling it blocks a second submit
                     // while the code is applied in the background.
                     alertDialog.getButton(-1).setEnabled(false);
-                    CommonUtils.launchInLifecycle(LifecycleScopes.of(mainActivity), CoroutineDispatchers.background, new ApplyActivationCode(mainActivity, code, alertDialog, editText, null));
+                    CommonUtils.launchInLifecycle(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), (scope, continuation) -> ApplyActivationCodeKt.applyActivationCode(mainActivity, code, alertDialog, editText, (Continuation) continuation));
                     return;
                 }
             }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.apicall.ApiCallBuilder;
 import app.barcode.ScannerOptions;
-import app.encoding.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.encoding.RequiredFeatures;
 import app.listeners.ScanSuccessListener;
 import app.moduleapi.ModuleApi;
@@ -52,7 +52,7 @@ public final class DialogOptionsClickListener implements DialogInterface.OnClick
         // Which option is handled depends only on kind. The clicked button index i is ignored.
         switch (kind) {
             case 0:
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ScannerOptions scannerOptions = new ScannerOptions(256, false, true);
                 ScannerClient scannerClient = new ScannerClient(activity, scannerOptions);
                 PlayServicesAvailability googleApiAvailabilityLight = PlayServicesAvailability.INSTANCE;
@@ -113,28 +113,28 @@ public final class DialogOptionsClickListener implements DialogInterface.OnClick
                 task.addOnFailureListener(new QrScanCallback(activity));
                 break;
             case 1:
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showActivationDialog("", false);
                 break;
             case 2:
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openWebsite();
                 break;
             case 3:
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openWebsite();
                 break;
             case 4:
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showActivationDialog("", true);
                 break;
             case 5:
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openWebsite();
                 break;
             // Any kind outside 0 to 5 opens the system VPN settings.
             default:
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent("android.settings.VPN_SETTINGS"));
                 break;
         }

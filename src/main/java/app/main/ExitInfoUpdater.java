@@ -17,6 +17,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -25,10 +28,10 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class ExitInfoUpdater extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
   public Object input;
-  public final a5.i_2 holder;
+  public final Ref.ObjectRef holder;
   public final MainActivity activity;
 
-  public ExitInfoUpdater(a5.i_2 objectRef, MainActivity mainActivity, Continuation continuation) {
+  public ExitInfoUpdater(Ref.ObjectRef objectRef, MainActivity mainActivity, Continuation continuation) {
     super(continuation);
     this.holder = objectRef;
     this.activity = mainActivity;
@@ -74,26 +77,26 @@ public final class ExitInfoUpdater extends ContinuationImpl implements Function2
       return Unit.INSTANCE;
     }
     // A null lookup shows the lookup-failed text instead of leaving the old values.
-    if (holder.c != null) {
-      ((TextView) mainActivity.findViewById(R.id.exitIpValue)).setText(((IpInfo) holder.c).ip);
+    if (holder.element != null) {
+      ((TextView) mainActivity.findViewById(R.id.exitIpValue)).setText(((IpInfo) holder.element).ip);
       TextView textView = (TextView) mainActivity.findViewById(R.id.exitLocationValue);
       String[] parts = new String[2];
-      IpInfo ipInfo = (IpInfo) holder.c;
+      IpInfo ipInfo = (IpInfo) holder.element;
       parts[0] = ipInfo.city;
       parts[1] = ipInfo.country;
       // City and country that pass the filter are joined with " - ". For example, "Paris" and
       // "France", when both are kept, give "Paris - France".
-      Iterable iterable = k2.y_2.g(parts);
+      Iterable iterable = CollectionsKt.listOf(parts);
       ArrayList notBlank = new ArrayList<>();
       for (Object part : iterable) {
-        if (!g5.i_2.q((String) part)) {
+        if (!StringsKt.isBlank((String) part)) {
           notBlank.add(part);
         }
       }
-      String joined = q4.l_2.p(notBlank, " - ", null, null, null, 62);
+      String joined = CollectionsKt.joinToString(notBlank, " - ", "", "", -1, "...", null);
       // If the joined text fails the same check, the generic connected-to-selected-server string
       // is shown.
-      if (g5.i_2.q(joined)) {
+      if (StringsKt.isBlank(joined)) {
         joined = mainActivity.getString(R.string.connected_selected_server);
         Intrinsics.checkNotNullExpressionValue(joined, "getString(...)");
       }

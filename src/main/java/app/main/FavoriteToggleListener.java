@@ -7,7 +7,7 @@ import com.seldatro.vpn.MainActivity;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import app.encoding.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.model.LocationInfo;
 
 public final class FavoriteToggleListener implements View.OnClickListener {
@@ -23,9 +23,9 @@ public final class FavoriteToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         LocationInfo locationInfo = this.location;
-        Checks.checkNotNullParameter(locationInfo, "$location");
+        Intrinsics.checkNotNullParameter(locationInfo, "$location");
         // Edited on a copy, so the set returned by getFavorites is not changed in place.
         // LinkedHashSet keeps the existing order and appends new ids.
         Set<String> favorites = mainActivity.getFavorites();

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import app.encoding.Checks;
-import app.prefs.AppPreferences;
+import kotlin.jvm.internal.Intrinsics;
+import app.storage.AppPreferences;
 
 /**
  * Saves the general settings dialog. Spinner and switch state are read at click time, not when the
@@ -37,7 +37,7 @@ public final class GeneralSettingsSaveListener implements DialogInterface.OnClic
         Spinner spinner2 = this.themeSpinner;
         MainActivity mainActivity = this.activity;
         int page = MainActivity.defaultPage;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         int selectedItemPosition = spinner.getSelectedItemPosition();
         String englishCode = "en";
         // Only position 1 is English. Every other position, including -1 for no selection, maps to
@@ -65,16 +65,16 @@ public final class GeneralSettingsSaveListener implements DialogInterface.OnClic
         // change.
         AppPreferences languagePrefs = mainActivity.appPreferences;
         if (languagePrefs == null) {
-            Checks.throwUninitializedPropertyAccessException("appPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("appPreferences");
             throw null;
-        } else if (!Checks.areEqual(language, languagePrefs.getLanguage())) {
+        } else if (!Intrinsics.areEqual(language, languagePrefs.getLanguage())) {
             changed = 1;
         } else {
             AppPreferences themePrefs = mainActivity.appPreferences;
             if (themePrefs == null) {
-                Checks.throwUninitializedPropertyAccessException("appPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("appPreferences");
                 throw null;
-            } else if (Checks.areEqual(theme, themePrefs.getTheme())) {
+            } else if (Intrinsics.areEqual(theme, themePrefs.getTheme())) {
                 changed = 0;
             }
         }
@@ -88,7 +88,7 @@ public final class GeneralSettingsSaveListener implements DialogInterface.OnClic
             if (changed != 0) {
                 AppPreferences applyPrefs = mainActivity.appPreferences;
                 if (applyPrefs == null) {
-                    Checks.throwUninitializedPropertyAccessException("appPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("appPreferences");
                     throw null;
                 }
                 applyPrefs.applyChanges();
@@ -98,7 +98,7 @@ public final class GeneralSettingsSaveListener implements DialogInterface.OnClic
             Toast.makeText(mainActivity, R.string.settings_saved, 0).show();
             return;
         }
-        Checks.throwUninitializedPropertyAccessException("appPreferences");
+        Intrinsics.throwUninitializedPropertyAccessException("appPreferences");
         throw null;
     }
 }

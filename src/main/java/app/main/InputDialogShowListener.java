@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.seldatro.vpn.MainActivity;
 
-import app.encoding.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fires when the input dialog appears: replaces the positive button's
@@ -26,9 +26,9 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         EditText editText = this.input;
-        Checks.checkNotNullParameter(editText, "$input");
+        Intrinsics.checkNotNullParameter(editText, "$input");
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         AlertDialog alertDialog = this.dialog;
         // -1 is the positive button. The listener is replaced here because getButton only returns
         // it once the dialog is shown. Replacing it leaves dismissal to DialogClickListener.

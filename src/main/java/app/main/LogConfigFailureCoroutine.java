@@ -3,53 +3,53 @@ package app.main;
 import com.seldatro.vpn.MainActivity;
 
 import app.analytics.VpnAnalytics;
-import app.async.TaskScope;
-import app.continuations.ContinuationHandle;
-import app.core.UnitValue;
-import app.coroutines.SuspendingBlock;
-import app.encoding.Checks;
-import app.encoding.ResultUtils;
-import app.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
 import app.model.LocationInfo;
-import app.suspension.SuspendState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Reports a `connect_failure` analytics event with reason `configuration`. */
-public final class LogConfigFailureCoroutine extends SuspendingBlock implements Function2 {
+public final class LogConfigFailureCoroutine extends ContinuationImpl implements Function2 {
     public final MainActivity activity;
     public final LocationInfo location;
 
-    public LogConfigFailureCoroutine(MainActivity activity, LocationInfo locationInfo, ContinuationHandle continuation) {
+    public LogConfigFailureCoroutine(MainActivity activity, LocationInfo locationInfo, Continuation continuation) {
         super(continuation);
         this.activity = activity;
         this.location = locationInfo;
     }
 
     @Override
-    public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The value argument is ignored. The new instance reuses the captured location.
         return new LogConfigFailureCoroutine(activity, location, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((LogConfigFailureCoroutine) create((TaskScope) scope, (ContinuationHandle) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((LogConfigFailureCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the coroutine was resumed with a failure.
-        ResultUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
-            VpnAnalytics analytics = activity.serverCache;
+            VpnAnalytics analytics = activity.analytics;
             // The analytics instance is read from serverCache. If it is null, the call throws and
             // the failure is not reported.
             if (analytics == null) {
-                Checks.throwUninitializedProperty("analytics");
+                Intrinsics.throwUninitializedPropertyAccessException("analytics");
                 throw null;
             }
             // location must be non-null, because its id is read without a check.
             analytics.trackEvent("connect_failure", this.location.id, "configuration");
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.seldatro.vpn.MainActivity;
 
-import app.encoding.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred call into MainActivity chosen by action. 0 adds the quick tile; every other value
@@ -26,18 +26,18 @@ public final class MainActivityTask implements Runnable {
         switch (action) {
             case 0: {
                 int page = MainActivity.defaultPage;
-                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.addQuickTile(false);
                 return;
             }
             default: {
                 int page = MainActivity.defaultPage;
-                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The intent is read when the task runs, not when it is built, so it picks up any
                 // intent set on the activity in between.
                 Intent intent = mainActivity.getIntent();
-                Checks.checkNotNullExpressionValue(intent, "getIntent(...)");
-                mainActivity.handleIntent(intent);
+                Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
+                mainActivity.handleIntentData(intent);
                 return;
             }
         }

@@ -3,17 +3,17 @@ package app.main;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import app.activity.ActivityResultData;
-import app.activity.ResultCallback;
-import app.config.VpnConfig;
-import app.encoding.Checks;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import app.analytics.ConnectionInfo;
+import kotlin.jvm.internal.Intrinsics;
 import app.tasks.FailureListener;
 
 /**
  * Handles two outcomes. onResult takes an activity result that gates connecting with the pending
  * config. onFailure takes a failed QR scan task.
  */
-public final class QrScanCallback implements ResultCallback, FailureListener {
+public final class QrScanCallback implements ActivityResultCallback, FailureListener {
     public final MainActivity activity;
 
     public QrScanCallback(MainActivity mainActivity) {
@@ -21,21 +21,21 @@ public final class QrScanCallback implements ResultCallback, FailureListener {
     }
 
     @Override
-    public final void onResult(Object obj) {
-        ActivityResultData result = (ActivityResultData) obj;
+    public final void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // -1 is Activity.RESULT_OK, and only then is the pending config used. Any other code shows
         // the missing-permission error.
-        if (result.resultCode == -1) {
-            VpnConfig config = mainActivity.sessionStore;
+        if (result.getResultCode() == -1) {
+            ConnectionInfo config = mainActivity.sessionStore;
             if (config != null) {
                 mainActivity.connectWithConfig(config);
             }
         } else {
             String string = mainActivity.getString(R.string.no_vpn_permission);
-            Checks.checkNotNullExpressionValue(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showError(string);
         }
         // The pending config is cleared on both paths, so a later result cannot connect with a
@@ -47,12 +47,12 @@ public final class QrScanCallback implements ResultCallback, FailureListener {
     public final void onFailure(Exception exc) {
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
-        Checks.checkNotNullParameter(exc, "it");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(exc, "it");
         String message = exc.getMessage();
         if (message == null) {
             message = mainActivity.getString(R.string.invalid_qr);
-            Checks.checkNotNullExpressionValue(message, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         }
         mainActivity.showError(message);
     }

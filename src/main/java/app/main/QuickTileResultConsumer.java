@@ -7,7 +7,7 @@ import com.seldatro.vpn.R;
 
 import java.util.function.Consumer;
 
-import app.encoding.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives the result code of a quick-tile add request. It reports that code only when showResult
@@ -27,7 +27,7 @@ public final class QuickTileResultConsumer implements Consumer {
         Integer num = (Integer) obj;
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         if (showResult) {
             // StatusBarManager codes: 2 means added, 1 means already added. null or any other
             // value is reported as not added.

@@ -1,7 +1,9 @@
 package app.main
 
 import app.model.DeviceInfo
+import app.results.Outcome
 import com.seldatro.vpn.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,5 +12,5 @@ suspend fun revokeDevice(activity: MainActivity, device: DeviceInfo) {
     val result = runCatching {
         activity.api.accountAction("revoke_device", device.deviceId)
     }
-    withContext(Dispatchers.Main) { deviceRevokeCoroutine(result, activity) }
+    withContext(Dispatchers.Main, DeviceRevokeCoroutine(Outcome.of(result.getOrNull(), result.exceptionOrNull()), activity, null) as suspend CoroutineScope.() -> Unit)
 }

@@ -1,33 +1,37 @@
 package app.main
 
 import app.analytics.ConnectionInfo
+import app.model.LocationInfo
+import app.results.Outcome
 import app.storage.StoredServer
 import com.seldatro.vpn.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SecureServerFetcher(
     private val activity: MainActivity,
-    private val server: ServerInfo
-) {
+    private val server: LocationInfo
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) = fetch()
 
     suspend fun fetch() {
         // A failed store lookup, fetch or save becomes a failed result handed on, never thrown
         // here.
         val connectionInfo = runCatching {
 
-            val cached: StoredServer? = activity.secureStore.find(
-                server.country,
-                server.id
+            val cached: StoredServer? = activity.secureStore.findServer(
+                server.id,
+                server.revision
             )
 
-            // A cached entry skips the network entirely; lookup takes country then id, save takes
-            // id then country.
+            // A cached entry skips the network entirely; lookup and save are keyed by id and revision.
             if (cached != null) {
 
                 ConnectionInfo(
-                    host = cached.host,
-                    token = cached.token
+                    config = cached.config,
+                    serverId = cached.serverId
                 )
 
             } else {
@@ -39,10 +43,10 @@ class SecureServerFetcher(
 
                 // If saving throws, the fetched config is discarded and the whole result fails.
                 activity.secureStore.save(
+                    server.revision,
                     server.id,
-                    server.country,
-                    remote.host,
-                    remote.token
+                    remote.config,
+                    remote.serverId
                 )
 
                 remote
@@ -51,11 +55,11 @@ class SecureServerFetcher(
         }
 
         withContext(Dispatchers.Main) {
-            connectContinuation2(
-                connectionInfo,
+            (ConnectContinuation2(
+                Outcome.of(connectionInfo.getOrNull(), connectionInfo.exceptionOrNull()),
                 activity,
-                server
-            )
+                server, null
+            ) as suspend CoroutineScope.() -> Unit)(this)
         }
     }
 }

@@ -10,23 +10,23 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.activation.ActivationStore;
-import app.continuations.ContinuationHandle;
-import app.core.UnitValue;
-import app.coroutines.SuspendingBlock;
-import app.encoding.Checks;
-import app.encoding.ResultUtils;
-import app.functions.Function2;
+import app.storage.ActivationStore;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
 import app.model.LocationInfo;
-import app.suspension.SuspendState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Stores the finished ping results, resets the fastest button, refreshes lists and optionally selects the lowest-ping server. */
-public final class SelectFastestServerCoroutine extends SuspendingBlock implements Function2 {
+public final class SelectFastestServerCoroutine extends ContinuationImpl implements Function2 {
     public final MainActivity activity;
     public final Map serverPings;
     public final boolean selectFastest;
 
-    public SelectFastestServerCoroutine(MainActivity activity, Map map, boolean selectFastest, ContinuationHandle continuation) {
+    public SelectFastestServerCoroutine(MainActivity activity, Map map, boolean selectFastest, Continuation continuation) {
         super(continuation);
         this.activity = activity;
         this.serverPings = map;
@@ -34,7 +34,7 @@ public final class SelectFastestServerCoroutine extends SuspendingBlock implemen
     }
 
     @Override
-    public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         Map map = this.serverPings;
         boolean selectFastest = this.selectFastest;
         return new SelectFastestServerCoroutine(activity, map, selectFastest, continuation);
@@ -42,17 +42,17 @@ public final class SelectFastestServerCoroutine extends SuspendingBlock implemen
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SelectFastestServerCoroutine) create(scope, (ContinuationHandle) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SelectFastestServerCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
             // The previous ping results are replaced, not merged with the new ones.
-            activity.pingResults.clear();
-            Map map = activity.pingResults;
+            activity.latencyCache.clear();
+            Map map = activity.latencyCache;
             map.putAll(this.serverPings);
             // The in-progress flag is cleared before the lists refresh, so they render the
             // finished state.
@@ -69,10 +69,10 @@ public final class SelectFastestServerCoroutine extends SuspendingBlock implemen
                     if (((LocationInfo) server).requiresActivation) {
                         ActivationStore activationStore = activity.activationStore;
                         if (activationStore == null) {
-                            Checks.throwUninitializedProperty("activationStore");
+                            Intrinsics.throwUninitializedPropertyAccessException("activationStore");
                             throw null;
                         }
-                        if (activationStore.getActivation() == null) {
+                        if (activationStore.readToken() == null) {
                             available = false;
                         }
                     }
@@ -96,12 +96,12 @@ public final class SelectFastestServerCoroutine extends SuspendingBlock implemen
                     Object fastest = it.next();
                     if (it.hasNext()) {
                         Object fastestPing = map.get(((LocationInfo) fastest).id);
-                        Checks.checkNotNull(fastestPing);
+                        Intrinsics.checkNotNull(fastestPing);
                         long longValue = ((Number) fastestPing).longValue();
                         do {
                             Object candidate = it.next();
                             Object candidatePing = map.get(((LocationInfo) candidate).id);
-                            Checks.checkNotNull(candidatePing);
+                            Intrinsics.checkNotNull(candidatePing);
                             long longValue2 = ((Number) candidatePing).longValue();
                             if (longValue > longValue2) {
                                 fastest = candidate;
@@ -116,7 +116,7 @@ public final class SelectFastestServerCoroutine extends SuspendingBlock implemen
                 // unchanged.
                 if (locationInfo == null) {
                     String string = activity.getString(R.string.ping_failed);
-                    Checks.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     activity.showError(string);
                 } else {
                     activity.selectServer(locationInfo);
@@ -125,6 +125,6 @@ public final class SelectFastestServerCoroutine extends SuspendingBlock implemen
                     Toast.makeText(activity, activity.getString(R.string.fastest_selected, activity.getServerCountry(locationInfo), map.get(locationInfo.id)), 1).show();
                 }
             }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,9 +6,9 @@ import com.wireguard.android.backend.Tunnel;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import app.core.ConnectFailure;
-import app.encoding.Checks;
-import app.encoding.ResultUtils;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 import app.model.LocationInfo;
 import app.vpn2.WireGuardController;
 
@@ -35,32 +35,32 @@ public final class ServerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity = this.activity;
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         LocationInfo location = this.location;
-        Checks.checkNotNullParameter(location, "$location");
+        Intrinsics.checkNotNullParameter(location, "$location");
         if (connected) {
             activity.showActivationDialog("", false);
         } else {
             Object tunnelState;
             try {
-                WireGuardController wireGuardController = activity.tunnelController;
+                WireGuardController wireGuardController = activity.controller;
                 if (wireGuardController == null) {
-                    Checks.throwUninitializedProperty("controller");
+                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                     throw null;
                 }
                 tunnelState = wireGuardController.currentState();
             } catch (Throwable error) {
-                tunnelState = ResultUtils.createFailure(error);
+                tunnelState = ResultKt.createFailure(error);
             }
             Tunnel.State state = Tunnel.State.DOWN;
             // A failure reading the tunnel state counts as DOWN, so the selection is allowed.
-            if ((tunnelState instanceof ConnectFailure ? state : tunnelState) == Tunnel.State.UP) {
+            if ((tunnelState instanceof Result.Failure ? state : tunnelState) == Tunnel.State.UP) {
                 LocationInfo locationInfo = activity.selectedServer;
                 // While the tunnel is up, only the server already selected may be chosen again.
                 // With no selection, a null id is compared to location.id.
-                if (!Checks.areEqual(locationInfo != null ? locationInfo.id : null, location.id)) {
+                if (!Intrinsics.areEqual(locationInfo != null ? locationInfo.id : null, location.id)) {
                     String string = activity.getString(R.string.change_server_disconnect_first);
-                    Checks.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     activity.showError(string);
                     return;
                 }

@@ -2,16 +2,16 @@ package app.main;
 
 import java.util.Arrays;
 
-import app.async.ExecutorTaskDispatcher;
-import app.async.TaskDispatcher;
-import app.continuations.ContextElement;
-import app.encoding.Checks;
-import app.functions.Function1;
-import app.lambdas.ArityLambda;
 import app.model.LocationInfo;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 /** Kinds 0, 1, 4-6: "id:port" of a location · 2, 3: a byte as two hex digits · 7, 8: narrows a context element to a dispatcher type. */
-public final class ServerFormatter extends ArityLambda implements Function1 {
+public final class ServerFormatter extends Lambda implements Function1 {
     /**
      * One shared instance per kind. Instances that share a behaviour differ only by kind.
      */
@@ -42,11 +42,11 @@ public final class ServerFormatter extends ArityLambda implements Function1 {
         switch (kind) {
             case 2:
                 format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                Checks.checkNotNullExpressionValue(format, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 break;
             default:
                 format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                Checks.checkNotNullExpressionValue(format, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 break;
         }
         return format;
@@ -64,9 +64,9 @@ public final class ServerFormatter extends ArityLambda implements Function1 {
             case 5: return formatLocation((LocationInfo) value);
             case 6: return formatLocation((LocationInfo) value);
             // Returns null when the element is not a TaskDispatcher.
-            case 7: { ContextElement it = (ContextElement) value; return it instanceof TaskDispatcher ? (TaskDispatcher) it : null; }
+            case 7: { CoroutineContext.Element it = (CoroutineContext.Element) value; return it instanceof CoroutineDispatcher ? (CoroutineDispatcher) it : null; }
             // Returns null when the element is not an ExecutorTaskDispatcher.
-            case 8: { ContextElement it = (ContextElement) value; return it instanceof ExecutorTaskDispatcher ? (ExecutorTaskDispatcher) it : null; }
+            case 8: { CoroutineContext.Element it = (CoroutineContext.Element) value; return it instanceof ExecutorCoroutineDispatcher ? (ExecutorCoroutineDispatcher) it : null; }
             // Any other kind expects a Throwable and always returns null.
             default: { Throwable it = (Throwable) value; return null; }
         }
@@ -78,11 +78,11 @@ public final class ServerFormatter extends ArityLambda implements Function1 {
      */
     public final String formatLocation(LocationInfo it) {
         switch (kind) {
-            case 0: { Checks.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
-            case 1: { Checks.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
-            case 4: { Checks.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
-            case 5: { Checks.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
-            default: { Checks.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
+            case 0: { Intrinsics.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
+            case 1: { Intrinsics.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
+            case 4: { Intrinsics.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
+            case 5: { Intrinsics.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
+            default: { Intrinsics.checkNotNullParameter(it, "it"); StringBuilder sb = new StringBuilder(); sb.append(it.id); sb.append(":"); sb.append(it.port); return sb.toString(); }
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.main
 
 import com.seldatro.vpn.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -10,7 +11,9 @@ import kotlinx.coroutines.withContext
 class ServerLatencyLoader(
     private val activity: MainActivity,
     private val forceRefresh: Boolean
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) = load()
 
     suspend fun load() {
 
@@ -21,7 +24,7 @@ class ServerLatencyLoader(
         val results = coroutineScope {
             servers.map { server ->
                 async {
-                    resolveServerCoroutine(activity, server)
+                    (ResolveServerCoroutine(activity, server, null) as suspend CoroutineScope.() -> Pair<String, Long?>)(this)
                 }
             }.awaitAll()
         }
@@ -34,7 +37,7 @@ class ServerLatencyLoader(
             .toMap()
 
         withContext(Dispatchers.Main) {
-            selectFastestServer(activity, latencies, forceRefresh)
+            (SelectFastestServerCoroutine(activity, latencies, forceRefresh, null) as suspend CoroutineScope.() -> Unit)(this)
         }
     }
 }

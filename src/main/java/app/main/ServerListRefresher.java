@@ -26,6 +26,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -83,10 +84,10 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
     if (Intrinsics.areEqual(selectedId, "auto-global")) {
       selected = mainActivity.buildAutoLocation();
     } else if (selectedId != null && selectedId.startsWith("auto-")) {
-      String group = g5.i_2.s(selectedId);
+      String group = StringsKt.removePrefix(selectedId, "auto-");
       ArrayList groupServers = new ArrayList<>();
       for (Object server : mainActivity.servers) {
-        if (Intrinsics.areEqual(((LocationInfo) server).group, group)) {
+        if (Intrinsics.areEqual(((LocationInfo) server).countryCode, group)) {
           groupServers.add(server);
         }
       }
@@ -129,7 +130,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
       if (foundServer != null) {
         ArrayList groupServers = new ArrayList<>();
         for (Object server : mainActivity.servers) {
-          if (Intrinsics.areEqual(((LocationInfo) server).group, foundServer.group)) {
+          if (Intrinsics.areEqual(((LocationInfo) server).countryCode, foundServer.countryCode)) {
             groupServers.add(server);
           }
         }
@@ -158,7 +159,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
         StringBuilder sb = new StringBuilder();
         sb.append(mainActivity.getString(R.string.update_available, updateInfo.versionName));
         String notes = updateInfo.notes;
-        if (!g5.i_2.q(notes)) {
+        if (!StringsKt.isBlank(notes)) {
           sb.append("\n\n".concat(notes));
         }
         String sb2 = sb.toString();
@@ -176,7 +177,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
     NoticeInfo noticeInfo = catalog.notice;
     // A notice is shown once per id: its id is saved as notice_seen and compared on later
     // refreshes. Inactive notices, and those whose id fails the check, are skipped.
-    if (noticeInfo != null && noticeInfo.active && !g5.i_2.q(noticeInfo.id)) {
+    if (noticeInfo != null && noticeInfo.active && !StringsKt.isBlank(noticeInfo.id)) {
       String str = mainActivity.getPrefs().getString("notice_seen", "");
       String str2 = noticeInfo.id;
       if (!Intrinsics.areEqual(str, str2)) {
@@ -194,7 +195,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
         } else {
           title = noticeInfo.title;
         }
-        if (g5.i_2.q(title)) {
+        if (StringsKt.isBlank(title)) {
           title = mainActivity.getString(R.string.maintenance_notice);
           Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         }
@@ -206,7 +207,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
         }
         // When there is no usable message, nothing is saved, so the same notice is checked again
         // on the next refresh.
-        if (!g5.i_2.q(message)) {
+        if (!StringsKt.isBlank(message)) {
           mainActivity.getPrefs().edit().putString("notice_seen", str2).apply();
           new AlertDialog.Builder(mainActivity).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, null).show();
         }

@@ -5,49 +5,49 @@ import android.widget.Toast;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import app.continuation.TaskContinuation;
-import app.coroutines.Scope;
-import app.encoding.Checks;
-import app.encoding.ResultChecks;
-import app.functions.TwoArgFunction;
-import app.intrinsics.SuspendState;
-import app.lambdas.SuspendBlock;
-import app.results.ConnectFailure;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.Result;
 import app.results.Outcome;
-import app.results.VoidResult;
+import kotlin.Unit;
 
 /**
  * Reports the outcome of a server switch. result is a Boolean on success, or a ConnectFailure
  * holding the error. The body runs to the end without suspending.
  */
-public final class ServerSwitchCoroutine extends SuspendBlock implements TwoArgFunction {
+public final class ServerSwitchCoroutine extends ContinuationImpl implements Function2 {
     public final Object result;
     public final MainActivity activity;
 
-    public ServerSwitchCoroutine(Object obj, MainActivity mainActivity, TaskContinuation continuation) {
+    public ServerSwitchCoroutine(Object obj, MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.result = obj;
         this.activity = mainActivity;
     }
 
     @Override
-    public final TaskContinuation create(Object obj, TaskContinuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ServerSwitchCoroutine(this.result, this.activity, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ServerSwitchCoroutine) create((Scope) scope, (TaskContinuation) continuation)).invokeSuspend(VoidResult.INSTANCE);
+        return ((ServerSwitchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState state = SuspendState.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         Object value = this.result;
         MainActivity mainActivity = this.activity;
         int marker = Outcome.initMarker;
-        if (!(value instanceof ConnectFailure)) {
+        if (!(value instanceof Result.Failure)) {
             // true means the server was switched automatically and is announced with a long toast.
             // The exit IP is refreshed on every success, switched or not.
             if (((Boolean) value).booleanValue()) {
@@ -63,12 +63,12 @@ public final class ServerSwitchCoroutine extends SuspendBlock implements TwoArgF
             String message = error.getMessage();
             if (message == null) {
                 message = mainActivity.getString(R.string.connection_failed);
-                Checks.checkNotNullExpressionValue(message, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             }
             int page = MainActivity.defaultPage;
             mainActivity.showError(message);
             mainActivity.setConnecting(null, false);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,51 +3,51 @@ package app.main;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import app.async.TaskScope;
-import app.continuations.ContinuationHandle;
-import app.core.UnitValue;
-import app.coroutines.SuspendingBlock;
-import app.encoding.Checks;
-import app.encoding.ResultUtils;
-import app.functions.Function2;
-import app.suspension.SuspendState;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Disconnect threw: shows its message (or a generic one) and resets the connecting state. */
-public final class ShowDisconnectErrorCoroutine extends SuspendingBlock implements Function2 {
+public final class ShowDisconnectErrorCoroutine extends ContinuationImpl implements Function2 {
     public final MainActivity activity;
     public final Throwable error;
 
-    public ShowDisconnectErrorCoroutine(MainActivity activity, Throwable error, ContinuationHandle continuation) {
+    public ShowDisconnectErrorCoroutine(MainActivity activity, Throwable error, Continuation continuation) {
         super(continuation);
         this.activity = activity;
         this.error = error;
     }
 
     @Override
-    public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ShowDisconnectErrorCoroutine(activity, error, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ShowDisconnectErrorCoroutine) create((TaskScope) scope, (ContinuationHandle) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ShowDisconnectErrorCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         String message = error.getMessage();
         // An exception without a message falls back to the generic disconnect_failed text.
         if (message == null) {
             message = activity.getString(R.string.disconnect_failed);
-            Checks.checkNotNullExpressionValue(message, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         }
         MainActivity activity = this.activity;
         activity.showError(message);
         // The connecting state is cleared after the error is shown, so the UI does not stay in
         // connecting.
         activity.setConnecting(null, false);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -13,10 +13,10 @@ import com.seldatro.vpn.ui.TrafficChartView;
 import java.util.Iterator;
 
 import app.collections.TrafficSeries;
-import app.core.ConnectFailure;
-import app.encoding.Checks;
-import app.encoding.CollectionUtils;
-import app.encoding.ResultUtils;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
 import app.vpn2.WireGuardController;
 
 /** Ticker fired every second: while the tunnel is up it updates duration/traffic, accumulates stats and feeds the chart; otherwise it resets the labels. */
@@ -37,19 +37,19 @@ public final class StatsUpdater implements Runnable {
         MainActivity activity = this.activity;
         Object tunnelState;
         try {
-            WireGuardController wireGuardController = activity.tunnelController;
+            WireGuardController wireGuardController = activity.controller;
             if (wireGuardController == null) {
-                Checks.throwUninitializedProperty("controller");
+                Intrinsics.throwUninitializedPropertyAccessException("controller");
                 throw null;
             }
             tunnelState = wireGuardController.currentState();
         } catch (Throwable error) {
-            tunnelState = ResultUtils.createFailure(error);
+            tunnelState = ResultKt.createFailure(error);
         }
         Tunnel.State state = Tunnel.State.DOWN;
         // Only a state that was read without failure and equals UP enters the connected branch. A
         // failure falls back to DOWN.
-        if ((tunnelState instanceof ConnectFailure ? state : tunnelState) == Tunnel.State.UP) {
+        if ((tunnelState instanceof Result.Failure ? state : tunnelState) == Tunnel.State.UP) {
             long connectedMillis;
             String formatUptime = activity.formatUptime();
             long currentTimeMillis = 0;
@@ -69,21 +69,21 @@ public final class StatsUpdater implements Runnable {
             ((PowerButtonView) activity.findViewById(R.id.connectButton)).setState(true, activity.connecting, formatUptime);
             Object statsResult;
             try {
-                WireGuardController wireGuardController2 = activity.tunnelController;
+                WireGuardController wireGuardController2 = activity.controller;
                 if (wireGuardController2 != null) {
                     Statistics statistics = wireGuardController2.backend.getStatistics(wireGuardController2.tunnel);
-                    Checks.checkNotNullExpressionValue(statistics, "getStatistics(...)");
+                    Intrinsics.checkNotNullExpressionValue(statistics, "getStatistics(...)");
                     statsResult = statistics;
                 } else {
-                    Checks.throwUninitializedProperty("controller");
+                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                     throw null;
                 }
             } catch (Throwable error) {
-                statsResult = ResultUtils.createFailure(error);
+                statsResult = ResultKt.createFailure(error);
             }
             // If reading statistics fails, the traffic label, totals and chart are left as they
             // are. The uptime shown above stays updated.
-            if (!(statsResult instanceof ConnectFailure)) {
+            if (!(statsResult instanceof Result.Failure)) {
                 Statistics statistics2 = (Statistics) statsResult;
                 long totalRx = statistics2.totalRx();
                 long totalTx = statistics2.totalTx();
@@ -103,9 +103,9 @@ public final class StatsUpdater implements Runnable {
                     SharedPreferences.Editor edit = activity.getPrefs().edit();
                     // The same delta is added to each of the three period buckets, 0, 1 and 2,
                     // under keys built by getStatsPeriodKey.
-                    Iterator iterator = CollectionUtils.listOf(new Integer[]{0, 1, 2}).iterator();
+                    Iterator iterator = CollectionsKt.listOf(new Integer[]{0, 1, 2}).iterator();
                     while (iterator.hasNext()) {
-                        String statsPeriodKey = MainActivity.getStatsPeriodKey(((Number) iterator.next()).intValue());
+                        String statsPeriodKey = activity.getStatsPeriodKey(((Number) iterator.next()).intValue());
                         edit.putLong("stats-rx-" + statsPeriodKey, activity.getPrefs().getLong("stats-rx-" + statsPeriodKey, 0) + deltaRx);
                         edit.putLong("stats-tx-" + statsPeriodKey, activity.getPrefs().getLong("stats-tx-" + statsPeriodKey, 0) + deltaTx);
                     }

@@ -6,22 +6,23 @@ import com.seldatro.vpn.MainActivity;
 import app.vpn.ActionRunnable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bound to the activity as its receiver. Each state change is posted with runOnUiThread, so views
  * are touched on the UI thread whichever thread reports it.
  */
-public final class TunnelStateListener extends a5.e_2 implements Function1<Tunnel.State, Unit> {
+public final class TunnelStateListener extends FunctionReferenceImpl implements Function1 {
   public TunnelStateListener(Object receiver) {
-    super(1, receiver, MainActivity.class, "onTunnelState", "onTunnelState(Lcom/wireguard/android/backend/Tunnel$State;)V");
+    super(1, receiver, MainActivity.class, "onTunnelState", "onTunnelState(Lcom/wireguard/android/backend/Tunnel$State;)V", 0);
   }
 
   @Override
-  public final Unit invoke(final Tunnel.State p1) {
+  public final Object invoke(final Object p1) {
     // A null state throws here before anything is posted.
     Intrinsics.checkNotNullParameter(p1, "p0");
-    final MainActivity receiver = (MainActivity) this.d;
+    final MainActivity receiver = (MainActivity) this.receiver;
     int i = MainActivity.defaultPage;
     receiver.runOnUiThread(new ActionRunnable(receiver, 3, p1));
     return Unit.INSTANCE;

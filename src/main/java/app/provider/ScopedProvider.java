@@ -1,6 +1,6 @@
 package app.provider;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 // Calls the wrapped provider once and returns the cached value afterwards.
 public final class ScopedProvider implements Provider {
@@ -14,11 +14,11 @@ public final class ScopedProvider implements Provider {
     public volatile Object instance = UNINITIALIZED;
     public volatile Provider delegate;
 
-    public ScopedProvider(UnscopedProvider delegate) {
+    public ScopedProvider(Provider delegate) {
         this.delegate = delegate;
     }
 
-    public static Provider wrap(UnscopedProvider delegate) {
+    public static Provider wrap(Provider delegate) {
         if ((Object) delegate instanceof ScopedProvider) {
             return delegate;
         }

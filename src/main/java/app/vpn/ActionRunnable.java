@@ -17,14 +17,13 @@ import com.seldatro.vpn.vpn.QuickSettingsTileService;
 
 import java.util.Random;
 
-import app.encoding.NullChecks;
 import app.encoding.TileUpdater;
 import app.encoding.TypefaceListener;
 import app.vpn2.TileConnectionResult;
-import locations.LocationInfo;
-import results.ConnectFailure;
-import results.Outcomes;
-import startup.AsyncHandlers;
+import app.model.LocationInfo;
+import app.results.Outcome;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 import startup.DeferredStartupTask;
 
 /**
@@ -74,7 +73,7 @@ public final class ActionRunnable implements Runnable {
                 // API 28 and above get the handler from AsyncHandlers; older releases use a plain
                 // main-looper Handler.
                 Handler handler = Build.VERSION.SDK_INT >= 28
-                        ? AsyncHandlers.create(Looper.getMainLooper())
+                        ? Handler.createAsync(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
                 // The delay is a random 0–999 plus 5000, so the startup task runs 5000–5999 ms
                 // later on the main looper.
@@ -86,8 +85,8 @@ public final class ActionRunnable implements Runnable {
                 MainActivity activity = (MainActivity) t;
                 Tunnel.State state = (Tunnel.State) p;
                 int page = MainActivity.defaultPage;
-                NullChecks.checkParameter(activity, "this$0");
-                NullChecks.checkParameter(state, "$state");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(state, "$state");
                 int tileIdx = QuickSettingsTileService.DEFAULT_INDEX;
                 TileUpdater.requestUpdate(activity);
                 // UP stores the chosen location and the connect time in prefs and zeroes the
@@ -99,7 +98,7 @@ public final class ActionRunnable implements Runnable {
                     if (server != null) {
                         activity.getPrefs().edit()
                                 .putString("last_connected_location_id", server.id)
-                                .putBoolean("last_connected_manual_selection", !server.autoSelected)
+                                .putBoolean("last_connected_manual_selection", !server.balanced)
                                 .apply();
                     }
                     activity.connectedAt = System.currentTimeMillis();
@@ -123,18 +122,18 @@ public final class ActionRunnable implements Runnable {
             case 4:
                 QuickSettingsTileService service = (QuickSettingsTileService) t;
                 int tindex = QuickSettingsTileService.DEFAULT_INDEX;
-                NullChecks.checkParameter(service, "this$0");
+                Intrinsics.checkNotNullParameter(service, "this$0");
                 service.refreshTileState();
                 // p is either a ConnectFailure or a TileConnectionResult; only a success can
                 // report an automatic server switch.
-                if (!(p instanceof ConnectFailure)) {
+                if (!(p instanceof Result.Failure)) {
                     boolean switched = ((TileConnectionResult) p).switched;
                     if (switched) {
                         // Duration 1 is Toast.LENGTH_LONG.
                         Toast.makeText(service, R.string.server_switched_automatically, 1).show();
                     }
                 }
-                Throwable thr = Outcomes.failureOf(p);
+                Throwable thr = Outcome.exceptionOrNull(p);
                 if (thr != null) {
                     String text;
                     String msg = thr.getMessage();
@@ -142,7 +141,7 @@ public final class ActionRunnable implements Runnable {
                         text = msg;
                     } else {
                         text = service.getString(R.string.connection_failed);
-                        NullChecks.checkValue(text, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                     }
                     Toast.makeText(service, text, 1).show();
                     return;
@@ -152,8 +151,8 @@ public final class ActionRunnable implements Runnable {
             default:
                 QuickSettingsTileService tileService = (QuickSettingsTileService) t;
                 Tunnel.State uLevel = (Tunnel.State) p;
-                NullChecks.checkParameter(tileService, "this$0");
-                NullChecks.checkParameter(uLevel, "$state");
+                Intrinsics.checkNotNullParameter(tileService, "this$0");
+                Intrinsics.checkNotNullParameter(uLevel, "$state");
                 int defaultIdx = QuickSettingsTileService.DEFAULT_INDEX;
                 tileService.updateTile(uLevel);
                 return;

@@ -2,23 +2,27 @@ package app.vpn;
 
 import com.seldatro.vpn.MainActivity;
 
-import callbacks.ReadyListener;
+import android.content.Context;
+import android.os.Bundle;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-public final class ActivityCallback implements ReadyListener {
-    public final DelegatingActivity activity;
+public final class ActivityCallback implements OnContextAvailableListener {
+    public final AppCompatActivity activity;
 
     public ActivityCallback(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onReady() {
-        DelegatingActivity activity = this.activity;
-        ActivityDelegate delegate = activity.delegate();
+    public final void onContextAvailable(Context context) {
+        AppCompatActivity activity = this.activity;
+        AppCompatDelegate delegate = activity.getDelegate();
         // Delegate hooks bracket consuming the "androidx:appcompat" entry: before, consume, then
         // after.
-        delegate.beforeStateRestore();
-        activity.stateController.registry.consume("androidx:appcompat");
-        delegate.afterStateRestore();
+        delegate.installViewFactory();
+        Bundle state = activity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat");
+        delegate.onCreate(state);
     }
 }

@@ -4,20 +4,21 @@ import android.os.Bundle;
 
 import com.seldatro.vpn.MainActivity;
 
-import state.BundleProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.savedstate.SavedStateRegistry;
 
-public final class ActivityStateProvider implements BundleProvider {
-    public final DelegatingActivity activity;
+public final class ActivityStateProvider implements SavedStateRegistry.SavedStateProvider {
+    public final AppCompatActivity activity;
 
     public ActivityStateProvider(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final Bundle createBundle() {
+    public final Bundle saveState() {
         // The returned bundle is always empty; getClass() only makes a null delegate fail.
         Bundle bundle = new Bundle();
-        activity.delegate().getClass();
+        activity.getDelegate().getClass();
         return bundle;
     }
 }

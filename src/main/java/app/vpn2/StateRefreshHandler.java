@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.wireguard.android.backend.Tunnel;
 
-import app.encoding.ParamChecks;
-import app.encoding.TileRefresher;
-import app.function.Function1;
-import app.internal.LambdaBase;
-import app.result.UnitValue;
+import app.encoding.TileUpdater;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Tunnel state listener that refreshes the tile for the stored context; the state itself is only
  * checked for null.
  */
-public final class StateRefreshHandler extends LambdaBase implements Function1 {
+public final class StateRefreshHandler extends Lambda implements Function1 {
 
     public final Context context;
 
@@ -27,9 +27,9 @@ public final class StateRefreshHandler extends LambdaBase implements Function1 {
     @Override
     public final Object invoke(Object obj) {
 
-        ParamChecks.checkParameterIsNotNull((Tunnel.State) obj, "it");
+        Intrinsics.checkNotNullParameter((Tunnel.State) obj, "it");
         // Runs on the caller's thread; no handler post is made here.
-        TileRefresher.refresh(this.context);
-        return UnitValue.INSTANCE;
+        TileUpdater.requestUpdate(this.context);
+        return Unit.INSTANCE;
     }
 }

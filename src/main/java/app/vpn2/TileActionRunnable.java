@@ -1,6 +1,7 @@
 package app.vpn2;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.seldatro.vpn.R;
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
@@ -9,17 +10,15 @@ import app.analytics.ApiClient;
 import app.analytics.ConnectionInfo;
 import app.analytics.UnauthorizedException;
 import app.analytics.VpnAnalytics;
-import app.encoding.ParamChecks;
-import app.encoding.ResultFactory;
 import app.model.LocationInfo;
-import app.result.ResultFailure;
-import app.result.ResultHelpers;
+import app.results.Outcome;
 import app.storage.ActivationStore;
 import app.storage.LocationStore;
 import app.storage.StoredServer;
-import app.text.AnalyticsCompanion;
-import app.text.StringUtilsKt;
 import app.vpn.ActionRunnable;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Action 0 disconnects, action 1 connects, any other action refreshes the tile.
 public final class TileActionRunnable implements Runnable {
@@ -41,7 +40,7 @@ public final class TileActionRunnable implements Runnable {
         switch (this.action) {
             case 0: {
                 QuickSettingsTileService s = this.service;
-                ParamChecks.checkParameterIsNotNull(s, "this$0");
+                Intrinsics.checkNotNullParameter(s, "this$0");
                 try {
                     // Connect-time timestamp is removed only if disconnect returns normally.
                     s.getTunnelManager().disconnect();
@@ -49,14 +48,14 @@ public final class TileActionRunnable implements Runnable {
                 } catch (Throwable e) {
                     // Failure is discarded so the flag reset, tile refresh and analytics still
                     // run.
-                    ResultFactory.failure(e);
+                    ResultKt.createFailure(e);
                 }
                 s.transitioning = false;
                 // Action 2 falls to the default branch, which refreshes the tile through
                 // mainHandler.
                 s.mainHandler.post(new TileActionRunnable(s, 2));
-                VpnAnalytics analytics = (VpnAnalytics) s.analytics.get();
-                AnalyticsCompanion companion = VpnAnalytics.Companion;
+                VpnAnalytics analytics = (VpnAnalytics) s.stateRefreshHandler.getValue();
+                VpnAnalytics.Companion companion = VpnAnalytics.Companion;
                 // Tracked even when disconnect threw.
                 analytics.trackEvent("disconnect", null, null);
                 return;
@@ -64,7 +63,7 @@ public final class TileActionRunnable implements Runnable {
 
             case 1: {
                 QuickSettingsTileService s = this.service;
-                ParamChecks.checkParameterIsNotNull(s, "this$0");
+                Intrinsics.checkNotNullParameter(s, "this$0");
                 // Prefer the last connected location, then the selected one; if both are null,
                 // pickServer decides below.
                 String locationId = s.getPreferences().getString("last_connected_location_id", null);
@@ -80,7 +79,7 @@ public final class TileActionRunnable implements Runnable {
                 try {
                     ConnectionInfo connectionInfo = null;
                     if (locationId != null) {
-                        LocationStore locationStore = (LocationStore) s.serverList.get();
+                        LocationStore locationStore = (LocationStore) s.vpnAnalytics.getValue();
                         String key = "rev_".concat(locationId);
                         // A stored config is reused only when a revision above 0 was saved; the
                         // default -1 skips the lookup.
@@ -100,25 +99,25 @@ public final class TileActionRunnable implements Runnable {
                             throw new IllegalStateException(msg);
                         }
                         info = chosen;
-                        boolean requiresAuth = chosen.requiresAuth;
+                        boolean requiresAuth = chosen.requiresActivation;
                         // Without a session this fails before any config is fetched.
                         if (requiresAuth) {
-                            ActivationStore activationStore = (ActivationStore) s.configStore.get();
-                            if (activationStore.getSession() == null) {
+                            ActivationStore activationStore = (ActivationStore) s.configStore.getValue();
+                            if (activationStore.readToken() == null) {
                                 throw new UnauthorizedException();
                             }
                         }
 
                         String infoId = chosen.id;
                         int infoRev = chosen.revision;
-                        LocationStore locationStore = (LocationStore) s.serverList.get();
+                        LocationStore locationStore = (LocationStore) s.vpnAnalytics.getValue();
                         StoredServer storedServer = locationStore.findServer(infoId, infoRev);
                         if (storedServer != null) {
                             connectionInfo = new ConnectionInfo(storedServer.config, storedServer.serverId);
                         } else {
-                            ApiClient apiClient = (ApiClient) s.serverRepository.get();
+                            ApiClient apiClient = (ApiClient) s.serverRepository.getValue();
                             connectionInfo = apiClient.fetchConfig(chosen, false);
-                            LocationStore hub = (LocationStore) s.serverList.get();
+                            LocationStore hub = (LocationStore) s.vpnAnalytics.getValue();
                             String chosenId = chosen.id;
                             hub.save(chosen.revision, chosenId, connectionInfo.config, connectionInfo.serverId);
                         }
@@ -128,12 +127,12 @@ public final class TileActionRunnable implements Runnable {
                     // Use the picked location's id; otherwise locationId, and checkNotNull throws
                     // if that is null too.
                     if (info == null || (locationId2 = info.id) == null) {
-                        ParamChecks.checkNotNull(locationId);
+                        Intrinsics.checkNotNull(locationId);
                         locationId2 = locationId;
                     }
                     String actualServerId = connectionInfo.serverId;
                     // Empty or null server ids are reported as the location id.
-                    if (StringUtilsKt.isNullOrEmpty(actualServerId)) {
+                    if (TextUtils.isEmpty(actualServerId)) {
                         actualServerId = locationId2;
                     }
                     serverId = actualServerId;
@@ -150,22 +149,22 @@ public final class TileActionRunnable implements Runnable {
                             // supplies one to decide whether a fallback is allowed.
                             info = s.pickServer();
                         }
-                        boolean automatic = info != null && info.automatic;
+                        boolean automatic = info != null && info.balanced;
                         // Only automatic locations get a second attempt; manual choices fail here.
                         if (!automatic) {
                             String msg = s.getString(R.string.connection_failed);
                             throw new IllegalStateException(msg);
                         }
-                        ApiClient apiClient = (ApiClient) s.serverRepository.get();
-                        ParamChecks.checkNotNull(info);
+                        ApiClient apiClient = (ApiClient) s.serverRepository.getValue();
+                        Intrinsics.checkNotNull(info);
                         // Fallback config is fetched with true and saved under the same location
                         // and revision.
                         ConnectionInfo fallbackConnectionInfo = apiClient.fetchConfig(info, true);
-                        LocationStore hub = (LocationStore) s.serverList.get();
+                        LocationStore hub = (LocationStore) s.vpnAnalytics.getValue();
                         String fallbackId = info.id;
                         hub.save(info.revision, fallbackId, fallbackConnectionInfo.config, fallbackConnectionInfo.serverId);
                         String fallbackServerId = fallbackConnectionInfo.serverId;
-                        if (StringUtilsKt.isNullOrEmpty(fallbackServerId)) {
+                        if (TextUtils.isEmpty(fallbackServerId)) {
                             fallbackServerId = info.id;
                         }
                         serverId = fallbackServerId;
@@ -184,9 +183,9 @@ public final class TileActionRunnable implements Runnable {
                     // selection mode.
                     boolean isManual;
                     if (info != null) {
-                        isManual = !info.automatic;
+                        isManual = !info.balanced;
                     } else {
-                        isManual = s.isManualSelection();
+                        isManual = s.isLastLocationManual();
                     }
 
                     // Written only on success; any throw above skips these writes and keeps the
@@ -200,31 +199,31 @@ public final class TileActionRunnable implements Runnable {
                 } catch (Throwable e) {
                     // Any throwable, including UnauthorizedException, becomes a failure result
                     // passed to ActionRunnable action 4.
-                    r = ResultFactory.failure(e);
+                    r = ResultKt.createFailure(e);
                 }
                 // Cleared on both success and failure, before the result is posted.
                 s.transitioning = false;
                 s.mainHandler.post(new ActionRunnable(s, 4, r));
-                if (!(r instanceof ResultFailure)) {
+                if (!(r instanceof Result.Failure)) {
                     TileConnectionResult result = (TileConnectionResult) r;
                     // After a fallback, the original server is logged as a connectivity failure
                     // before the attempt and success events.
-                    if (!StringUtilsKt.isNullOrEmpty(result.failedServerId)) {
-                        ((VpnAnalytics) s.analytics.get()).trackEvent("connect_failure", result.failedServerId, "connectivity");
+                    if (!TextUtils.isEmpty(result.failedServerId)) {
+                        ((VpnAnalytics) s.stateRefreshHandler.getValue()).trackEvent("connect_failure", result.failedServerId, "connectivity");
                     }
-                    VpnAnalytics analytics = (VpnAnalytics) s.analytics.get();
+                    VpnAnalytics analytics = (VpnAnalytics) s.stateRefreshHandler.getValue();
                     String attemptServerId = result.serverId;
-                    AnalyticsCompanion companion = VpnAnalytics.Companion;
+                    VpnAnalytics.Companion companion = VpnAnalytics.Companion;
                     analytics.trackEvent("connect_attempt", attemptServerId, null);
-                    ((VpnAnalytics) s.analytics.get()).trackEvent("connect_success", result.serverId, null);
+                    ((VpnAnalytics) s.stateRefreshHandler.getValue()).trackEvent("connect_success", result.serverId, null);
                 }
 
-                Throwable failure = ResultHelpers.exceptionOrNull(r);
+                Throwable failure = Outcome.exceptionOrNull(r);
                 if (failure != null) {
-                    VpnAnalytics analytics = (VpnAnalytics) s.analytics.get();
+                    VpnAnalytics analytics = (VpnAnalytics) s.stateRefreshHandler.getValue();
                     // Report the server being tried; if none was set, the picked location id, then
                     // the stored location id, which may be null.
-                    String analyticsServerId = StringUtilsKt.isNullOrEmpty(serverId) ? (info != null && info.id != null ? info.id : locationId) : serverId;
+                    String analyticsServerId = TextUtils.isEmpty(serverId) ? (info != null && info.id != null ? info.id : locationId) : serverId;
                     analytics.trackEvent("connect_failure", analyticsServerId, "quick_tile");
                 }
                 return;

@@ -1,7 +1,7 @@
 package app.vpn2;
 
-import app.encoding.ParamChecks;
-import app.util.MessageBuilder;
+import a2.MessageBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of a successful tile connect; switched is true when an automatic fallback replaced the
@@ -16,7 +16,7 @@ public final class TileConnectionResult {
 
     public TileConnectionResult(String locationId, String serverId, String failedServerId, boolean switched) {
         // Only serverId is required non-null here.
-        ParamChecks.checkParameterIsNotNull(serverId, "serverId");
+        Intrinsics.checkNotNullParameter(serverId, "serverId");
         this.locationId = locationId;
         this.serverId = serverId;
         this.failedServerId = failedServerId;
@@ -32,9 +32,9 @@ public final class TileConnectionResult {
         } else {
             TileConnectionResult r = (TileConnectionResult) other;
             // x ^ true negates x, so each !(areEqual(...) ^ true) is just areEqual(...).
-            return !(ParamChecks.areEqual(this.locationId, r.locationId) ^ true)
-                    && !(ParamChecks.areEqual(this.serverId, r.serverId) ^ true)
-                    && !(ParamChecks.areEqual(this.failedServerId, r.failedServerId) ^ true)
+            return !(Intrinsics.areEqual(this.locationId, r.locationId) ^ true)
+                    && !(Intrinsics.areEqual(this.serverId, r.serverId) ^ true)
+                    && !(Intrinsics.areEqual(this.failedServerId, r.failedServerId) ^ true)
                     && this.switched == r.switched;
         }
     }

@@ -4,15 +4,15 @@ import com.seldatro.vpn.vpn.QuickSettingsTileService;
 
 import app.analytics.ApiClient;
 import app.analytics.VpnAnalytics;
-import app.function.Factory;
-import app.internal.LambdaBase;
 import app.storage.ActivationStore;
 import app.storage.LocationStore;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * index picks which object create() builds; each call builds a new instance.
  */
-public final class TileDependencyFactory extends LambdaBase implements Factory {
+public final class TileDependencyFactory extends Lambda implements Function0 {
 
     public final int index;
     public final QuickSettingsTileService service;
@@ -24,7 +24,7 @@ public final class TileDependencyFactory extends LambdaBase implements Factory {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         int index = this.index;
         QuickSettingsTileService service = this.service;
         switch (index) {

@@ -2,8 +2,8 @@ package app.vpn2;
 
 import com.wireguard.android.backend.Tunnel;
 
-import app.encoding.ParamChecks;
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed-name tunnel handed to GoBackend, which reports state changes through onStateChange.
@@ -24,7 +24,7 @@ public final class TunnelAdapter implements Tunnel {
 
     @Override
     public final void onStateChange(Tunnel.State newState) {
-        ParamChecks.checkParameterIsNotNull(newState, "newState");
+        Intrinsics.checkNotNullParameter(newState, "newState");
         // Forwarded synchronously on whatever thread the backend calls from.
         this.listener.invoke(newState);
     }

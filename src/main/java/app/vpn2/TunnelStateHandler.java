@@ -3,17 +3,17 @@ package app.vpn2;
 import com.wireguard.android.backend.Tunnel;
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
 
-import app.encoding.ParamChecks;
-import app.function.Function1;
-import app.internal.LambdaBase;
-import app.result.UnitValue;
 import app.vpn.ActionRunnable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives tunnel state changes and reposts them onto the service's mainHandler as ActionRunnable
  * action 5.
  */
-public final class TunnelStateHandler extends LambdaBase implements Function1 {
+public final class TunnelStateHandler extends Lambda implements Function1 {
 
     public final QuickSettingsTileService service;
 
@@ -26,11 +26,11 @@ public final class TunnelStateHandler extends LambdaBase implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Tunnel.State newState = (Tunnel.State) obj;
-        ParamChecks.checkParameterIsNotNull(newState, "state");
+        Intrinsics.checkNotNullParameter(newState, "state");
         QuickSettingsTileService s = this.service;
         // Only posted here, never handled inline, so the service sees the change on mainHandler's
         // thread.
         s.mainHandler.post(new ActionRunnable(s, 5, newState));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,9 +8,9 @@ import com.wireguard.config.Config;
 
 import java.io.ByteArrayInputStream;
 
-import app.encoding.ParamChecks;
-import app.function.Function1;
-import app.text.CharsetDefaults;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Owns one GoBackend and a single tunnel; connect and disconnect switch that tunnel's state.
@@ -21,16 +21,16 @@ public final class WireGuardController {
     public final TunnelAdapter tunnel;
 
     public WireGuardController(Context ctx, Function1 onStateChange) {
-        ParamChecks.checkParameterIsNotNull(ctx, "context");
+        Intrinsics.checkNotNullParameter(ctx, "context");
         // Application context keeps the backend from holding the passed context.
         this.backend = new GoBackend(ctx.getApplicationContext());
         this.tunnel = new TunnelAdapter(onStateChange);
     }
 
     public final void connect(String rawConfig) throws Exception {
-        ParamChecks.checkParameterIsNotNull(rawConfig, "rawConfig");
-        byte[] bytes = rawConfig.getBytes(CharsetDefaults.DEFAULT);
-        ParamChecks.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullParameter(rawConfig, "rawConfig");
+        byte[] bytes = rawConfig.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // A malformed config throws here, before the tunnel state changes.
         Config cfg = Config.parse(new ByteArrayInputStream(bytes));
         this.backend.setState(this.tunnel, Tunnel.State.UP, cfg);
@@ -43,7 +43,7 @@ public final class WireGuardController {
 
     public final Tunnel.State currentState() {
         Tunnel.State s = this.backend.getState(this.tunnel);
-        ParamChecks.checkNotNullExpressionValue(s, "getState(...)");
+        Intrinsics.checkNotNullExpressionValue(s, "getState(...)");
         return s;
     }
 

@@ -25,6 +25,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.activity.addCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
@@ -38,35 +40,39 @@ import com.wireguard.android.backend.Tunnel
 import com.seldatro.vpn.ui.PowerButtonView
 import com.seldatro.vpn.vpn.QuickSettingsTileService
 
-import tasks.BeforeDisconnectTask
-import app.main.ConnectTunnel
-import tasks.ConnectWithConfig
+import app.main.LogDisconnectCoroutine
+import app.main.connectTunnel
+import app.main.AnalyticsDisableTask
 import app.main.DeviceListClickListener
-import app.main.DialogOptionsClickListener
-import app.main.DisconnectTunnel
-import tasks.ExitLocationLoader
+import app.main.MainMenuClickListener
+import app.main.disconnectTunnel
+import app.main.DelayedApiRetry
 import app.main.InputDialogShowListener
 import app.main.LogConnectFailureCoroutine
 import app.main.SecureServerFetcher
 import app.main.ServerLatencyLoader
-import app.main.ShowActivationDetails
-import tasks.TileRequestCallback
+import app.main.showActivationDetails
+import app.main.QuickTileResultConsumer
 import app.main.TunnelStateListener
+import app.main.ApiResultDispatcher
+import app.main.MainActivityTask
+import app.main.QrScanCallback
+import app.main.StatsUpdater
 
-import model.AccountInfo
-import model.LocationInfo
+import app.model.AccountInfo
+import app.model.LocationInfo
 
 import app.analytics.VpnAnalytics
 import app.analytics.ApiClient
 import app.analytics.ConnectionInfo
 
-import storage.ActivationStore
-import storage.LocationStore
-import storage.AppPreferences
+import app.storage.ActivationStore
+import app.storage.LocationStore
+import app.storage.AppPreferences
 
 import app.encoding.ApkUpdateUtil
 
-import security.ChecksumUtil
+import app.security.FingerprintUtil
 
 import app.vpn2.WireGuardController
 
@@ -75,48 +81,55 @@ import java.time.LocalDate
 import java.time.YearMonth
 import java.time.temporal.WeekFields
 import java.util.Locale
+import java.util.function.Consumer
 import java.util.regex.Pattern
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
     lateinit var api: ApiClient
-    lateinit var serverCache: VpnAnalytics
+    lateinit var analytics: VpnAnalytics
     lateinit var activationStore: ActivationStore
-    lateinit var dataSync: LocationStore
+    lateinit var secureStore: LocationStore
     lateinit var controller: WireGuardController
+    @JvmField
     var sessionStore: ConnectionInfo? = null
     lateinit var appPreferences: AppPreferences
+    @JvmField
     var selectedServer: LocationInfo? = null
+    @JvmField
     var servers: List<LocationInfo> = emptyList()
+    @JvmField
     val latencyCache = mutableMapOf<String, Long>()
+    @JvmField
     val expandedGroups = mutableSetOf<String>()
-    val preferencesLazy = lazy { getSharedPreferences("xstream_vpn", MODE_PRIVATE) }
+    val preferencesLazy = lazy { getSharedPreferences("xs_vpn_ui", MODE_PRIVATE) }
     val prefs get() = preferencesLazy.value
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     var connecting = false
+    @JvmField
     var pendingConnect = false
     var connectFromTile = false
     var quickTilePrompted = false
     var currentPage = 0
     var serverFilter = 0
+    @JvmField
     var statsPeriod = 0
+    @JvmField
     var connectedAt = 0L
+    @JvmField
     var pingInProgress = false
+    @JvmField
     var lastPingTime = 0L
+    @JvmField
     var lastUpdateTime = 0L
-    val vpnPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        // The flag is cleared before connecting, so one permission result starts at most one
-        // connection attempt.
-        if (pendingConnect) {
-            pendingConnect = false
-            selectedServer?.let { server ->
-                lifecycleScope.launch(Dispatchers.IO, block = ConnectTunnel(this, server))
-            }
-        }
-    }
+    @JvmField val vpnPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), QrScanCallback(this) as ActivityResultCallback<ActivityResult>)
+    @JvmField val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
     val qrScanLauncher = registerForActivityResult(ScanContract()) { result ->
         val scannedCode = extractActivationCode(result.contents.orEmpty())
         // A cancelled or empty scan returns silently. Only non-blank content that fails to parse
@@ -125,7 +138,7 @@ class MainActivity : AppCompatActivity() {
         if (scannedCode == null) {
             showError(getString(R.string.invalid_qr))
         } else {
-            showActivationDialog(scannedCode, activationStore.getCode() != null)
+            showActivationDialog(scannedCode, activationStore.readToken() != null)
         }
     }
 
@@ -140,6 +153,7 @@ class MainActivity : AppCompatActivity() {
             mainHandler.postDelayed(this, 1000L)
         }
     }
+    val statsTicker = StatsUpdater(this)
 
     /**
      * Shows zeros until a connect time is set. Hours are not wrapped at 24: 3725 s gives
@@ -171,14 +185,14 @@ class MainActivity : AppCompatActivity() {
         window.navigationBarColor = getColor(R.color.navy_deep)
         appPreferences = AppPreferences(this)
         api = ApiClient(this)
-        serverCache = VpnAnalytics(this)
+        analytics = VpnAnalytics(this)
         activationStore = ActivationStore(this)
-        dataSync = LocationStore(this)
+        secureStore = LocationStore(this)
         controller = WireGuardController(this, TunnelStateListener(this))
         connectFromTile = intent.getBooleanExtra("com.seldatro.vpn.extra.CONNECT_FROM_TILE", false)
 
         findViewById<PowerButtonView>(R.id.connectButton).setOnClickListener { toggleConnection() }
-        findViewById<View>(R.id.fastestButton).setOnClickListener { measureFastest(false) }
+        findViewById<View>(R.id.fastestButton).setOnClickListener(MainMenuClickListener(this, 11))
         findViewById<View>(R.id.menuButton).setOnClickListener { showPage(1) }
         findViewById<View>(R.id.membershipButton).setOnClickListener { showUnlockDialog() }
         findViewById<View>(R.id.closeServersButton).setOnClickListener { showPage(0) }
@@ -187,13 +201,13 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.navStats).setOnClickListener { showPage(2) }
         findViewById<View>(R.id.navSettings).setOnClickListener { showPage(3) }
         findViewById<View>(R.id.refreshButton).setOnClickListener { refreshServers(true) }
-        findViewById<View>(R.id.activationButton).setOnClickListener { showActivationDialog("", activationStore.getCode() != null) }
-        findViewById<View>(R.id.aboutButton).setOnClickListener { openWebsite() }
-        findViewById<View>(R.id.helpButton).setOnClickListener { openWebsite() }
-        findViewById<View>(R.id.diagnosticsButton).setOnClickListener { openWebsite() }
-        findViewById<View>(R.id.notificationSettings).setOnClickListener { showPage(3) }
+        findViewById<View>(R.id.activationButton).setOnClickListener { showActivationDialog("", activationStore.readToken() != null) }
+        findViewById<View>(R.id.aboutButton).setOnClickListener(MainMenuClickListener(this, 2))
+        findViewById<View>(R.id.helpButton).setOnClickListener(MainMenuClickListener(this, 3))
+        findViewById<View>(R.id.diagnosticsButton).setOnClickListener(MainMenuClickListener(this, 4))
+        findViewById<View>(R.id.notificationSettings).setOnClickListener(MainMenuClickListener(this, 5))
         findViewById<View>(R.id.quickTileSettings).setOnClickListener { addQuickTile(manual = true) }
-        findViewById<View>(R.id.generalSettings).setOnClickListener { showPage(3) }
+        findViewById<View>(R.id.generalSettings).setOnClickListener(MainMenuClickListener(this, 7))
         findViewById<View>(R.id.killSwitchRow).setOnClickListener { showKillSwitchInfo() }
         findViewById<SwitchCompat>(R.id.killSwitch).setOnClickListener { showKillSwitchInfo() }
         findViewById<View>(R.id.filterAll).setOnClickListener { selectFilter(0) }
@@ -214,14 +228,14 @@ class MainActivity : AppCompatActivity() {
         }
         updateConnectionUi(state)
         showPage(0)
-        mainHandler.post(clockTick)
-        lifecycleScope.launch(Dispatchers.IO, block = ShowActivationDetails(this))
+        mainHandler.post(statsTicker)
+        lifecycleScope.launch(Dispatchers.IO, block = AnalyticsDisableTask(this, null) as suspend CoroutineScope.() -> Unit)
         // Back returns to the home page from any other page, and closes the activity only from
         // home.
         onBackPressedDispatcher.addCallback(this) { if (currentPage != 0) showPage(0) else finish() }
         refreshServers(showErrors = false)
         // Posted so it runs after onCreate has returned.
-        window.decorView.post { handleIntentData(intent) }
+        window.decorView.post(MainActivityTask(this, 1))
     }
 
     override fun onResume() {
@@ -234,14 +248,14 @@ class MainActivity : AppCompatActivity() {
             val pendingCode = updatePrefs.getInt("pending_version_code", 0)
             // The staged APK is installed only when its SHA-256 string is well-formed and its
             // version code exceeds 18. Otherwise the file is discarded.
-            if (ChecksumUtil.isValidSha256(pendingSha) && pendingCode > 18) {
+            if (FingerprintUtil.isValid(pendingSha) && pendingCode > 18) {
                 // On Android O and later the update stays pending until this app is allowed to
                 // install packages.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || packageManager.canRequestPackageInstalls()) {
-                    ApkUpdateUtil.installPending(this, pendingApk, pendingSha, pendingCode)
+                    ApkUpdateUtil.openDownloadedApk(this, pendingApk, pendingSha, pendingCode)
                 }
             } else {
-                ApkUpdateUtil.discardPending(this, pendingApk)
+                ApkUpdateUtil.deletePendingApk(this, pendingApk)
             }
         }
         val alwaysOn = isAlwaysOnVpnEnabled()
@@ -255,12 +269,12 @@ class MainActivity : AppCompatActivity() {
             // the prompt is posted, so a dismissed or failed prompt is not repeated.
             if (!prefs.getBoolean("quick_tile_prompted_v1", false)) {
                 prefs.edit().putBoolean("quick_tile_prompted_v1", true).apply()
-                window.decorView.post { addQuickTile(manual = true) }
+                window.decorView.post(MainActivityTask(this, 0))
             }
         }
     }
 
-    override fun onDestroy() { mainHandler.removeCallbacks(clockTick); super.onDestroy() }
+    override fun onDestroy() { mainHandler.removeCallbacks(statsTicker); super.onDestroy() }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -280,9 +294,9 @@ class MainActivity : AppCompatActivity() {
      */
     suspend fun waitForConnectivity(): Boolean {
         delay(2500L)
-        if (api.isReachable()) return true
+        if (api.checkHealth()) return true
         delay(1500L)
-        return api.isReachable()
+        return api.checkHealth()
     }
 
     fun pingHost(host: String): Long? {
@@ -329,13 +343,13 @@ class MainActivity : AppCompatActivity() {
             getString(R.string.quick_tile_label),
             Icon.createWithResource(this, R.drawable.ic_power),
             mainExecutor,
-            TileRequestCallback(this, manual)
+            QuickTileResultConsumer(this, manual) as Consumer<Int>
         )
     }
 
     fun refreshServers(showErrors: Boolean) {
         setStatusHint(getString(R.string.updating_servers))
-        lifecycleScope.launch(Dispatchers.IO, block = SecureServerFetcher(this, showErrors))
+        lifecycleScope.launch(Dispatchers.IO, block = ApiResultDispatcher(this, showErrors))
     }
 
     fun refreshLists() {
@@ -451,14 +465,14 @@ class MainActivity : AppCompatActivity() {
             server.balanced -> getString(R.string.automatic_balanced_hint)
             else -> getServerCountry(server)
         }
-        val providerMissingToken = server.requiresActivation && activationStore.getCode() == null
+        val providerMissingToken = server.requiresActivation && activationStore.readToken() == null
         // Smart mode: best known latency among usable servers, falling back to the seeded score
         // Balanced: best measured latency within the country
         val latency = when {
             // Smart latency counts only servers usable with the current activation state. A
             // measured value wins over the seeded score.
             server.smart -> servers
-                .filter { !it.requiresActivation || activationStore.getCode() != null }
+                .filter { !it.requiresActivation || activationStore.readToken() != null }
                 .mapNotNull { latencyCache[it.id] ?: it.score?.toLong() }
                 .minOrNull()
             server.balanced -> servers
@@ -563,9 +577,9 @@ class MainActivity : AppCompatActivity() {
         val state = try { controller.currentState() } catch (_: Throwable) { Tunnel.State.DOWN }
         val connected = state == Tunnel.State.UP
         if (connected) {
-            lifecycleScope.launch(Dispatchers.IO, block = BeforeDisconnectTask(this))
+            lifecycleScope.launch(Dispatchers.IO, block = LogDisconnectCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
             setConnecting(getString(R.string.disconnecting), true)
-            lifecycleScope.launch(Dispatchers.IO, block = DisconnectTunnel(this))
+            lifecycleScope.launch(Dispatchers.IO) { disconnectTunnel(this@MainActivity) }
             return
         }
         val server = selectedServer
@@ -575,18 +589,18 @@ class MainActivity : AppCompatActivity() {
         }
         // A server that needs activation, with no stored code, logs the failed attempt and asks
         // for a code instead of connecting.
-        if (server.requiresActivation && activationStore.getCode() == null) {
-            lifecycleScope.launch(Dispatchers.IO, block = LogConnectFailureCoroutine(this, server))
+        if (server.requiresActivation && activationStore.readToken() == null) {
+            lifecycleScope.launch(Dispatchers.IO, block = LogConnectFailureCoroutine(this, server, null) as suspend CoroutineScope.() -> Unit)
             showActivationDialog("", false)
             return
         }
         setConnecting(getString(R.string.preparing_secure_connection), true)
-        lifecycleScope.launch(Dispatchers.IO, block = ConnectTunnel(this, server))
+        lifecycleScope.launch(Dispatchers.IO, block = SecureServerFetcher(this, server))
     }
 
     fun connectWithConfig(config: ConnectionInfo) {
         setConnecting(getString(R.string.connecting), true)
-        lifecycleScope.launch(Dispatchers.IO, block = ConnectWithConfig(this, config))
+        lifecycleScope.launch(Dispatchers.IO) { connectTunnel(this@MainActivity, config) }
     }
 
     fun updateConnectionUi(state: Tunnel.State) {
@@ -665,7 +679,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showUnlockDialog() {
-        if (activationStore.getCode() == null) {
+        if (activationStore.readToken() == null) {
             AlertDialog.Builder(this)
                 .setTitle(R.string.unlock_all)
                 .setMessage(R.string.unlock_message)
@@ -681,7 +695,7 @@ class MainActivity : AppCompatActivity() {
             .setNegativeButton(R.string.cancel, null)
             .show()
         // The loading dialog is handed to the task along with the activity.
-        lifecycleScope.launch(Dispatchers.IO, block = DeviceListClickListener(this, loading))
+        lifecycleScope.launch(Dispatchers.IO) { showActivationDetails(this@MainActivity, loading) }
     }
 
     fun showSubscriptionInfo(account: AccountInfo) {
@@ -713,7 +727,7 @@ class MainActivity : AppCompatActivity() {
             .setPositiveButton(R.string.close, null)
             .setNeutralButton(R.string.renew_subscription) { _, _ -> openWebsite() }
         if (removable.isNotEmpty()) {
-            builder.setNegativeButton(R.string.manage_devices, DialogOptionsClickListener(this, removable))
+            builder.setNegativeButton(R.string.manage_devices, DeviceListClickListener(this, ArrayList(removable)))
         } else {
             builder.setNegativeButton(R.string.change_code) { _, _ -> showActivationDialog("", true) }
         }
@@ -861,13 +875,13 @@ class MainActivity : AppCompatActivity() {
 
     fun updateGeneralSummary() {
         // Any language other than "en" is shown as Arabic.
-        val lang = getString(if (appPreferences.language() == "en") R.string.english else R.string.arabic)
-        val theme = when (appPreferences.theme()) {
+        val lang = getString(if (appPreferences.getLanguage() == "en") R.string.english else R.string.arabic)
+        val theme = when (appPreferences.getTheme()) {
             "light"  -> getString(R.string.theme_light)
             "system" -> getString(R.string.theme_system)
             else     -> getString(R.string.theme_dark)
         }
-        val autoConnect = getString(if (appPreferences.preferences.getBoolean("auto_connect", false)) R.string.enabled else R.string.disabled)
+        val autoConnect = getString(if (appPreferences.prefs.getBoolean("auto_connect", false)) R.string.enabled else R.string.disabled)
         findViewById<TextView>(R.id.generalSummary).text =
             getString(R.string.general_current_summary, lang, theme, autoConnect)
     }
@@ -875,7 +889,7 @@ class MainActivity : AppCompatActivity() {
     fun refreshExitIp() {
         findViewById<TextView>(R.id.exitLocationValue).setText(R.string.checking_location)
         findViewById<TextView>(R.id.exitIpValue).text = "—"
-        lifecycleScope.launch(Dispatchers.IO, block = ExitLocationLoader(this))
+        lifecycleScope.launch(Dispatchers.IO, block = DelayedApiRetry(this))
     }
 
     fun setStatusHint(message: String) {
@@ -885,7 +899,7 @@ class MainActivity : AppCompatActivity() {
     fun getServerCity(server: LocationInfo): String {
         // Any language other than "en" uses the native name. English uses cityEn, then a fixed
         // name for known ids, then the native name.
-        if (appPreferences.language() != "en") return server.city
+        if (appPreferences.getLanguage() != "en") return server.city
         if (server.cityEn.isBlank()) {
             return when (server.id) {
                 "ae-dub" -> "Dubai"
@@ -903,7 +917,7 @@ class MainActivity : AppCompatActivity() {
     fun getServerCountry(server: LocationInfo): String {
         // Same order as for cities: native name outside "en", then countryEn, then a fixed name,
         // then the native name.
-        if (appPreferences.language() != "en") return server.country
+        if (appPreferences.getLanguage() != "en") return server.country
         if (server.countryEn.isBlank()) {
             return when (server.id) {
                 "ae-dub" -> "United Arab Emirates"
@@ -944,7 +958,7 @@ class MainActivity : AppCompatActivity() {
         // Clearing the data here, and the subscription extra above, keeps a later call with the
         // same intent from reopening the dialogs.
         sourceIntent.data = null
-        showActivationDialog(code, replacing = activationStore.getCode() != null)
+        showActivationDialog(code, replacing = activationStore.readToken() != null)
     }
 
     fun openWebsite() {
@@ -994,6 +1008,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_INDEX = 0
+        const val defaultPage = 0
     }
 }

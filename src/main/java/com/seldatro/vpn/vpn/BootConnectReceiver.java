@@ -10,33 +10,32 @@ import com.wireguard.android.backend.Tunnel;
 
 import app.main.ServerFormatter;
 
-import text.StringUtilsKt;
+import kotlin.text.StringsKt;
 
-import catalog.Catalog;
-import catalog.LocationInfo;
+import app.model.Catalog;
+import app.model.LocationInfo;
 
 import app.analytics.ApiClient;
 import app.analytics.ConnectionInfo;
 import app.analytics.VpnAnalytics;
 
-import store.LocationStore;
-import store.StoredServer;
+import app.storage.LocationStore;
+import app.storage.StoredServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import encoding.AppSetup;
-import encoding.Checks;
-import encoding.Lists;
-import encoding.Results;
-import encoding.TileUpdater;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import app.encoding.TileUpdater;
 
 import app.vpn2.StateRefreshHandler;
 import app.vpn2.WireGuardController;
 
-import runtime.ConnectFailure;
+import kotlin.Result;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import functions.ServerMapper;
 
@@ -45,7 +44,7 @@ import functions.ServerMapper;
  * permission is already granted. The work runs on a background thread.
  */
 public final class BootConnectReceiver extends BroadcastReceiver {
-    private static final List<String> BOOT_ACTIONS = Lists.of(new String[]{
+    private static final List<String> BOOT_ACTIONS = CollectionsKt.listOf(new String[]{
             "android.intent.action.BOOT_COMPLETED",
             "android.intent.action.MY_PACKAGE_REPLACED"
     });
@@ -53,7 +52,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Any other broadcast action is ignored.
-        if (!ListUtils.contains(BOOT_ACTIONS, intent.getAction())) return;
+        if (!CollectionsKt.contains(BOOT_ACTIONS, intent.getAction())) return;
 
         AppSetup.setup(context);
         SharedPreferences prefs = context.getSharedPreferences("xs_vpn_preferences", Context.MODE_PRIVATE);
@@ -65,9 +64,9 @@ public final class BootConnectReceiver extends BroadcastReceiver {
             // is skipped until the user grants permission in the app.
             vpnPrepareResult = VpnService.prepare(context);
         } catch (Throwable throwable) {
-            vpnPrepareResult = Results.failure(throwable);
+            vpnPrepareResult = ResultKt.createFailure(throwable);
         }
-        Object prepareIntent = vpnPrepareResult instanceof ConnectFailure ? null : vpnPrepareResult;
+        Object prepareIntent = vpnPrepareResult instanceof Result.Failure ? null : vpnPrepareResult;
         if (prepareIntent != null) return;
 
         // goAsync keeps the broadcast alive after onReceive returns. The thread can then do
@@ -90,17 +89,17 @@ public final class BootConnectReceiver extends BroadcastReceiver {
      * Blocks for network calls and up to about 8 seconds of sleeps, so it must not run on the main
      * thread.
      */
-    public static void connectOnBoot(Context context) throws InterruptedException {
+    public static void connectOnBoot(Context context) throws Exception {
         WireGuardController wireGuardTunnelManager = new WireGuardController(context, new StateRefreshHandler(context));
 
         Object currentStateResult;
         try {
             currentStateResult = wireGuardTunnelManager.currentState();
         } catch (Throwable throwable) {
-            currentStateResult = Results.failure(throwable);
+            currentStateResult = ResultKt.createFailure(throwable);
         }
         // If the state cannot be read, the tunnel is treated as DOWN and a connect is attempted.
-        Object currentState = currentStateResult instanceof ConnectFailure
+        Object currentState = currentStateResult instanceof Result.Failure
                 ? Tunnel.State.DOWN : currentStateResult;
         if (currentState == Tunnel.State.UP) {
             return;
@@ -128,28 +127,28 @@ public final class BootConnectReceiver extends BroadcastReceiver {
         ConnectionInfo connectionInfo;
 
         // -1 means no stored revision. Only a positive revision loads a cached server.
-        int lastRevision = locationStore.preferences.getInt("rev_".concat(lastLocationId), -1);
-        StoredServer lastStoredServer = (lastRevision > 0) ? locationStore.loadServer(lastLocationId, lastRevision) : null;
+        int lastRevision = locationStore.prefs.getInt("rev_".concat(lastLocationId), -1);
+        StoredServer lastStoredServer = (lastRevision > 0) ? locationStore.findServer(lastLocationId, lastRevision) : null;
         // A cached config skips the catalog fetch and leaves startServer null. Failover and the
         // final saved id depend on that.
         if (lastStoredServer != null) {
             connectionInfo = new ConnectionInfo(
                     lastStoredServer.config,
-                    lastStoredServer.locationId);
+                    lastStoredServer.serverId);
         } else {
             startServer = chooseServer(apiClient, lastLocationId, isLastLocationManual);
             if (startServer == null) return;
 
             connectionInfo = apiClient.fetchConfig(startServer, false);
             // The freshly fetched config is stored for later boots.
-            locationStore.saveConnection(
-                    startServer.index, startServer.id,
-                    connectionInfo.config, connectionInfo.locationId);
+            locationStore.save(
+                    startServer.revision, startServer.id,
+                    connectionInfo.config, connectionInfo.serverId);
         }
 
-        String provisionedLocationId = connectionInfo.locationId;
+        String provisionedLocationId = connectionInfo.serverId;
         // Analytics falls back to the requested id when the provisioned id is blank.
-        if (StringUtilsKt.isNullOrBlank(provisionedLocationId)) provisionedLocationId = lastLocationId;
+        if (provisionedLocationId == null || StringsKt.isBlank(provisionedLocationId)) provisionedLocationId = lastLocationId;
         vpnAnalytics.trackEvent("connect_attempt", provisionedLocationId, null);
         wireGuardTunnelManager.connect(connectionInfo.config);
 
@@ -176,14 +175,14 @@ public final class BootConnectReceiver extends BroadcastReceiver {
             // From here on, the saved id and manual flag come from this server.
             startServer = fallbackServer;
             // Only an automatic location may fail over. A manual choice stays disconnected.
-            if (fallbackServer == null || !fallbackServer.auto) return;
+            if (fallbackServer == null || !fallbackServer.balanced) return;
 
             ConnectionInfo fallbackConnectionInfo = apiClient.fetchConfig(fallbackServer, true);
-            locationStore.saveConnection(
-                    fallbackServer.index, fallbackServer.id,
-                    fallbackConnectionInfo.config, fallbackConnectionInfo.locationId);
-            provisionedLocationId = fallbackConnectionInfo.locationId;
-            if (StringUtilsKt.isNullOrBlank(provisionedLocationId))
+            locationStore.save(
+                    fallbackServer.revision, fallbackServer.id,
+                    fallbackConnectionInfo.config, fallbackConnectionInfo.serverId);
+            provisionedLocationId = fallbackConnectionInfo.serverId;
+            if (provisionedLocationId == null || StringsKt.isBlank(provisionedLocationId))
                 provisionedLocationId = fallbackServer.id;
 
             vpnAnalytics.trackEvent("connect_attempt", provisionedLocationId, null);
@@ -211,7 +210,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
         String finalLocationId = (startServer != null && startServer.id != null)
                 ? startServer.id : lastLocationId;
         boolean finalIsManualSelection = (startServer != null)
-                ? !startServer.auto : isLastLocationManual;
+                ? !startServer.balanced : isLastLocationManual;
         // apply writes asynchronously. These keys feed the next boot's location and manual-flag
         // lookup.
         uiPrefs.edit()
@@ -221,7 +220,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
                 .putBoolean("boot_switched_server", switched)
                 .apply();
 
-        TileUpdater.update(context);
+        TileUpdater.requestUpdate(context);
     }
 
     /**
@@ -231,20 +230,20 @@ public final class BootConnectReceiver extends BroadcastReceiver {
     public static LocationInfo chooseServer(ApiClient apiClient, String lastLocation, boolean isLastLocationManual) {
         Catalog catalog = apiClient.fetchCatalog();
         ArrayList<LocationInfo> locations = new ArrayList<>();
-        for (Object location : catalog.locations) {
+        for (Object location : catalog.servers) {
             if (((LocationInfo) location).enabled) {
                 locations.add((LocationInfo) location);
             }
         }
         if (locations.isEmpty()) return null;
 
-        if (Checks.equal(lastLocation, "auto-global")) return buildGlobalAutoServer(locations);
+        if (Intrinsics.areEqual(lastLocation, "auto-global")) return buildGlobalAutoServer(locations);
         // "auto-<region>" selects among enabled entries of that region only.
         if (lastLocation.startsWith("auto-")) {
-            String targetRegion = StringUtilsKt.afterAutoPrefix(lastLocation);
+            String targetRegion = StringsKt.removePrefix(lastLocation, "auto-");
             ArrayList<LocationInfo> regionLocations = new ArrayList<>();
             for (LocationInfo location : locations) {
-                if (Checks.equal(location.region, targetRegion)) {
+                if (Intrinsics.areEqual(location.countryCode, targetRegion)) {
                     regionLocations.add(location);
                 }
             }
@@ -253,7 +252,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
 
         LocationInfo explicitLocation = null;
         for (LocationInfo location : locations) {
-            if (Checks.equal(location.id, lastLocation)) {
+            if (Intrinsics.areEqual(location.id, lastLocation)) {
                 explicitLocation = location;
                 break;
             }
@@ -262,10 +261,10 @@ public final class BootConnectReceiver extends BroadcastReceiver {
         // A manual choice uses the exact location. Otherwise its whole region is pooled.
         if (isLastLocationManual) return explicitLocation;
 
-        String targetRegion = explicitLocation.region;
+        String targetRegion = explicitLocation.countryCode;
         ArrayList<LocationInfo> regionLocations = new ArrayList<>();
         for (LocationInfo location : locations) {
-            if (Checks.equal(location.region, targetRegion)) {
+            if (Intrinsics.areEqual(location.countryCode, targetRegion)) {
                 regionLocations.add(location);
             }
         }
@@ -277,8 +276,8 @@ public final class BootConnectReceiver extends BroadcastReceiver {
      * order gives the same id.
      */
     public static int autoServerId(ArrayList<LocationInfo> locations) {
-        String joined = ListUtils.joinToString(ListUtils.mapList(locations, new ServerMapper(5)), "|",
-                null, null, ServerFormatter.BOOT_AUTO_ID, 30);
+        String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new ServerMapper(5)), "|",
+                "", "", -1, "...", ServerFormatter.serverLabelCopy);
         int obfuscatedServerId = joined.hashCode();
         // Math.abs(Integer.MIN_VALUE) stays negative, so that value maps to 1. For example, a hash
         // of -42 gives 42 and a hash of 0 gives 1. The result is always at least 1.
@@ -293,16 +292,16 @@ public final class BootConnectReceiver extends BroadcastReceiver {
      * Returns null for an empty list.
      */
     public static LocationInfo buildAutoServer(ArrayList<LocationInfo> locations) {
-        LocationInfo first = (LocationInfo) ListUtils.firstOrNull(locations);
+        LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
         if (first == null) {
             return null;
         }
-        String autoId = "auto-" + first.region;
+        String autoId = "auto-" + first.countryCode;
         int serverId = autoServerId(locations);
         // Sticky only when every member is sticky. One non-sticky location clears it.
         boolean allSticky = true;
         for (LocationInfo location : locations) {
-            if (!location.sticky) {
+            if (!location.requiresActivation) {
                 allSticky = false;
                 break;
             }
@@ -318,7 +317,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
      * for an empty list.
      */
     public static LocationInfo buildGlobalAutoServer(ArrayList<LocationInfo> locations) {
-        LocationInfo first = (LocationInfo) ListUtils.firstOrNull(locations);
+        LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
         return first == null ? null :
                 LocationInfo.copy(first, "auto-global", null, null,
                                 null, null, null, "*", null,

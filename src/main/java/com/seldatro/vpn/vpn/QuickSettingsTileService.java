@@ -16,27 +16,27 @@ import com.seldatro.vpn.R;
 
 import app.main.ServerFormatter;
 
-import text.StringUtilsKt;
+import kotlin.text.StringsKt;
 
-import catalog.Catalog;
-import catalog.LocationInfo;
+import app.model.Catalog;
+import app.model.LocationInfo;
 
 import app.analytics.ApiClient;
 
 import java.util.ArrayList;
 
-import encoding.Checks;
-import encoding.Lazies;
-import encoding.Results;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
 
 import app.vpn2.TileActionRunnable;
 import app.vpn2.TileDependencyFactory;
 import app.vpn2.WireGuardController;
 
-import runtime.ConnectFailure;
-import runtime.Lazy;
+import kotlin.Result;
+import kotlin.Lazy;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import functions.ServerMapper;
 
@@ -45,6 +45,7 @@ import functions.ServerMapper;
  * worker threads.
  */
 public final class QuickSettingsTileService extends TileService {
+    public static final int DEFAULT_INDEX = 0;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Blocks further taps while a connect or disconnect is in progress. Volatile so a change made
@@ -54,12 +55,12 @@ public final class QuickSettingsTileService extends TileService {
     /**
      * Dependencies are created on first use rather than when the service is constructed.
      */
-    public final Lazy prefs = Lazies.lazy(new TileDependencyFactory(this, 5));
-    public final Lazy tunnelManager = Lazies.lazy(new TileDependencyFactory(this, 3));
-    public final Lazy serverRepository = Lazies.lazy(new TileDependencyFactory(this, 2));
-    public final Lazy configStore = Lazies.lazy(new TileDependencyFactory(this, 0));
-    public final Lazy vpnAnalytics = Lazies.lazy(new TileDependencyFactory(this, 4));
-    public final Lazy stateRefreshHandler = Lazies.lazy(new TileDependencyFactory(this, 1));
+    public final Lazy prefs = LazyKt.lazy(new TileDependencyFactory(this, 5));
+    public final Lazy tunnelManager = LazyKt.lazy(new TileDependencyFactory(this, 3));
+    public final Lazy serverRepository = LazyKt.lazy(new TileDependencyFactory(this, 2));
+    public final Lazy configStore = LazyKt.lazy(new TileDependencyFactory(this, 0));
+    public final Lazy vpnAnalytics = LazyKt.lazy(new TileDependencyFactory(this, 4));
+    public final Lazy stateRefreshHandler = LazyKt.lazy(new TileDependencyFactory(this, 1));
 
     @Override
     public void onStartListening() {
@@ -84,10 +85,10 @@ public final class QuickSettingsTileService extends TileService {
         try {
             currentStateResult = getTunnelManager().currentState();
         } catch (Throwable throwable) {
-            currentStateResult = Results.failure(throwable);
+            currentStateResult = ResultKt.createFailure(throwable);
         }
         // If the state cannot be read, the tunnel is treated as DOWN, so the tap means connect.
-        Tunnel.State state = currentStateResult instanceof ConnectFailure
+        Tunnel.State state = currentStateResult instanceof Result.Failure
                 ? Tunnel.State.DOWN : (Tunnel.State) currentStateResult;
 
         if (state == Tunnel.State.UP) {
@@ -143,10 +144,10 @@ public final class QuickSettingsTileService extends TileService {
      * is not in the enabled catalog.
      */
     public LocationInfo pickServer() {
-        ApiClient apiClient = (ApiClient) serverRepository.get();
+        ApiClient apiClient = (ApiClient) serverRepository.getValue();
         Catalog catalog = apiClient.fetchCatalog();
         ArrayList<LocationInfo> locations = new ArrayList<>();
-        for (Object location : catalog.locations) {
+        for (Object location : catalog.servers) {
             if (((LocationInfo) location).enabled) {
                 locations.add((LocationInfo) location);
             }
@@ -160,13 +161,13 @@ public final class QuickSettingsTileService extends TileService {
         if (lastLocation == null) return null;
 
         boolean isLastLocationManual = isLastLocationManual();
-        if (Checks.equal(lastLocation, "auto-global")) {
-            LocationInfo first = (LocationInfo) ListUtils.firstOrNull(locations);
+        if (Intrinsics.areEqual(lastLocation, "auto-global")) {
+            LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
             if (first == null) return null;
             // Hash clamped to at least 1, with MIN_VALUE mapped to 1, as in
             // BootConnectReceiver.autoServerId.
-            String joined = ListUtils.joinToString(ListUtils.mapList(locations, new ServerMapper(7)), "|",
-                    null, null, ServerFormatter.TILE_GLOBAL_AUTO_ID, 30);
+            String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new ServerMapper(7)), "|",
+                    "", "", -1, "...", ServerFormatter.serverAddressAlt);
             int hash = joined.hashCode();
             if (hash == Integer.MIN_VALUE) hash = 1;
             else hash = Math.abs(hash);
@@ -176,10 +177,10 @@ public final class QuickSettingsTileService extends TileService {
                     hash, false, true, 6846);
         }
         if (lastLocation.startsWith("auto-")) {
-            String targetRegion = StringUtilsKt.afterAutoPrefix(lastLocation);
+            String targetRegion = StringsKt.removePrefix(lastLocation, "auto-");
             ArrayList<LocationInfo> regionLocations = new ArrayList<>();
             for (LocationInfo location : locations) {
-                if (Checks.equal(location.region, targetRegion)) {
+                if (Intrinsics.areEqual(location.countryCode, targetRegion)) {
                     regionLocations.add(location);
                 }
             }
@@ -188,7 +189,7 @@ public final class QuickSettingsTileService extends TileService {
 
         LocationInfo explicitLocation = null;
         for (LocationInfo location : locations) {
-            if (Checks.equal(location.id, lastLocation)) {
+            if (Intrinsics.areEqual(location.id, lastLocation)) {
                 explicitLocation = location;
                 break;
             }
@@ -196,10 +197,10 @@ public final class QuickSettingsTileService extends TileService {
         if (explicitLocation == null) return null;
         if (isLastLocationManual) return explicitLocation;
 
-        String targetRegion = explicitLocation.region;
+        String targetRegion = explicitLocation.countryCode;
         ArrayList<LocationInfo> regionLocations = new ArrayList<>();
         for (LocationInfo location : locations) {
-            if (Checks.equal(location.region, targetRegion)) {
+            if (Intrinsics.areEqual(location.countryCode, targetRegion)) {
                 regionLocations.add(location);
             }
         }
@@ -211,18 +212,18 @@ public final class QuickSettingsTileService extends TileService {
      * member is sticky.
      */
     public static LocationInfo buildAutoServer(ArrayList<LocationInfo> locations) {
-        LocationInfo first = (LocationInfo) ListUtils.firstOrNull(locations);
+        LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
         if (first == null) return null;
-        String autoId = "auto-" + first.region;
-        String joined = ListUtils.joinToString(ListUtils.mapList(locations, new ServerMapper(6)), "|",
-                null, null, ServerFormatter.TILE_REGION_AUTO_ID, 30);
+        String autoId = "auto-" + first.countryCode;
+        String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new ServerMapper(6)), "|",
+                "", "", -1, "...", ServerFormatter.serverAddressCopy);
         int hash = joined.hashCode();
         if (hash == Integer.MIN_VALUE) hash = 1;
         else hash = Math.abs(hash);
         if (hash < 1) hash = 1;
         boolean allSticky = true;
         for (LocationInfo location : locations) {
-            if (!location.sticky) {
+            if (!location.requiresActivation) {
                 allSticky = false;
                 break;
             }
@@ -251,9 +252,9 @@ public final class QuickSettingsTileService extends TileService {
         try {
             currentStateResult = getTunnelManager().currentState();
         } catch (Throwable throwable) {
-            currentStateResult = Results.failure(throwable);
+            currentStateResult = ResultKt.createFailure(throwable);
         }
-        Tunnel.State currentState = currentStateResult instanceof ConnectFailure
+        Tunnel.State currentState = currentStateResult instanceof Result.Failure
                 ? Tunnel.State.DOWN : (Tunnel.State) currentStateResult;
         updateTile(currentState);
     }
@@ -264,17 +265,17 @@ public final class QuickSettingsTileService extends TileService {
      */
     public boolean waitForConnection() throws InterruptedException {
         Thread.sleep(2500);
-        if (((ApiClient) serverRepository.get()).checkHealth()) return true;
+        if (((ApiClient) serverRepository.getValue()).checkHealth()) return true;
         Thread.sleep(1500);
-        return ((ApiClient) serverRepository.get()).checkHealth();
+        return ((ApiClient) serverRepository.getValue()).checkHealth();
     }
 
     public SharedPreferences getPreferences() {
-        return (SharedPreferences) prefs.get();
+        return (SharedPreferences) prefs.getValue();
     }
 
     public WireGuardController getTunnelManager() {
-        return (WireGuardController) tunnelManager.get();
+        return (WireGuardController) tunnelManager.getValue();
     }
 
     /**

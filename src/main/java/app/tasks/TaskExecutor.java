@@ -1,0 +1,5 @@
+package app.tasks;
+
+public interface TaskExecutor {
+    void execute(Runnable command);
+}

@@ -1,0 +1,23 @@
+package functions;
+
+import java.util.Comparator;
+
+import app.model.LocationInfo;
+
+/**
+ * Orders locations by id, the order the pooled "auto-" entries hash their members in, so the same
+ * set of servers gives the same hash whatever order the catalog lists them in.
+ */
+public final class ServerMapper implements Comparator<LocationInfo> {
+    /** Which caller built it (tile or boot path); every kind orders by id. */
+    public final int kind;
+
+    public ServerMapper(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(LocationInfo a, LocationInfo b) {
+        return a.id.compareTo(b.id);
+    }
+}

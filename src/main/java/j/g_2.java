@@ -1,0 +1,5 @@
+package j;
+
+/** The result type TaskCallback.onResult receives; it carries nothing of its own. */
+public class g_2 {
+}
