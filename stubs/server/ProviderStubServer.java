@@ -190,7 +190,7 @@ public final class ProviderStubServer {
         return new JSONObject().put("server_id", s.optString("id")).put("config", text);
     }
 
-    /** Best-scored enabled server (unscored last) in the group ("global" = all), preferring free ones. */
+    /** The enabled server with the lowest score (a seeded latency; unscored last) in the group ("global" = all), preferring free ones. */
     private JSONObject best(String group) throws JSONException {
         JSONObject bestFree = null, bestAny = null;
         for (JSONObject s : servers()) {
@@ -202,7 +202,7 @@ public final class ProviderStubServer {
         return bestFree != null ? bestFree : bestAny;
     }
 
-    private static int rank(JSONObject s) { return s.isNull("score") ? Integer.MAX_VALUE : -s.optInt("score"); }
+    private static int rank(JSONObject s) { return s.isNull("score") ? Integer.MAX_VALUE : s.optInt("score"); }
 
     /** The English name (city_en/country_en), else the stored one. */
     private static String english(JSONObject s, String field) {

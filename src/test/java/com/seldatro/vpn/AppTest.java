@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
 
 import server.ProviderStubServer;
 
@@ -28,6 +29,8 @@ public abstract class AppTest {
     @Before
     public void startStub() throws Exception {
         stub = ProviderStubServer.start(0, "stubs/server/servers.json", announcements());
+        // VPN permission granted; a test of the consent path sets an intent instead.
+        ShadowVpnService.setPrepareResult(null);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("xs_vpn_preferences", 0).edit()
             .putString("api_base_url", stub.baseUrl())
