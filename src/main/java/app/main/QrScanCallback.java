@@ -37,6 +37,7 @@ public final class QrScanCallback implements ActivityResultCallback, FailureList
             String string = mainActivity.getString(R.string.no_vpn_permission);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showError(string);
+            mainActivity.setConnecting(null, false);
         }
         // The pending config is cleared on both paths, so a later result cannot connect with a
         // stale one.

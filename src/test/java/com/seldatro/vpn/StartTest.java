@@ -1,22 +1,50 @@
 package com.seldatro.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ProviderStubServer;
 
 public class StartTest extends AppTest {
+    private static final String NOTICE = "We added a new server in Berlin.";
+
+    @Override
+    protected boolean announcements() {
+        return true;
+    }
+
+    private MainActivity started() {
+        MainActivity activity = launch().get();
+        waitUntil(() -> !activity.servers.isEmpty() && !activity.pingInProgress);
+        return activity;
+    }
+
+    private static long dialogsSaying(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+            && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(text)).count();
+    }
+
     @Test
     public void launcherStartLoadsCatalogAndListsServers() {
-        MainActivity activity = launch().get();
-        waitUntil(() -> !activity.servers.isEmpty());
+        MainActivity activity = started();
         activity.findViewById(R.id.navServers).performClick();
         LinearLayout list = activity.findViewById(R.id.allLocationList);
         List<String> names = new ArrayList<>();
@@ -26,6 +54,43 @@ public class StartTest extends AppTest {
             if (name != null) names.add(name.getText().toString());
         }
         assertTrue(names.toString(), names.contains("Germany"));
+        assertFalse(names.toString(), names.contains("United Arab Emirates"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.serversPage).getVisibility());
+    }
+
+    @Test
+    public void startSelectsSmartServerAndAnnouncesUpdateAndNoticeOnce() {
+        MainActivity activity = started();
+        assertEquals("auto-global", activity.selectedServer.id);
+        assertEquals(1, dialogsSaying(activity.getString(R.string.update_available, "2.3.0")));
+        assertEquals(1, dialogsSaying(NOTICE));
+        activity.findViewById(R.id.refreshButton).performClick();
+        waitUntil(() -> activity.getString(R.string.servers_updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, dialogsSaying(NOTICE));
+    }
+
+    @Test
+    public void savedSelectionIsRestoredElseSmartServer() {
+        String[][] cases = {{"de-ber", "true", "de-ber"}, {"de-ber", "false", "auto-de"},
+            {"auto-fr", "false", "auto-fr"}, {"ae-dub", "true", "auto-global"}, {"auto-ae", "false", "auto-global"}};
+        for (String[] c : cases) {
+            app.getSharedPreferences("xs_vpn_ui", 0).edit().putString("location_id", c[0])
+                .putBoolean("manual_server_selection", Boolean.parseBoolean(c[1])).commit();
+            assertEquals(c[0] + "/" + c[1], c[2], started().selectedServer.id);
+        }
+    }
+
+    @Test
+    public void updateOutsideTheOsBoundsIsNotOffered() throws Exception {
+        JSONObject data = new JSONObject(Files.readString(Path.of("stubs/server/servers.json")));
+        data.getJSONObject("update").put("max_sdk", 34);
+        Path file = Files.createTempFile("servers", ".json");
+        Files.writeString(file, data.toString(), StandardCharsets.UTF_8);
+        stub.stop();
+        stub = ProviderStubServer.start(0, file.toString(), true);
+        app.getSharedPreferences("xs_vpn_preferences", 0).edit().putString("api_base_url", stub.baseUrl()).commit();
+        MainActivity activity = started();
+        assertEquals(0, dialogsSaying(activity.getString(R.string.update_available, "2.3.0")));
+        assertEquals(1, dialogsSaying(NOTICE));
     }
 }
