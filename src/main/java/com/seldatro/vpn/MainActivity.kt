@@ -51,6 +51,7 @@ import app.main.InputDialogShowListener
 import app.main.LogConnectFailureCoroutine
 import app.main.SecureServerFetcher
 import app.main.ServerLatencyLoader
+import app.main.ServerClickListener
 import app.main.showActivationDetails
 import app.main.QuickTileResultConsumer
 import app.main.TunnelStateListener
@@ -522,9 +523,9 @@ class MainActivity : AppCompatActivity() {
                 // Picks the country's lowest-latency server, with unmeasured ones last. The smart
                 // row carries country code "*", so unless a real server uses it, the filter is
                 // empty and the row itself is selected.
-                selectServer(servers.filter { it.countryCode == server.countryCode }.minByOrNull { latencyCache[it.id] ?: Long.MAX_VALUE } ?: server)
+                ServerClickListener(false, this, servers.filter { it.countryCode == server.countryCode }.minByOrNull { latencyCache[it.id] ?: Long.MAX_VALUE } ?: server, true).onClick(it)
             } else {
-                selectServer(server)
+                ServerClickListener(false, this, server, true).onClick(it)
             }
         }
         container.addView(row)
