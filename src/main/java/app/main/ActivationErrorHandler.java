@@ -71,8 +71,8 @@ public final class ActivationErrorHandler extends ContinuationImpl implements Fu
       locationStore.prefs.edit().clear().apply();
       String string = mainActivity.getString(R.string.activation_expired_free);
       Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-      mainActivity.setStatusHint(string);
       mainActivity.refreshServers(false);
+      mainActivity.setStatusHint(string);
     } else {
       String message = th.getMessage();
       // A null message falls back to a fixed text. The hint is always shown; the error is shown
