@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import app.vpn2.WireGuardController;
+
 import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +42,23 @@ public abstract class AppTest {
             .putString("analytics_url", stub.baseUrl() + "/vpn/admin/collect")
             .putString("language", "en")
             .commit();
+        tunnel().disconnect();
     }
 
     @After
-    public void stopStub() {
+    public void stopStub() throws Exception {
         stub.stop();
+        tunnel().disconnect();
+    }
+
+    /** The app's tunnel: the WireGuard stand-in keeps one device-wide state, brought down around each test. */
+    protected WireGuardController tunnel() {
+        return new WireGuardController(app, state -> Unit.INSTANCE);
+    }
+
+    /** MainActivity's preferences, which the tile and the boot receiver read too. */
+    protected SharedPreferences ui() {
+        return app.getSharedPreferences("xs_vpn_ui", 0);
     }
 
     /** Whether the catalog carries the update entry and the notice. */

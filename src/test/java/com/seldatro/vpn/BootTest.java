@@ -5,32 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import app.analytics.ApiClient;
-import app.vpn2.WireGuardController;
 import com.seldatro.vpn.vpn.BootConnectReceiver;
 import com.wireguard.android.backend.Tunnel;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class BootTest extends AppTest {
-    @Before
-    public void tunnelDown() throws Exception {
-        tunnel().disconnect();
-    }
-
-    WireGuardController tunnel() {
-        return new WireGuardController(app, s -> null);
-    }
-
-    SharedPreferences ui() {
-        return app.getSharedPreferences("xs_vpn_ui", 0);
-    }
-
     /** Sends BOOT_COMPLETED to the manifest's receiver, as the system does after boot. */
     void boot(boolean autoConnect) {
         app.getSharedPreferences("xs_vpn_preferences", 0).edit().putBoolean("auto_connect", autoConnect).commit();

@@ -14,7 +14,6 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import app.storage.ActivationStore;
-import app.vpn2.WireGuardController;
 import com.wireguard.android.backend.Tunnel;
 
 import java.nio.charset.StandardCharsets;
@@ -22,25 +21,15 @@ import java.time.Duration;
 
 import javax.crypto.Cipher;
 
-import kotlin.Unit;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class ConnectTest extends AppTest {
-    @Before
-    @After
-    public void tunnelDown() throws Exception {
-        new WireGuardController(app, state -> Unit.INSTANCE).disconnect();
-    }
-
     private MainActivity started(String locationId, boolean manual) {
-        app.getSharedPreferences("xs_vpn_ui", 0).edit().putString("location_id", locationId)
+        ui().edit().putString("location_id", locationId)
             .putBoolean("manual_server_selection", manual).commit();
         MainActivity activity = launch().get();
         waitUntil(() -> !activity.servers.isEmpty() && !activity.pingInProgress);
@@ -92,7 +81,7 @@ public class ConnectTest extends AppTest {
         assertEquals("Berlin - Germany", text(activity, R.id.exitLocationValue));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals("00:00:00", text(activity, R.id.durationValue));
-        assertEquals("auto-global", app.getSharedPreferences("xs_vpn_ui", 0).getString("last_connected_location_id", null));
+        assertEquals("auto-global", ui().getString("last_connected_location_id", null));
         disconnect(activity);
         connect(activity);
         disconnect(activity);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -19,10 +18,6 @@ import org.junit.Test;
 
 /** Issue 8 job 3: the servers page. */
 public class ServersTest extends UiTest {
-    private SharedPreferences ui() {
-        return app.getSharedPreferences("xs_vpn_ui", 0);
-    }
-
     private String hint() {
         return ((TextView) activity.findViewById(R.id.statusHint)).getText().toString();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 
 import java.time.Duration;
-
-import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,16 +22,11 @@ public class StatsTest extends AppTest {
 
     @Before
     @After
-    public void tunnelDownAndCountersZero() throws Exception {
-        WireGuardController controller = new WireGuardController(app, state -> Unit.INSTANCE);
-        controller.disconnect();
+    public void countersZero() {
+        WireGuardController controller = tunnel();
         Statistics counters = controller.backend.getStatistics(controller.tunnel);
         counters.rx = 0;
         counters.tx = 0;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("xs_vpn_ui", 0);
     }
 
     private String text(int id) {
@@ -66,7 +58,7 @@ public class StatsTest extends AppTest {
     @Test
     public void tickerAddsTrafficToEveryPeriodAndRecordsLongestSession() {
         connected();
-        prefs().edit().putLong("stats-rx-" + activity.getStatsPeriodKey(1), 1 << 20)
+        ui().edit().putLong("stats-rx-" + activity.getStatsPeriodKey(1), 1 << 20)
             .putLong("stats-tx-" + activity.getStatsPeriodKey(2), 1L << 30).commit();
         tick(1000, 1000);
         tick(3048, 2024);
@@ -84,7 +76,7 @@ public class StatsTest extends AppTest {
 
     @Test
     public void trafficBeforeFirstTickOrAcrossCounterResetIsNotCountedAndLongerSessionKept() {
-        prefs().edit().putLong("longest-session", 36_000_000L).commit();
+        ui().edit().putLong("longest-session", 36_000_000L).commit();
         connected();
         tick(5000, 5000);
         tick(100, 100);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,11 +16,9 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import app.model.LocationInfo;
-import app.vpn2.WireGuardController;
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
 import com.wireguard.android.backend.Tunnel;
 import java.lang.reflect.Proxy;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -29,19 +26,6 @@ import org.robolectric.shadows.ShadowVpnService;
 
 public class TileTest extends AppTest {
     private PendingIntent opened;
-
-    @Before
-    public void tunnelDown() throws Exception {
-        tunnel().disconnect();
-    }
-
-    WireGuardController tunnel() {
-        return new WireGuardController(app, s -> null);
-    }
-
-    SharedPreferences ui() {
-        return app.getSharedPreferences("xs_vpn_ui", 0);
-    }
 
     void select(String id, boolean manual) {
         ui().edit().putString("location_id", id).putBoolean("manual_server_selection", manual).commit();
