@@ -9,11 +9,8 @@ import app.model.LocationInfo;
  * set of servers gives the same hash whatever order the catalog lists them in.
  */
 public final class ServerMapper implements Comparator<LocationInfo> {
-    /** Which caller built it (tile or boot path); every kind orders by id. */
-    public final int kind;
-
+    /** kind names the calling path (tile or boot); every kind orders by id. */
     public ServerMapper(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -10,11 +10,9 @@ import androidx.profileinstaller.ProfileInstaller;
  */
 public final class DeferredStartupTask implements Runnable {
     public final Context context;
-    public final int kind;
 
     public DeferredStartupTask(Context context, int kind) {
         this.context = context;
-        this.kind = kind;
     }
 
     @Override

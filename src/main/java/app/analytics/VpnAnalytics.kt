@@ -64,7 +64,7 @@ class VpnAnalytics(context: Context) {
          */
         private const val KEY_LAST_SENT = "last_heartbeat"; private const val HEARTBEAT_MS = 12L * 60L * 60L * 1000L
         @JvmField val ID_PATTERN = "[A-Za-z0-9._-]{1,64}".toRegex()
-        const val COLLECT_URL = "https://analytics.example/vpn/admin/collect"
+        private const val COLLECT_URL = "https://analytics.example/vpn/admin/collect"
         private val ALLOWED_EVENTS = setOf("connect_attempt", "connect_success", "connect_failure", "disconnect")
     }
 }

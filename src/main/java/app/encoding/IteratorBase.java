@@ -6,11 +6,8 @@ import java.util.ListIterator;
  * Read-only ListIterator: set, add and remove always throw UnsupportedOperationException.
  */
 public abstract class IteratorBase implements ListIterator {
-    /** Tag given by the subclass; it does not change behaviour. */
-    public final int kind;
-
+    /** kind is the subclass's tag; the base does not read it. */
     public IteratorBase(int kind) {
-        this.kind = kind;
     }
 
     @Override

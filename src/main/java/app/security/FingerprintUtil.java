@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import app.main.ServerFormatter;
+import kotlin.collections.ArraysKt;
+
 /** SHA-256 fingerprints of update files, as 64 hex digits. */
 public final class FingerprintUtil {
     private FingerprintUtil() {}
@@ -23,8 +26,6 @@ public final class FingerprintUtil {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) digest.update(buffer, 0, n);
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) hex.append(String.format("%02x", b));
-        return hex.toString();
+        return ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", ServerFormatter.byteHex);
     }
 }

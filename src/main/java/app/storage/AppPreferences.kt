@@ -9,26 +9,28 @@ import java.util.Locale
 
 /**
  * Language ("ar" or "en"), theme ("dark", "light" or "system") and auto_connect, in the file the
- * boot receiver also reads. The saved language is applied to the context on creation.
+ * boot receiver also reads. Created before the activity's views, it applies the saved theme and
+ * language to them.
  */
 class AppPreferences(private val context: Context) {
     @JvmField val prefs: SharedPreferences = context.getSharedPreferences("xs_vpn_preferences", Context.MODE_PRIVATE)
 
     init {
-        val locale = Locale(getLanguage())
-        Locale.setDefault(locale)
-        val resources = context.resources
-        val configuration = Configuration(resources.configuration).apply { setLocale(locale) }
-        @Suppress("DEPRECATION")
-        resources.updateConfiguration(configuration, resources.displayMetrics)
+        apply()
     }
 
     fun getLanguage(): String = prefs.getString("language", null) ?: "ar"
 
     fun getTheme(): String = prefs.getString("theme", null) ?: "dark"
 
-    /** Applies the saved theme as the night mode, then recreates the activity in the saved language. */
+    /** Applies the saved theme and language, then recreates the activity so its views show them. */
     fun applyChanges() {
+        apply()
+        (context as? Activity)?.recreate()
+    }
+
+    /** The saved theme as AppCompat's night mode, and the saved language as the context's locale. */
+    private fun apply() {
         AppCompatDelegate.setDefaultNightMode(
             when (getTheme()) {
                 "light" -> AppCompatDelegate.MODE_NIGHT_NO
@@ -36,6 +38,11 @@ class AppPreferences(private val context: Context) {
                 else -> AppCompatDelegate.MODE_NIGHT_YES
             }
         )
-        (context as? Activity)?.recreate()
+        val locale = Locale(getLanguage())
+        Locale.setDefault(locale)
+        val resources = context.resources
+        val configuration = Configuration(resources.configuration).apply { setLocale(locale) }
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 }

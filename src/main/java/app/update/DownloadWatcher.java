@@ -21,7 +21,7 @@ public final class DownloadWatcher implements Runnable {
     public DownloadWatcher(DownloadManager manager, long id, Context context, String fileName, UpdateInfo update) {
         this.manager = manager;
         this.id = id;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.fileName = fileName;
         this.update = update;
     }

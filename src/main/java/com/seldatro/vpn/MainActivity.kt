@@ -175,6 +175,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        appPreferences = AppPreferences(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val isNightMode = (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -184,7 +185,6 @@ class MainActivity : AppCompatActivity() {
         }
         window.statusBarColor = getColor(R.color.surface)
         window.navigationBarColor = getColor(R.color.navy_deep)
-        appPreferences = AppPreferences(this)
         api = ApiClient(this)
         analytics = VpnAnalytics(this)
         activationStore = ActivationStore(this)
