@@ -7,10 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.util.Base64;
 
+import app.storage.ActivationStore;
 import app.vpn2.WireGuardController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
 
 import kotlin.Unit;
 
@@ -70,6 +75,27 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Launches with the given selection stored (null: none) and waits for the catalog and the start pings. */
+    protected MainActivity started(String locationId, boolean manual) {
+        if (locationId != null) {
+            ui().edit().putString("location_id", locationId).putBoolean("manual_server_selection", manual).commit();
+        }
+        MainActivity activity = launch().get();
+        waitUntil(() -> !activity.servers.isEmpty() && !activity.pingInProgress);
+        return activity;
+    }
+
+    /** Stores an activation token the way ActivationSaver does (AES-GCM, NO_WRAP Base64 with its IV). */
+    protected void storeToken(String token) throws Exception {
+        new ActivationStore(app);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, ActivationStore.getSecretKey());
+        byte[] encrypted = cipher.doFinal(token.getBytes(StandardCharsets.UTF_8));
+        app.getSharedPreferences("xs_vpn_activation", 0).edit()
+            .putString("token", Base64.encodeToString(encrypted, Base64.NO_WRAP))
+            .putString("token_iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP)).commit();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

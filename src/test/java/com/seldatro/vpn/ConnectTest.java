@@ -3,23 +3,17 @@ package com.seldatro.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.TextView;
 
-import app.storage.ActivationStore;
 import com.wireguard.android.backend.Tunnel;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,14 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class ConnectTest extends AppTest {
-    private MainActivity started(String locationId, boolean manual) {
-        ui().edit().putString("location_id", locationId)
-            .putBoolean("manual_server_selection", manual).commit();
-        MainActivity activity = launch().get();
-        waitUntil(() -> !activity.servers.isEmpty() && !activity.pingInProgress);
-        return activity;
-    }
-
     private static void tap(MainActivity activity) {
         activity.findViewById(R.id.connectButton).performClick();
     }
@@ -98,22 +84,6 @@ public class ConnectTest extends AppTest {
         assertEquals("us-hou", lastEvent("connect_failure").optString("server_id"));
         assertEquals("activation_required", lastEvent("connect_failure").optString("failure_kind"));
         assertEquals(0, configRequests());
-        assertFalse(up(activity));
-    }
-
-    @Test
-    public void refusedActivationOnConnectClearsTheCodeAndSaysSo() throws Exception {
-        new ActivationStore(app);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, ActivationStore.getSecretKey());
-        byte[] token = cipher.doFinal("expired-token".getBytes(StandardCharsets.UTF_8));
-        app.getSharedPreferences("xs_vpn_activation", 0).edit().putString("token", Base64.encodeToString(token, 2))
-            .putString("token_iv", Base64.encodeToString(cipher.getIV(), 2)).commit();
-        MainActivity activity = started("us-hou", true);
-        tap(activity);
-        String expired = activity.getString(R.string.activation_expired_locked);
-        waitUntil(() -> expired.equals(dialogMessage()) && !activity.connecting);
-        assertNull(activity.activationStore.readToken());
         assertFalse(up(activity));
     }
 

@@ -13,21 +13,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Icon;
 import android.provider.Settings;
-import android.util.Base64;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.storage.ActivationStore;
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
-
-import javax.crypto.Cipher;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -146,13 +141,7 @@ public class SettingsTest extends UiTest {
 
     @Test
     public void diagnosticsReportsTheLicenceServersRefusal() throws Exception {
-        new ActivationStore(app);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, ActivationStore.getSecretKey());
-        byte[] token = cipher.doFinal("token-1".getBytes(StandardCharsets.UTF_8));
-        app.getSharedPreferences("xs_vpn_activation", 0).edit()
-            .putString("token", Base64.encodeToString(token, Base64.NO_WRAP))
-            .putString("token_iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP)).commit();
+        storeToken("token-1");
         start();
         click(R.id.diagnosticsButton);
         waitUntil(() -> activity.getString(R.string.diagnostics_result).equals(String.valueOf(shadowOf(dialog()).getTitle())));

@@ -31,12 +31,6 @@ public class StartTest extends AppTest {
         return true;
     }
 
-    private MainActivity started() {
-        MainActivity activity = launch().get();
-        waitUntil(() -> !activity.servers.isEmpty() && !activity.pingInProgress);
-        return activity;
-    }
-
     private static long dialogsSaying(String text) {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
             && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(text)).count();
@@ -44,7 +38,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherStartLoadsCatalogAndListsServers() {
-        MainActivity activity = started();
+        MainActivity activity = started(null, false);
         activity.findViewById(R.id.navServers).performClick();
         LinearLayout list = activity.findViewById(R.id.allLocationList);
         List<String> names = new ArrayList<>();
@@ -60,7 +54,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void startSelectsSmartServerAndAnnouncesUpdateAndNoticeOnce() {
-        MainActivity activity = started();
+        MainActivity activity = started(null, false);
         assertEquals("auto-global", activity.selectedServer.id);
         assertEquals(1, dialogsSaying(activity.getString(R.string.update_available, "2.3.0")));
         assertEquals(1, dialogsSaying(NOTICE));
@@ -74,9 +68,7 @@ public class StartTest extends AppTest {
         String[][] cases = {{"de-ber", "true", "de-ber"}, {"de-ber", "false", "auto-de"},
             {"auto-fr", "false", "auto-fr"}, {"ae-dub", "true", "auto-global"}, {"auto-ae", "false", "auto-global"}};
         for (String[] c : cases) {
-            app.getSharedPreferences("xs_vpn_ui", 0).edit().putString("location_id", c[0])
-                .putBoolean("manual_server_selection", Boolean.parseBoolean(c[1])).commit();
-            assertEquals(c[0] + "/" + c[1], c[2], started().selectedServer.id);
+            assertEquals(c[0] + "/" + c[1], c[2], started(c[0], Boolean.parseBoolean(c[1])).selectedServer.id);
         }
     }
 
@@ -89,7 +81,7 @@ public class StartTest extends AppTest {
         stub.stop();
         stub = ProviderStubServer.start(0, file.toString(), true);
         app.getSharedPreferences("xs_vpn_preferences", 0).edit().putString("api_base_url", stub.baseUrl()).commit();
-        MainActivity activity = started();
+        MainActivity activity = started(null, false);
         assertEquals(0, dialogsSaying(activity.getString(R.string.update_available, "2.3.0")));
         assertEquals(1, dialogsSaying(NOTICE));
     }

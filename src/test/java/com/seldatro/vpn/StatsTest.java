@@ -34,8 +34,7 @@ public class StatsTest extends AppTest {
     }
 
     private void connected() {
-        activity = launch().get();
-        waitUntil(() -> !activity.servers.isEmpty() && !activity.pingInProgress);
+        activity = started(null, false);
         activity.findViewById(R.id.connectButton).performClick();
         waitUntil(() -> "203.0.113.24".equals(text(R.id.exitIpValue)));
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.analytics.UnauthorizedException;
 import app.main.ActivationErrorHandler;
@@ -16,6 +14,7 @@ import app.main.DialogDismissCoroutine;
 import app.model.AccountInfo;
 import app.model.ActivationResult;
 import app.model.DeviceInfo;
+import com.wireguard.android.backend.Tunnel;
 import java.util.Arrays;
 import kotlin.Unit;
 import org.junit.Test;
@@ -23,14 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the subscription behind the licence check, device revocation, unauthorized answers. */
-public class SubscriptionTest extends AppTest {
+public class SubscriptionTest extends UiTest {
     private static final AccountInfo ACCOUNT = new AccountInfo("Pixel 8", false, 12, "2030-05-01T10:00:00Z",
         Arrays.asList(new DeviceInfo("current-device", "Pixel 8", true), new DeviceInfo("0123456789abcdef", "Tablet", false)), 3);
 
     /** Starts the app and stores an activation the way a successful activation does. */
     private MainActivity activated() {
-        MainActivity a = launch().get();
-        waitUntil(() -> !a.servers.isEmpty());
+        MainActivity a = start();
         AlertDialog dialog = new AlertDialog.Builder(a).setPositiveButton("OK", null).show();
         new ActivationSaver(new ActivationResult("tok-1", "Ann", "2030-05-01", 30), a, dialog, new EditText(a), null)
             .invokeSuspend(Unit.INSTANCE);
@@ -39,36 +37,15 @@ public class SubscriptionTest extends AppTest {
         return a;
     }
 
-    private static AlertDialog latest() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View row(LinearLayout list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.itemName);
-            if (label != null && name.contentEquals(label.getText())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     @Test
     public void membershipAsksTheLicenceServerAndShowsItsRefusal() {
         MainActivity a = activated();
         a.findViewById(R.id.membershipButton).performClick();
-        AlertDialog loading = latest();
+        AlertDialog loading = dialog();
         assertEquals(a.getString(R.string.subscription_loading), message(loading));
-        waitUntil(() -> !loading.isShowing() && latest() != loading);
+        waitUntil(() -> !loading.isShowing() && dialog() != loading);
         assertTrue(stub.requests().contains("POST /v1/account"));
-        assertEquals("Activation token not valid", message(latest()));
+        assertEquals("Activation token not valid", message(dialog()));
     }
 
     @Test
@@ -77,7 +54,7 @@ public class SubscriptionTest extends AppTest {
         AlertDialog loading = new AlertDialog.Builder(a).setMessage("…").show();
         new DialogDismissCoroutine(loading, ACCOUNT, a, null).invokeSuspend(Unit.INSTANCE);
         assertFalse(loading.isShowing());
-        AlertDialog shown = latest();
+        AlertDialog shown = dialog();
         assertEquals("Pixel 8\n\n" + a.getString(R.string.subscription_days, 12) + "\n2030-05-01\n"
             + a.getString(R.string.subscription_devices, 2, 3) + "\n• Pixel 8 ✓\n• Tablet", message(shown));
         assertEquals(a.getString(R.string.manage_devices), shown.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -88,25 +65,25 @@ public class SubscriptionTest extends AppTest {
         MainActivity a = activated();
         a.showSubscriptionInfo(new AccountInfo("", true, 5, "", Arrays.asList(new DeviceInfo("d1", "Phone", true)), 1));
         assertEquals(a.getString(R.string.this_device) + "\n\n" + a.getString(R.string.subscription_expired) + "\n"
-            + a.getString(R.string.subscription_devices, 1, 1) + "\n• Phone ✓", message(latest()));
-        click(latest(), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(a.getString(R.string.change_activation_code), shadowOf(latest()).getTitle().toString());
+            + a.getString(R.string.subscription_devices, 1, 1) + "\n• Phone ✓", message(dialog()));
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(a.getString(R.string.change_activation_code), shadowOf(dialog()).getTitle().toString());
     }
 
     @Test
     public void revokingADeviceGoesToTheLicenceServerAndShowsItsRefusal() {
         MainActivity a = activated();
         a.showSubscriptionInfo(ACCOUNT);
-        click(latest(), AlertDialog.BUTTON_NEGATIVE);
-        AlertDialog devices = latest();
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        AlertDialog devices = dialog();
         assertArrayEquals(new CharSequence[] {"Tablet\n0123456789"}, shadowOf(devices).getItems());
         shadowOf(devices).clickOnItem(0);
-        AlertDialog confirm = latest();
+        AlertDialog confirm = dialog();
         assertEquals(a.getString(R.string.revoke_device_confirm, "Tablet"), message(confirm));
-        click(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntil(() -> latest() != confirm);
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> dialog() != confirm);
         assertTrue(stub.requests().contains("POST /v1/account"));
-        assertEquals("Activation token not valid", message(latest()));
+        assertEquals("Activation token not valid", message(dialog()));
     }
 
     @Test
@@ -115,25 +92,25 @@ public class SubscriptionTest extends AppTest {
         AccountInfo after = new AccountInfo("Pixel 8", false, 12, "", Arrays.asList(ACCOUNT.devices.get(0)), 3);
         new DeviceRevokeCoroutine(after, a, null).invokeSuspend(Unit.INSTANCE);
         assertEquals(a.getString(R.string.device_revoked), ShadowToast.getTextOfLatestToast());
-        assertTrue(message(latest()).endsWith("\n• Pixel 8 ✓"));
+        assertTrue(message(dialog()).endsWith("\n• Pixel 8 ✓"));
         new DeviceRevokeCoroutine(kotlin.ResultKt.createFailure(new java.io.IOException()), a, null).invokeSuspend(Unit.INSTANCE);
-        assertEquals(a.getString(R.string.operation_failed), message(latest()));
+        assertEquals(a.getString(R.string.operation_failed), message(dialog()));
     }
 
     @Test
     public void unauthorizedConnectClearsTheStoresAndAsksForANewCode() {
         MainActivity a = activated();
         a.findViewById(R.id.navServers).performClick();
-        LinearLayout list = a.findViewById(R.id.allLocationList);
-        row(list, "United States").performClick();
-        row(list, "Houston").performClick();
+        row("United States").performClick();
+        row("Houston").performClick();
         a.findViewById(R.id.connectButton).performClick();
         waitUntil(() -> !a.connecting);
         assertTrue(stub.requests().contains("POST /v1/config"));
         assertTrue(a.activationStore.prefs.getAll().isEmpty());
         assertTrue(a.secureStore.prefs.getAll().isEmpty());
         assertNull(a.activationStore.readToken());
-        assertEquals(a.getString(R.string.activation_expired_locked), message(latest()));
+        assertEquals(a.getString(R.string.activation_expired_locked), message(dialog()));
+        assertNotEquals(Tunnel.State.UP, a.controller.currentState());
     }
 
     @Test
@@ -147,13 +124,12 @@ public class SubscriptionTest extends AppTest {
 
     @Test
     public void anUnreachableCatalogIsReportedOnRefresh() {
-        MainActivity a = launch().get();
-        waitUntil(() -> !a.servers.isEmpty());
+        MainActivity a = start();
         app.getSharedPreferences("xs_vpn_preferences", 0).edit().putString("api_base_url", "http://127.0.0.1:1").commit();
-        AlertDialog before = latest();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         a.findViewById(R.id.refreshButton).performClick();
-        waitUntil(() -> latest() != before);
-        assertEquals(a.getString(R.string.service_unreachable), message(latest()));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals(a.getString(R.string.service_unreachable), message(dialog()));
         assertTrue(((TextView) a.findViewById(R.id.statusHint)).getText().toString().contains("refused"));
     }
 }
