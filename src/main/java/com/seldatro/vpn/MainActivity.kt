@@ -380,8 +380,8 @@ class MainActivity : AppCompatActivity() {
         val favs = getFavorites()
         var visible = servers.filter { server ->
             val matchesSearch = query.isBlank() ||
-                query in getServerCountry(server) ||
-                query in getServerCity(server)
+                getServerCountry(server).contains(query, ignoreCase = true) ||
+                getServerCity(server).contains(query, ignoreCase = true)
             val matchesFavorite = serverFilter != 2 || server.id in favs
             matchesSearch && matchesFavorite
         }
@@ -393,8 +393,8 @@ class MainActivity : AppCompatActivity() {
         val showAuto = buildAutoLocation()?.takeIf {
             serverFilter != 2 &&
                 (query.isBlank() ||
-                    query in getString(R.string.smart_mode) ||
-                    query in getString(R.string.smart_mode_hint))
+                    getString(R.string.smart_mode).contains(query, ignoreCase = true) ||
+                    getString(R.string.smart_mode_hint).contains(query, ignoreCase = true))
         }
         showAuto?.let { addServerRow(container, it, group = false, child = false) }
         visible.groupBy { it.countryCode }.forEach { (region, regionServers) ->

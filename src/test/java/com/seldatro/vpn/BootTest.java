@@ -1,7 +1,9 @@
 package com.seldatro.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +37,19 @@ public class BootTest extends AppTest {
         // Only the last broadcast reached the stub.
         List<String> requests = stub.requests();
         assertEquals(requests.toString(), 1, requests.stream().filter("GET /v1/catalog"::equals).count());
+        tunnel().disconnect();
+    }
+
+    @Test
+    public void bootFailsOverWithinTheAutomaticRegion() throws Exception {
+        // fr-par fails its health check until a fresh config is fetched.
+        ui().edit().putString("location_id", "fr-par").commit();
+        boot(true);
+        waitUntil(() -> ui().contains("last_connected_location_id"));
+        assertEquals(Tunnel.State.UP, tunnel().currentState());
+        assertEquals("auto-fr", ui().getString("last_connected_location_id", null));
+        assertFalse(ui().getBoolean("last_connected_manual_selection", true));
+        assertTrue(ui().getBoolean("boot_switched_server", false));
         tunnel().disconnect();
     }
 

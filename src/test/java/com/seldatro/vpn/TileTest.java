@@ -16,6 +16,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import app.model.LocationInfo;
+import app.vpn2.TileConnectionResult;
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
 import com.wireguard.android.backend.Tunnel;
 import java.lang.reflect.Proxy;
@@ -115,6 +116,17 @@ public class TileTest extends AppTest {
         assertEquals("de-fra", s.pickServer().id);
         ui().edit().putBoolean("last_connected_manual_selection", false).putBoolean("manual_server_selection", true).commit();
         assertEquals("auto-de", s.pickServer().id);
+        // Pools are automatic, so a failed first connect may fall back.
+        assertTrue(s.pickServer().balanced);
+        select("auto-global", false);
+        ui().edit().remove("last_connected_location_id").commit();
+        assertTrue(s.pickServer().balanced);
+    }
+
+    @Test
+    public void tileResultWithoutLocationHashesLikeItsEqual() {
+        assertEquals(new TileConnectionResult(null, "de-ber", null, false).hashCode(),
+            new TileConnectionResult(null, "de-ber", null, false).hashCode());
     }
 
     @Test

@@ -309,7 +309,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
         return LocationInfo.copy(first, autoId, null, null,
                 null, null, null, null, null,
                 serverId, allSticky,
-                false, 6910);
+                true, 4862);
     }
 
     /**
@@ -321,6 +321,6 @@ public final class BootConnectReceiver extends BroadcastReceiver {
         return first == null ? null :
                 LocationInfo.copy(first, "auto-global", null, null,
                                 null, null, null, "*", null,
-                                autoServerId(locations), false, true, 6846);
+                                autoServerId(locations), false, true, 4798);
     }
 }

@@ -174,7 +174,7 @@ public final class QuickSettingsTileService extends TileService {
             if (hash < 1) hash = 1;
             return LocationInfo.copy(first, "auto-global", null, null, null,
                     null, null, "*", null,
-                    hash, false, true, 6846);
+                    hash, false, true, 4798);
         }
         if (lastLocation.startsWith("auto-")) {
             String targetRegion = StringsKt.removePrefix(lastLocation, "auto-");
@@ -230,7 +230,7 @@ public final class QuickSettingsTileService extends TileService {
         }
         return LocationInfo.copy(first, autoId, null,
                 null, null, null, null, null, null,
-                hash, allSticky, false, 6910);
+                hash, allSticky, true, 4862);
     }
 
     public void updateTile(Tunnel.State state) {
