@@ -13,6 +13,8 @@ import app.storage.ActivationStore;
 import app.vpn2.WireGuardController;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -35,6 +37,8 @@ import server.ProviderStubServer;
 public abstract class AppTest {
     protected ProviderStubServer stub;
     protected Application app;
+    /** Closed after each test, so no stale activity stays among AppCompat's night-mode listeners. */
+    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     @Before
     public void startStub() throws Exception {
@@ -52,6 +56,7 @@ public abstract class AppTest {
 
     @After
     public void stopStub() throws Exception {
+        for (ActivityController<MainActivity> controller : launched) controller.close();
         stub.stop();
         tunnel().disconnect();
     }
@@ -73,8 +78,13 @@ public abstract class AppTest {
 
     /** Starts MainActivity the way the launcher does. */
     protected ActivityController<MainActivity> launch() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        launched.add(controller);
+        return controller;
     }
 
     /** Launches with the given selection stored (null: none) and waits for the catalog and the start pings. */

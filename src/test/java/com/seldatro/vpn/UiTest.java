@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +27,7 @@ public abstract class UiTest extends AppTest {
 
     /** Starts from the launcher, or with the given intent. */
     protected MainActivity start(Intent intent) {
-        ctl = intent == null ? launch() : Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ctl = intent == null ? launch() : launch(intent);
         activity = ctl.get();
         waitUntil(() -> !activity.servers.isEmpty());
         return activity;
