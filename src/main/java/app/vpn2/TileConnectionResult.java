@@ -42,7 +42,7 @@ public final class TileConnectionResult {
     @Override
     public final int hashCode() {
         // Every field compared in equals feeds the hash, so equal results hash alike.
-        int result = MessageBuilder.combineHash(this.serverId, (this.locationId == null ? 0 : this.locationId.hashCode()) * 31, 31);
+        int result = MessageBuilder.combineHash(this.serverId, MessageBuilder.combineHash(this.locationId, 0, 31), 31);
         result = MessageBuilder.combineHash(this.failedServerId, result, 31);
         // switched adds 1 when true and nothing when false.
         return result + (this.switched ? 1 : 0);
