@@ -35,10 +35,12 @@ public final class SuccessContinuationListener implements PendingTask.Listener {
                 task.setException(e);
                 return;
             }
-            next.listeners.add(done -> {
-                if (done.exception != null) task.setException(done.exception);
-                else task.setResult(done.result);
-            });
+            synchronized (next) {
+                next.listeners.add(done -> {
+                    if (done.exception != null) task.setException(done.exception);
+                    else task.setResult(done.result);
+                });
+            }
             next.dispatchIfComplete();
         });
     }
