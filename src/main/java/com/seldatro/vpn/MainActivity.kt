@@ -267,7 +267,8 @@ class MainActivity : AppCompatActivity() {
             quickTilePrompted = true
             // The in-memory flag limits the check to once per activity instance, and the saved
             // flag limits the prompt to once until app data is cleared. The flag is saved before
-            // the prompt is posted, so a dismissed or failed prompt is not repeated.
+            // the prompt is posted, so a dismissed or failed prompt is not repeated. Task 0 runs
+            // addQuickTile(false): the prompt is automatic, so its result and failures show no toast.
             if (!prefs.getBoolean("quick_tile_prompted_v1", false)) {
                 prefs.edit().putBoolean("quick_tile_prompted_v1", true).apply()
                 window.decorView.post(MainActivityTask(this, 0))
