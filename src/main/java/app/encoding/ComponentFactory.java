@@ -2,10 +2,20 @@ package app.encoding;
 
 import android.content.Context;
 
+import app.components.ComponentEntry;
+import app.components.ComponentFactoryBase;
+import app.components.ComponentLoader;
+import app.components.ComponentOptions;
+import app.components.ComponentRegistry;
+import app.components.LoadedComponent;
+import app.components.LoaderOptions;
+import app.components.NamedComponent;
+import app.components.RegistryExecutors;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ComponentFactory extends g0.g_2
+public final class ComponentFactory extends ComponentFactoryBase
 {
     public final int kind;
     
@@ -15,37 +25,38 @@ public final class ComponentFactory extends g0.g_2
     }
     
     /**
-     * Only kind 0 builds an rc. Every other kind falls to default and builds an l2.p_2. The
-     * argument must be the options type for its kind, or the cast throws ClassCastException.
+     * Only kind 0 builds a LoadedComponent. Every other kind falls to default and builds a
+     * NamedComponent. The argument must be the options type for its kind, or the cast throws
+     * ClassCastException.
      */
     @Override
-    public final Object a(final Object o) {
+    public final Object create(final Object argument) {
         // kind selects which component this factory builds
         switch (this.kind) {
             default: {
-                final l2.o options = (l2.o)o;
-                final Object shared = l2.p_2.b;
-                final y3.f_2 components = y3.f_2.b();
-                final Context appContext = (Context)y3.f_2.b().a(Context.class);
+                final ComponentOptions options = (ComponentOptions)argument;
+                final Object shared = NamedComponent.SHARED;
+                final ComponentRegistry components = ComponentRegistry.getInstance();
+                final Context appContext = (Context)ComponentRegistry.getInstance().get(Context.class);
                 final List list = new ArrayList();
-                if (options.b) {
-                    list.add(new g.c_2(appContext, options));
+                if (options.enabled) {
+                    list.add(new ComponentEntry(appContext, options));
                 }
-                final Context context = (Context)components.a(Context.class);
-                final y3.i_2 executors = (y3.i_2)components.a(y3.i_2.class);
-                final String name = options.a;
-                return new l2.p_2(context, executors, name);
+                final Context context = (Context)components.get(Context.class);
+                final RegistryExecutors executors = (RegistryExecutors)components.get(RegistryExecutors.class);
+                final String name = options.name;
+                return new NamedComponent(context, executors, name);
             }
             case 0: {
-                final mc options = (mc)o;
-                final Object shared = rc.i;
-                final y3.f_2 components = y3.f_2.b();
-                final Context appContext = (Context)y3.f_2.b().a(Context.class);
-                final oc loader = new oc(appContext, options);
-                final Context context = (Context)components.a(Context.class);
-                final y3.i_2 executors = (y3.i_2)components.a(y3.i_2.class);
-                final String name = options.a;
-                return new rc(context, executors, loader, name);
+                final LoaderOptions options = (LoaderOptions)argument;
+                final Object shared = LoadedComponent.SHARED;
+                final ComponentRegistry components = ComponentRegistry.getInstance();
+                final Context appContext = (Context)ComponentRegistry.getInstance().get(Context.class);
+                final ComponentLoader loader = new ComponentLoader(appContext, options);
+                final Context context = (Context)components.get(Context.class);
+                final RegistryExecutors executors = (RegistryExecutors)components.get(RegistryExecutors.class);
+                final String name = options.name;
+                return new LoadedComponent(context, executors, loader, name);
             }
         }
     }

@@ -1,15 +1,15 @@
 // Stand-in for the scanner library's component registry (not served here).
-package y3;
+package app.components;
 
 /** The shared component registry; nothing is registered in it here, so every lookup is null. */
-public class f_2 {
-    private static final f_2 INSTANCE = new f_2();
+public class ComponentRegistry {
+    private static final ComponentRegistry INSTANCE = new ComponentRegistry();
 
-    public static f_2 b() {
+    public static ComponentRegistry getInstance() {
         return INSTANCE;
     }
 
-    public Object a(Class type) {
+    public Object get(Class type) {
         return null;
     }
 }

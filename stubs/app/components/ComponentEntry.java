@@ -1,13 +1,14 @@
 // Stand-in for the scanner library's component registry (not served here).
-package app.encoding;
+package app.components;
 
 import android.content.Context;
 
-public class oc {
-    public final Context context;
-    public final mc options;
 
-    public oc(Context context, mc options) {
+public class ComponentEntry {
+    public final Context context;
+    public final ComponentOptions options;
+
+    public ComponentEntry(Context context, ComponentOptions options) {
         this.context = context;
         this.options = options;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the scanner library's component registry (not served here).
-package y3;
+package app.components;
 
 /** The registry's executors. */
-public class i_2 {
+public class RegistryExecutors {
 }

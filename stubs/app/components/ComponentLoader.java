@@ -1,15 +1,13 @@
 // Stand-in for the scanner library's component registry (not served here).
-package g;
+package app.components;
 
 import android.content.Context;
 
-import l2.o;
-
-public class c_2 {
+public class ComponentLoader {
     public final Context context;
-    public final o options;
+    public final LoaderOptions options;
 
-    public c_2(Context context, o options) {
+    public ComponentLoader(Context context, LoaderOptions options) {
         this.context = context;
         this.options = options;
     }

@@ -1,17 +1,16 @@
 // Stand-in for the scanner library's component registry (not served here).
-package l2;
+package app.components;
 
 import android.content.Context;
 
-import y3.i_2;
 
-public class p_2 {
-    public static final Object b = new Object();
+public class NamedComponent {
+    public static final Object SHARED = new Object();
     public final Context context;
-    public final i_2 executors;
+    public final RegistryExecutors executors;
     public final String name;
 
-    public p_2(Context context, i_2 executors, String name) {
+    public NamedComponent(Context context, RegistryExecutors executors, String name) {
         this.context = context;
         this.executors = executors;
         this.name = name;
