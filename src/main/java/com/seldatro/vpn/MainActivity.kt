@@ -30,7 +30,6 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
-import androidx.appcompat.widget.z2_2
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 
@@ -48,6 +47,7 @@ import app.main.MainMenuClickListener
 import app.main.disconnectTunnel
 import app.main.DelayedApiRetry
 import app.main.InputDialogShowListener
+import app.main.ServerSearchWatcher
 import app.main.LogConnectFailureCoroutine
 import app.main.SecureServerFetcher
 import app.main.ServerLatencyLoader
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.statsToday).setOnClickListener { statsPeriod = 0; updateStats() }
         findViewById<View>(R.id.statsWeek).setOnClickListener { statsPeriod = 1; updateStats() }
         findViewById<View>(R.id.statsMonth).setOnClickListener { statsPeriod = 2; updateStats() }
-        findViewById<EditText>(R.id.serverSearch).addTextChangedListener(z2_2(this, 2))
+        findViewById<EditText>(R.id.serverSearch).addTextChangedListener(ServerSearchWatcher(this, 2))
         updateGeneralSummary()
         // If reading the state throws, the tunnel is treated as down.
         val state = try { controller.currentState() } catch (_: Throwable) { Tunnel.State.DOWN }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.main;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 import com.seldatro.vpn.MainActivity;
 
 /** Watches the server search (kind 2, the only kind): every edit re-renders the server list. */
-public final class z2_2 implements TextWatcher {
+public final class ServerSearchWatcher implements TextWatcher {
     public final MainActivity activity;
 
-    public z2_2(MainActivity activity, int kind) {
+    public ServerSearchWatcher(MainActivity activity, int kind) {
         this.activity = activity;
     }
 
