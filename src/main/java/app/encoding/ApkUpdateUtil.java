@@ -121,7 +121,7 @@ public abstract class ApkUpdateUtil {
 
   /**
    * Never throws: every failure, including IllegalArgumentException and SecurityException, is
-   * returned as Results.failure, and success returns p4.g_2.a.
+   * returned as ResultKt.createFailure, and success returns Unit.INSTANCE.
    */
   public static Object verifyDownloadedApk(Activity activity, String apkPath,
       String expectedSha256, int minVersionCode) {

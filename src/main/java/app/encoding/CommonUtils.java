@@ -1,7 +1,5 @@
 package app.encoding;
 
-import a2.MessageBuilder;
-
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;

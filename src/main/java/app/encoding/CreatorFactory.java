@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reads back the parcels f2.b_2 writes: kind 11 a TokenPair, kind 12 a NamedVersion. Unknown
+ * Reads back the parcels ParcelWriter writes: kind 11 a TokenPair, kind 12 a NamedVersion. Unknown
  * field ids are skipped and absent fields stay null or 0.
  */
 public final class CreatorFactory implements Parcelable.Creator {

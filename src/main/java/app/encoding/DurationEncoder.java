@@ -1,28 +1,22 @@
 package app.encoding;
 
-import a2.MessageBuilder;
-import p3.c_2;
-import p3.d_2;
-import p3.e_2;
-import w3.a_2;
-
 /**
  * Encoder set up with two numbered entries on an "errorCode" descriptor.
  */
-public final class DurationEncoder implements d_2 {
+public final class DurationEncoder implements ObjectEncoder {
   public static final DurationEncoder INSTANCE = new DurationEncoder();
 
   static {
-    a_2 descriptor = c_2.a("errorCode");
+    FieldDescriptorBuilder descriptor = FieldDescriptor.builder("errorCode");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // The inner call gets number 1 and the outer gets 2; "durationMs" is paired with 1.
     MessageBuilder.finishField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "durationMs"));
   }
 
   @Override
-  public final void a(Object value, Object target) {
+  public final void encode(Object value, Object target) {
     MessageBuilder.checkValue(value);
-    e_2 context = (e_2) target;
+    EncoderContext context = (EncoderContext) target;
     // Always fails with a NullPointerException.
     throw null;
   }

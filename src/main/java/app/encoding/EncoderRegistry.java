@@ -2,19 +2,16 @@ package app.encoding;
 
 import java.util.HashMap;
 
-import p3.d_2;
-import q3.a_2;
-
 /**
  * Maps each class to its encoder; registering again for a class replaces the earlier encoder.
  */
-public final class EncoderRegistry implements a_2 {
+public final class EncoderRegistry implements EncoderConfig {
   public final HashMap encoders = new HashMap<>();
   public final HashMap cache = new HashMap<>();
   public final DefaultEncoder defaultEncoder = DefaultEncoder.INSTANCE;
 
   @Override
-  public final a_2 a(Class cls, d_2 encoder) {
+  public final EncoderConfig registerEncoder(Class cls, ObjectEncoder encoder) {
     this.encoders.put(cls, encoder);
     // Dropping the cached entry keeps a later lookup from returning the replaced encoder.
     this.cache.remove(cls);

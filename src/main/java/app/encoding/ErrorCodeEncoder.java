@@ -1,27 +1,21 @@
 package app.encoding;
 
-import a2.MessageBuilder;
-import p3.c_2;
-import p3.d_2;
-import p3.e_2;
-import w3.a_2;
-
 /**
  * Encoder set up with one numbered entry, 1, on an "errorCode" descriptor.
  */
-public final class ErrorCodeEncoder implements d_2 {
+public final class ErrorCodeEncoder implements ObjectEncoder {
   public static final ErrorCodeEncoder INSTANCE = new ErrorCodeEncoder();
 
   static {
-    a_2 descriptor = c_2.a("errorCode");
+    FieldDescriptorBuilder descriptor = FieldDescriptor.builder("errorCode");
     // The setup is the same as in ErrorCodeFieldEncoder.
     MessageBuilder.finishField(1, FieldEncoding.DEFAULT, descriptor);
   }
 
   @Override
-  public final void a(Object value, Object target) {
+  public final void encode(Object value, Object target) {
     MessageBuilder.checkValue(value);
-    e_2 context = (e_2) target;
+    EncoderContext context = (EncoderContext) target;
     // Always fails with a NullPointerException.
     throw null;
   }

@@ -1,19 +1,13 @@
 package app.encoding;
 
-import a2.MessageBuilder;
-import p3.c_2;
-import p3.d_2;
-import p3.e_2;
-import w3.a_2;
-
 /**
  * Encoder set up with five numbered entries on an "inferenceCommonLogEvent" descriptor.
  */
-public final class ImageInfoEncoder implements d_2 {
+public final class ImageInfoEncoder implements ObjectEncoder {
   public static final ImageInfoEncoder INSTANCE = new ImageInfoEncoder();
 
   static {
-    a_2 descriptor = c_2.a("inferenceCommonLogEvent");
+    FieldDescriptorBuilder descriptor = FieldDescriptor.builder("inferenceCommonLogEvent");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // Numbers run 1, 2, 4, 5, 6; number 3 is not used here.
     MessageBuilder.finishField(6, encoding,
@@ -23,9 +17,9 @@ public final class ImageInfoEncoder implements d_2 {
   }
 
   @Override
-  public final void a(Object value, Object target) {
+  public final void encode(Object value, Object target) {
     MessageBuilder.checkValue(value);
-    e_2 context = (e_2) target;
+    EncoderContext context = (EncoderContext) target;
     // Always fails with a NullPointerException.
     throw null;
   }

@@ -1,19 +1,13 @@
 package app.encoding;
 
-import a2.MessageBuilder;
-import p3.c_2;
-import p3.d_2;
-import p3.e_2;
-import w3.a_2;
-
 /**
  * Encoder set up with four numbered entries on a "name" descriptor.
  */
-public final class ModelVersionEncoder implements d_2 {
+public final class ModelVersionEncoder implements ObjectEncoder {
   public static final ModelVersionEncoder INSTANCE = new ModelVersionEncoder();
 
   static {
-    a_2 descriptor = c_2.a("name");
+    FieldDescriptorBuilder descriptor = FieldDescriptor.builder("name");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // Numbers 1 to 4 nest innermost first, with "type", "version" and "featureLevel" at 1, 2 and
     // 3.
@@ -21,9 +15,9 @@ public final class ModelVersionEncoder implements d_2 {
   }
 
   @Override
-  public final void a(Object value, Object target) {
+  public final void encode(Object value, Object target) {
     MessageBuilder.checkValue(value);
-    e_2 context = (e_2) target;
+    EncoderContext context = (EncoderContext) target;
     // Always fails with a NullPointerException.
     throw null;
   }

@@ -1,28 +1,22 @@
 package app.encoding;
 
-import a2.MessageBuilder;
-import p3.c_2;
-import p3.d_2;
-import p3.e_2;
-import w3.a_2;
-
 /**
  * Encoder set up with three numbered entries on an "inferenceCommonLogEvent" descriptor.
  */
-public final class RecognizerOptionsEncoder implements d_2 {
+public final class RecognizerOptionsEncoder implements ObjectEncoder {
   public static final RecognizerOptionsEncoder INSTANCE = new RecognizerOptionsEncoder();
 
   static {
-    a_2 descriptor = c_2.a("inferenceCommonLogEvent");
+    FieldDescriptorBuilder descriptor = FieldDescriptor.builder("inferenceCommonLogEvent");
     FieldEncoding encoding = FieldEncoding.DEFAULT;
     // Numbers 1 to 3 nest innermost first; "imageInfo" gets 1 and "recognizerOptions" gets 2.
     MessageBuilder.finishField(3, encoding, MessageBuilder.chainField(2, encoding, MessageBuilder.chainField(1, encoding, descriptor, "imageInfo"), "recognizerOptions"));
   }
 
   @Override
-  public final void a(Object value, Object target) {
+  public final void encode(Object value, Object target) {
     MessageBuilder.checkValue(value);
-    e_2 context = (e_2) target;
+    EncoderContext context = (EncoderContext) target;
     // Always fails with a NullPointerException.
     throw null;
   }

@@ -5,9 +5,9 @@ public abstract class SettingsHolder
     /**
      * Built once in the static initializer and shared by every caller of this holder.
      */
-    public static final h3.e_2 settings;
+    public static final SharedSettings settings;
     
     static {
-        settings = new h3.e_2(12);
+        settings = new SharedSettings(12);
     }
 }

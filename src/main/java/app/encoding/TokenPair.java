@@ -3,13 +3,10 @@ package app.encoding;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import z1.a_2;
-import f2.b_2;
-
 /**
  * Two strings written to a parcel under field ids 1 and 2.
  */
-public final class TokenPair extends a_2 {
+public final class TokenPair extends FieldParcelable {
   public static final Parcelable.Creator<TokenPair> CREATOR = new CreatorFactory(11);
   public final String second;
 
@@ -25,10 +22,10 @@ public final class TokenPair extends a_2 {
 
   @Override // android.os.Parcelable
   public final void writeToParcel(Parcel parcel, int flags) {
-    int headerPosition = b_2.q(parcel, 20293);
+    int headerPosition = ParcelWriter.beginField(parcel, 20293);
     // Ids are written in id order, not in field declaration order.
-    b_2.n(parcel, 1, this.first);
-    b_2.n(parcel, 2, this.second);
-    b_2.r(parcel, headerPosition);
+    ParcelWriter.writeString(parcel, 1, this.first);
+    ParcelWriter.writeString(parcel, 2, this.second);
+    ParcelWriter.endField(parcel, headerPosition);
   }
 }

@@ -1,6 +1,6 @@
 package app.vpn2;
 
-import a2.MessageBuilder;
+import app.encoding.MessageBuilder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -10,9 +10,9 @@ import android.os.Parcel;
 import android.view.inputmethod.EditorInfo;
 import app.encoding.EditorInfoUtil;
 import app.encoding.NamedVersion;
+import app.encoding.ParcelWriter;
 import app.encoding.TokenPair;
 import app.main.DialogOptionsClickListener;
-import f2.b_2;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,10 +40,10 @@ public class AndroidPartsTest extends AppTest {
     @Test
     public void parcelReaderSkipsUnknownFieldsAndRejectsAForeignHeader() {
         Parcel parcel = Parcel.obtain();
-        int start = b_2.q(parcel, 20293);
-        b_2.n(parcel, 9, "unknown");
-        b_2.l(parcel, 3, 4);
-        b_2.r(parcel, start);
+        int start = ParcelWriter.beginField(parcel, 20293);
+        ParcelWriter.writeString(parcel, 9, "unknown");
+        ParcelWriter.writeInt(parcel, 3, 4);
+        ParcelWriter.endField(parcel, start);
         parcel.writeInt(77);
         parcel.setDataPosition(0);
         NamedVersion named = NamedVersion.CREATOR.createFromParcel(parcel);

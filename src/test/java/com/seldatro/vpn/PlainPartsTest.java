@@ -6,7 +6,7 @@ import app.collect.ImmutableList;
 import app.collect.RegularImmutableList;
 import app.encoding.CommonUtils;
 import app.encoding.ModelStatsEncoder;
-import app.encoding.x7;
+import app.encoding.ModelStats;
 import app.provider.ScopedProvider;
 import app.vpn.SerialExecutor;
 import app.vpn.ThreadOrDirectExecutor;
@@ -190,12 +190,12 @@ public class PlainPartsTest {
     @Test
     public void modelStatsAreWrittenAsFieldsOneToFour() throws Exception {
         List<String> written = new ArrayList<>();
-        p3.e_2[] context = new p3.e_2[1];
+        app.encoding.EncoderContext[] context = new app.encoding.EncoderContext[1];
         context[0] = (field, value) -> {
             written.add(field.number + " " + field.name + "=" + value);
             return context[0];
         };
-        ModelStatsEncoder.INSTANCE.a(new x7(256, 1500L, 3, true), context[0]);
+        ModelStatsEncoder.INSTANCE.encode(new ModelStats(256, 1500L, 3, true), context[0]);
         assertEquals(Arrays.asList("1 supportedFormats=256", "2 durationMs=1500", "3 errorCode=3", "4 allowManualInput=true"), written);
     }
 }

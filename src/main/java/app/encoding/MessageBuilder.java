@@ -1,8 +1,6 @@
-package a2;
+package app.encoding;
 
 import app.encoding.FieldEncoding;
-import p3.c_2;
-import w3.a_2;
 
 /**
  * Static helpers of the telemetry encoders (field descriptors numbered in their static set-up) and
@@ -14,19 +12,19 @@ public final class MessageBuilder {
     }
 
     /** Builds the descriptor with its field number and encoding. */
-    public static c_2 buildField(int number, FieldEncoding encoding, a_2 descriptor) {
-        return new c_2(descriptor.name, number, encoding);
+    public static FieldDescriptor buildField(int number, FieldEncoding encoding, FieldDescriptorBuilder descriptor) {
+        return new FieldDescriptor(descriptor.name, number, encoding);
     }
 
     /** Builds the last descriptor of a chain; the result is not kept. */
-    public static void finishField(int number, FieldEncoding encoding, a_2 descriptor) {
+    public static void finishField(int number, FieldEncoding encoding, FieldDescriptorBuilder descriptor) {
         buildField(number, encoding, descriptor);
     }
 
     /** Builds descriptor with its number and starts the next one, named next. */
-    public static a_2 chainField(int number, FieldEncoding encoding, a_2 descriptor, String next) {
+    public static FieldDescriptorBuilder chainField(int number, FieldEncoding encoding, FieldDescriptorBuilder descriptor, String next) {
         buildField(number, encoding, descriptor);
-        return c_2.a(next);
+        return FieldDescriptor.builder(next);
     }
 
     /** An encoder is never handed a null value. */

@@ -1,4 +1,4 @@
-package f2;
+package app.encoding;
 
 import android.os.Parcel;
 
@@ -7,20 +7,20 @@ import android.os.Parcel;
  * and the payload size in the high 16, or 0xFFFF there and the size in the next int. An object is
  * itself such a field (id 20293) around its fields. app.encoding.CreatorFactory reads them back.
  */
-public final class b_2 {
+public final class ParcelWriter {
 
-    private b_2() {
+    private ParcelWriter() {
     }
 
-    /** Starts a field with a size to be filled in by r; returns where its payload starts. */
-    public static int q(Parcel parcel, int id) {
+    /** Starts a field with a size to be filled in by endField; returns where its payload starts. */
+    public static int beginField(Parcel parcel, int id) {
         parcel.writeInt(0xFFFF0000 | id);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
 
     /** Ends the field whose payload started at start, writing its size. */
-    public static void r(Parcel parcel, int start) {
+    public static void endField(Parcel parcel, int start) {
         int end = parcel.dataPosition();
         parcel.setDataPosition(start - 4);
         parcel.writeInt(end - start);
@@ -28,16 +28,16 @@ public final class b_2 {
     }
 
     /** A string field; a null string writes nothing, so it reads back as absent. */
-    public static void n(Parcel parcel, int id, String value) {
+    public static void writeString(Parcel parcel, int id, String value) {
         if (value == null) {
             return;
         }
-        int start = q(parcel, id);
+        int start = beginField(parcel, id);
         parcel.writeString(value);
-        r(parcel, start);
+        endField(parcel, start);
     }
 
-    public static void l(Parcel parcel, int id, int value) {
+    public static void writeInt(Parcel parcel, int id, int value) {
         parcel.writeInt((4 << 16) | id);
         parcel.writeInt(value);
     }

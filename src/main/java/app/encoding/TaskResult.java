@@ -1,5 +1,5 @@
-package j;
+package app.encoding;
 
 /** The result type TaskCallback.onResult receives; it carries nothing of its own. */
-public class g_2 {
+public class TaskResult {
 }

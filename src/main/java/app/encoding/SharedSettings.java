@@ -1,10 +1,10 @@
-package h3;
+package app.encoding;
 
 /** Settings object built once by SettingsHolder; holds the value it was built with. */
-public final class e_2 {
+public final class SharedSettings {
     public final int value;
 
-    public e_2(int value) {
+    public SharedSettings(int value) {
         this.value = value;
     }
 }
