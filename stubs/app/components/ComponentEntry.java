@@ -3,7 +3,6 @@ package app.components;
 
 import android.content.Context;
 
-
 public class ComponentEntry {
     public final Context context;
     public final ComponentOptions options;

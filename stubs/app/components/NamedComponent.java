@@ -3,7 +3,6 @@ package app.components;
 
 import android.content.Context;
 
-
 public class NamedComponent {
     public static final Object SHARED = new Object();
     public final Context context;

@@ -7,7 +7,7 @@ import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
 import app.analytics.IpInfo;
-import app.vpn2.WireGuardController;
+import app.vpn.WireGuardController;
 import java.util.ArrayList;
 import kotlin.Result;
 import kotlin.ResultKt;

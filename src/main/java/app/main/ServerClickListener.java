@@ -10,7 +10,7 @@ import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import app.model.LocationInfo;
-import app.vpn2.WireGuardController;
+import app.vpn.WireGuardController;
 
 /** Tapping a server row: opens the activation dialog, or selects the server (refused while the tunnel is up on another server). */
 public final class ServerClickListener implements View.OnClickListener {

@@ -14,7 +14,7 @@ import app.model.UpdateInfo;
 import app.storage.ActivationStore;
 import app.storage.AppPreferences;
 import app.version.VersionChecks;
-import app.vpn2.WireGuardController;
+import app.vpn.WireGuardController;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;

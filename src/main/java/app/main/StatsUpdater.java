@@ -17,7 +17,7 @@ import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.ResultKt;
-import app.vpn2.WireGuardController;
+import app.vpn.WireGuardController;
 
 /** Ticker fired every second: while the tunnel is up it updates duration/traffic, accumulates stats and feeds the chart; otherwise it resets the labels. */
 public final class StatsUpdater implements Runnable {

@@ -19,7 +19,6 @@ import java.util.Random;
 
 import app.encoding.TileUpdater;
 import app.encoding.TypefaceListener;
-import app.vpn2.TileConnectionResult;
 import app.model.LocationInfo;
 import app.results.Outcome;
 import kotlin.Result;

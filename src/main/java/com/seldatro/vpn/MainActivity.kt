@@ -75,7 +75,7 @@ import app.encoding.ApkUpdateUtil
 
 import app.security.FingerprintUtil
 
-import app.vpn2.WireGuardController
+import app.vpn.WireGuardController
 
 import java.net.InetAddress
 import java.time.LocalDate

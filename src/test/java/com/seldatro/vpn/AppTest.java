@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import app.storage.ActivationStore;
-import app.vpn2.WireGuardController;
+import app.vpn.WireGuardController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.vpn2.WireGuardController;
+import app.vpn.WireGuardController;
 import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 

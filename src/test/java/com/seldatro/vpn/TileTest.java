@@ -16,7 +16,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import app.model.LocationInfo;
-import app.vpn2.TileConnectionResult;
+import app.vpn.TileConnectionResult;
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
 import com.wireguard.android.backend.Tunnel;
 import java.lang.reflect.Proxy;

@@ -30,8 +30,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import app.encoding.TileUpdater;
 
-import app.vpn2.StateRefreshHandler;
-import app.vpn2.WireGuardController;
+import app.vpn.StateRefreshHandler;
+import app.vpn.WireGuardController;
 
 import kotlin.Result;
 

@@ -29,9 +29,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import kotlin.ResultKt;
 
-import app.vpn2.TileActionRunnable;
-import app.vpn2.TileDependencyFactory;
-import app.vpn2.WireGuardController;
+import app.vpn.TileActionRunnable;
+import app.vpn.TileDependencyFactory;
+import app.vpn.WireGuardController;
 
 import kotlin.Result;
 import kotlin.Lazy;

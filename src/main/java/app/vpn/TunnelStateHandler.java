@@ -1,9 +1,8 @@
-package app.vpn2;
+package app.vpn;
 
 import com.wireguard.android.backend.Tunnel;
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
 
-import app.vpn.ActionRunnable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

@@ -1,4 +1,4 @@
-package app.vpn2;
+package app.vpn;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -15,7 +15,6 @@ import app.results.Outcome;
 import app.storage.ActivationStore;
 import app.storage.LocationStore;
 import app.storage.StoredServer;
-import app.vpn.ActionRunnable;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
