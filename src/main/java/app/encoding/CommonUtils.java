@@ -35,8 +35,9 @@ import kotlinx.coroutines.JobKt;
 public abstract class CommonUtils
 {
     /**
-     * Does nothing when the context holds no element under a1.z0_2.h. A null cause is replaced by
-     * an h5.u0_2 built from the job itself, so m always receives a non-null exception.
+     * Does nothing when the context holds no element under Job.Key. A null cause is replaced by
+     * a JobCancellationException built from the job itself, so the job's cancel always receives a
+     * non-null exception.
      */
     public static final void cancelJob(final CoroutineContext context, CancellationException cancellationException) {
         JobKt.cancel(context, cancellationException);
@@ -106,7 +107,7 @@ public abstract class CommonUtils
 
     /**
      * The context's handler gets t first. Only when there is no handler, or the handler or its
-     * cast throws, is the failure passed to r_2.c.
+     * cast throws, is the failure passed to the thread's uncaught exception handler.
      */
     public static final void handleCoroutineException(final CoroutineContext context, final Throwable t) {
         CoroutineExceptionHandlerKt.handleCoroutineException(context, t);
@@ -120,15 +121,16 @@ public abstract class CommonUtils
     }
 
     /**
-     * The combined context comes from scope.i() plus extraContext. The coroutine starts right away
-     * through P, with block as its body.
+     * The combined context comes from scope.getCoroutineContext() plus extraContext. The coroutine
+     * starts right away through CoroutineStart.DEFAULT, with block as its body.
      */
     public static void launchInLifecycle(final CoroutineScope scope, final CoroutineContext extraContext, final Function2 block) {
         BuildersKt.launch(scope, extraContext, CoroutineStart.DEFAULT, block);
     }
 
     /**
-     * Removing the element's own key yields s4.j_2.c; any other key leaves the element unchanged.
+     * Removing the element's own key yields EmptyCoroutineContext; any other key leaves the element
+     * unchanged.
      */
     public static CoroutineContext minusContextKey(final CoroutineContext.Element element, final CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
@@ -276,9 +278,9 @@ public abstract class CommonUtils
 
     /**
      * Throws the job's own exception when the target job is no longer active. Otherwise there are
-     * three paths. An unchanged context runs block in place. A context with an equal a1.z0_2.n
-     * element runs undispatched. Any other context is dispatched and may return
-     * COROUTINE_SUSPENDED.
+     * three paths. An unchanged context runs block in place. A context with an equal
+     * ContinuationInterceptor element runs undispatched. Any other context is dispatched and may
+     * return COROUTINE_SUSPENDED.
      */
     public static final Object runWithContext(final CoroutineContext newContext, final Function2 block, final Continuation continuation) {
         return BuildersKt.withContext(newContext, block, continuation);
@@ -364,7 +366,7 @@ public abstract class CommonUtils
     }
 
     /**
-     * Same rules and message order as checkElementIndex, with messages built by b7.t.
+     * Same rules and message order as checkElementIndex, with messages built by formatMessage.
      */
     public static void checkElementIndexFormatted(final int index, final int size) {
         String message;
@@ -428,7 +430,8 @@ public abstract class CommonUtils
     }
 
     /**
-     * Same rules and message order as checkPositionIndexes, with messages built through b7.s.
+     * Same rules and message order as checkPositionIndexes, with messages built through
+     * formatMessage.
      */
     public static void checkRangeIndexes(final int start, final int end, final int size) {
         if (start < 0 || end < start || end > size) {

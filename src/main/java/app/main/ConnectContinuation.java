@@ -6,7 +6,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame that carries the result and state label of MainActivity.waitForApi between resumptions.
+ * Frame that carries the result and state label of MainActivity.waitForConnectivity between
+ * resumptions.
  */
 public final class ConnectContinuation extends ContinuationImpl {
     public MainActivity currentActivity;
@@ -24,8 +25,8 @@ public final class ConnectContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Each resume re-enters waitForApi with this same frame. result and label are the only
-        // state kept between entries.
+        // Each resume re-enters waitForConnectivity with this same frame. result and label are the
+        // only state kept between entries.
         this.label |= Integer.MIN_VALUE;
         return this.activity.waitForConnectivity(this);
     }

@@ -19,7 +19,7 @@ import kotlin.Unit;
 
 /**
  * Reports the result of revoking a device back on the activity. result is either an AccountInfo or
- * a ConnectFailure, from which Outcome.exceptionOrNull recovers the error. The body runs to the
+ * a Result.Failure, from which Outcome.exceptionOrNull recovers the error. The body runs to the
  * end without suspending.
  */
 public final class DeviceRevokeCoroutine extends ContinuationImpl implements Function2 {

@@ -52,7 +52,7 @@ public final class DialogDismissCoroutine extends ContinuationImpl implements Fu
         Object value = this.result;
         MainActivity mainActivity = this.activity;
         int marker = Outcome.initMarker;
-        // result is either an AccountInfo or a ConnectFailure holding the error.
+        // result is either an AccountInfo or a Result.Failure holding the error.
         if (!(value instanceof Result.Failure)) {
             mainActivity.showSubscriptionInfo((AccountInfo) value);
         }

@@ -23,8 +23,8 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Fills the exit IP and exit location views from the lookup held in holder.c. This only happens
- * while the tunnel is UP.
+ * Fills the exit IP and exit location views from the lookup held in holder.element. This only
+ * happens while the tunnel is UP.
  */
 public final class ExitInfoUpdater extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
   public Object input;

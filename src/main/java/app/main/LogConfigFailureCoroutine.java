@@ -42,7 +42,7 @@ public final class LogConfigFailureCoroutine extends ContinuationImpl implements
         ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
             VpnAnalytics analytics = activity.analytics;
-            // The analytics instance is read from serverCache. If it is null, the call throws and
+            // The analytics instance is activity.analytics. If it is null, the call throws and
             // the failure is not reported.
             if (analytics == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("analytics");

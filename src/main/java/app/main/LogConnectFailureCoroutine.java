@@ -42,7 +42,7 @@ public final class LogConnectFailureCoroutine extends ContinuationImpl implement
         ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
             VpnAnalytics analytics = activity.analytics;
-            // The analytics instance is read from serverCache. If it is null, the call throws and
+            // The analytics instance is activity.analytics. If it is null, the call throws and
             // nothing is reported.
             if (analytics == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("analytics");

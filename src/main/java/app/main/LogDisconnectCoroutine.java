@@ -39,7 +39,7 @@ public final class LogDisconnectCoroutine extends ContinuationImpl implements Fu
         ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
             VpnAnalytics analytics = activity.analytics;
-            // The analytics instance is read from serverCache. If it is null, the call throws
+            // The analytics instance is activity.analytics. If it is null, the call throws
             // instead of reporting.
             if (analytics == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("analytics");

@@ -17,7 +17,7 @@ import app.results.Outcome;
 import kotlin.Unit;
 
 /**
- * Reports the outcome of a server switch. result is a Boolean on success, or a ConnectFailure
+ * Reports the outcome of a server switch. result is a Boolean on success, or a Result.Failure
  * holding the error. The body runs to the end without suspending.
  */
 public final class ServerSwitchCoroutine extends ContinuationImpl implements Function2 {
