@@ -29,14 +29,14 @@ import kotlinx.coroutines.Dispatchers;
  * Handles the outcome of fetching a connection config for one server. result holds either a
  * ConnectionInfo or a Result failure, and the work finishes in one pass without suspending.
  */
-public final class ConnectContinuation2 extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class ConfigResultCoroutine extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
   public final Object result;
 
   public final MainActivity activity;
 
   public final LocationInfo server;
 
-  public ConnectContinuation2(Object result, MainActivity mainActivity, LocationInfo serverInfo, Continuation continuation) {
+  public ConfigResultCoroutine(Object result, MainActivity mainActivity, LocationInfo serverInfo, Continuation continuation) {
     super(continuation);
     this.result = result;
     this.activity = mainActivity;
@@ -47,13 +47,13 @@ public final class ConnectContinuation2 extends ContinuationImpl implements Func
   public final Continuation create(Object obj, Continuation<?> continuation) {
     // The new instance carries over the same result, activity and server. Nothing from obj is
     // kept.
-    return new ConnectContinuation2(this.result, activity, server, continuation);
+    return new ConfigResultCoroutine(this.result, activity, server, continuation);
   }
 
   @Override
   public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-    ConnectContinuation2 connectContinuation2 = (ConnectContinuation2) create(coroutineScope, continuation);
-    connectContinuation2.invokeSuspend(Unit.INSTANCE);
+    ConfigResultCoroutine configResultCoroutine = (ConfigResultCoroutine) create(coroutineScope, continuation);
+    configResultCoroutine.invokeSuspend(Unit.INSTANCE);
     return Unit.INSTANCE;
   }
 
@@ -76,7 +76,7 @@ public final class ConnectContinuation2 extends ContinuationImpl implements Func
       } else {
         // The config is parked on the activity so that it can be used after the user answers the
         // permission prompt.
-        mainActivity.sessionStore = connectionInfo;
+        mainActivity.pendingConnection = connectionInfo;
         mainActivity.vpnPermissionLauncher.launch(prepare);
       }
     }

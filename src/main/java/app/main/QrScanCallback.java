@@ -29,7 +29,7 @@ public final class QrScanCallback implements ActivityResultCallback, FailureList
         // -1 is Activity.RESULT_OK, and only then is the pending config used. Any other code shows
         // the missing-permission error.
         if (result.getResultCode() == -1) {
-            ConnectionInfo config = mainActivity.sessionStore;
+            ConnectionInfo config = mainActivity.pendingConnection;
             if (config != null) {
                 mainActivity.connectWithConfig(config);
             }
@@ -41,7 +41,7 @@ public final class QrScanCallback implements ActivityResultCallback, FailureList
         }
         // The pending config is cleared on both paths, so a later result cannot connect with a
         // stale one.
-        mainActivity.sessionStore = null;
+        mainActivity.pendingConnection = null;
     }
 
     @Override

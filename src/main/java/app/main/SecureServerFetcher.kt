@@ -55,7 +55,7 @@ class SecureServerFetcher(
         }
 
         withContext(Dispatchers.Main) {
-            (ConnectContinuation2(
+            (ConfigResultCoroutine(
                 Outcome.of(connectionInfo.getOrNull(), connectionInfo.exceptionOrNull()),
                 activity,
                 server, null

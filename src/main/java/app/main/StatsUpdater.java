@@ -87,12 +87,12 @@ public final class StatsUpdater implements Runnable {
                 Statistics statistics2 = (Statistics) statsResult;
                 long totalRx = statistics2.totalRx();
                 long totalTx = statistics2.totalTx();
-                // lastUpdateTime holds the previous tick's totalRx, and lastPingTime holds the
+                // lastRxBytes holds the previous tick's totalRx, and lastTxBytes holds the
                 // previous totalTx. Example: baseline 5000 and totalRx 7048 give a delta of 2048.
                 // A baseline of 0 or less, or a counter lower than the baseline, gives 0.
-                long rxBaseline = activity.lastUpdateTime;
+                long rxBaseline = activity.lastRxBytes;
                 long rxDelta = (rxBaseline <= 0 || totalRx < rxBaseline) ? 0 : totalRx - rxBaseline;
-                long txBaseline = activity.lastPingTime;
+                long txBaseline = activity.lastTxBytes;
                 long txDelta = (txBaseline <= 0 || totalTx < txBaseline) ? 0 : totalTx - txBaseline;
                 long totalDelta = rxDelta + txDelta;
 
@@ -114,8 +114,8 @@ public final class StatsUpdater implements Runnable {
 
                 // The baselines are stored only after the deltas are computed. They advance even
                 // when nothing was added.
-                activity.lastUpdateTime = totalRx;
-                activity.lastPingTime = totalTx;
+                activity.lastRxBytes = totalRx;
+                activity.lastTxBytes = totalTx;
                 ((TextView) activity.findViewById(R.id.trafficValue)).setText(activity.formatBytes(totalRx) + " / " + activity.formatBytes(totalTx));
                 activity.updateStats();
                 TrafficChartView trafficChartView = (TrafficChartView) activity.findViewById(R.id.trafficChart);

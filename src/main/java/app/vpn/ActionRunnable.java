@@ -104,8 +104,8 @@ public final class ActionRunnable implements Runnable {
                     activity.getPrefs().edit()
                             .putLong("connected_at", activity.connectedAt)
                             .apply();
-                    activity.lastUpdateTime = 0L;
-                    activity.lastPingTime = 0L;
+                    activity.lastRxBytes = 0L;
+                    activity.lastTxBytes = 0L;
                 } else {
                     activity.connectedAt = 0L;
                     activity.getPrefs().edit().remove("connected_at").apply();
@@ -123,7 +123,7 @@ public final class ActionRunnable implements Runnable {
                 int tindex = QuickSettingsTileService.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(service, "this$0");
                 service.refreshTileState();
-                // p is either a ConnectFailure or a TileConnectionResult; only a success can
+                // p is either a Result.Failure or a TileConnectionResult; only a success can
                 // report an automatic server switch.
                 if (!(p instanceof Result.Failure)) {
                     boolean switched = ((TileConnectionResult) p).switched;

@@ -53,7 +53,7 @@ public final class TileActionRunnable implements Runnable {
                 // Action 2 falls to the default branch, which refreshes the tile through
                 // mainHandler.
                 s.mainHandler.post(new TileActionRunnable(s, 2));
-                VpnAnalytics analytics = (VpnAnalytics) s.stateRefreshHandler.getValue();
+                VpnAnalytics analytics = (VpnAnalytics) s.analytics.getValue();
                 VpnAnalytics.Companion companion = VpnAnalytics.Companion;
                 // Tracked even when disconnect threw.
                 analytics.trackEvent("disconnect", null, null);
@@ -78,7 +78,7 @@ public final class TileActionRunnable implements Runnable {
                 try {
                     ConnectionInfo connectionInfo = null;
                     if (locationId != null) {
-                        LocationStore locationStore = (LocationStore) s.vpnAnalytics.getValue();
+                        LocationStore locationStore = (LocationStore) s.locationStore.getValue();
                         String key = "rev_".concat(locationId);
                         // A stored config is reused only when a revision above 0 was saved; the
                         // default -1 skips the lookup.
@@ -109,14 +109,14 @@ public final class TileActionRunnable implements Runnable {
 
                         String infoId = chosen.id;
                         int infoRev = chosen.revision;
-                        LocationStore locationStore = (LocationStore) s.vpnAnalytics.getValue();
+                        LocationStore locationStore = (LocationStore) s.locationStore.getValue();
                         StoredServer storedServer = locationStore.findServer(infoId, infoRev);
                         if (storedServer != null) {
                             connectionInfo = new ConnectionInfo(storedServer.config, storedServer.serverId);
                         } else {
-                            ApiClient apiClient = (ApiClient) s.serverRepository.getValue();
+                            ApiClient apiClient = (ApiClient) s.apiClient.getValue();
                             connectionInfo = apiClient.fetchConfig(chosen, false);
-                            LocationStore hub = (LocationStore) s.vpnAnalytics.getValue();
+                            LocationStore hub = (LocationStore) s.locationStore.getValue();
                             String chosenId = chosen.id;
                             hub.save(chosen.revision, chosenId, connectionInfo.config, connectionInfo.serverId);
                         }
@@ -154,12 +154,12 @@ public final class TileActionRunnable implements Runnable {
                             String msg = s.getString(R.string.connection_failed);
                             throw new IllegalStateException(msg);
                         }
-                        ApiClient apiClient = (ApiClient) s.serverRepository.getValue();
+                        ApiClient apiClient = (ApiClient) s.apiClient.getValue();
                         Intrinsics.checkNotNull(info);
                         // Fallback config is fetched with true and saved under the same location
                         // and revision.
                         ConnectionInfo fallbackConnectionInfo = apiClient.fetchConfig(info, true);
-                        LocationStore hub = (LocationStore) s.vpnAnalytics.getValue();
+                        LocationStore hub = (LocationStore) s.locationStore.getValue();
                         String fallbackId = info.id;
                         hub.save(info.revision, fallbackId, fallbackConnectionInfo.config, fallbackConnectionInfo.serverId);
                         String fallbackServerId = fallbackConnectionInfo.serverId;
@@ -208,18 +208,18 @@ public final class TileActionRunnable implements Runnable {
                     // After a fallback, the original server is logged as a connectivity failure
                     // before the attempt and success events.
                     if (!TextUtils.isEmpty(result.failedServerId)) {
-                        ((VpnAnalytics) s.stateRefreshHandler.getValue()).trackEvent("connect_failure", result.failedServerId, "connectivity");
+                        ((VpnAnalytics) s.analytics.getValue()).trackEvent("connect_failure", result.failedServerId, "connectivity");
                     }
-                    VpnAnalytics analytics = (VpnAnalytics) s.stateRefreshHandler.getValue();
+                    VpnAnalytics analytics = (VpnAnalytics) s.analytics.getValue();
                     String attemptServerId = result.serverId;
                     VpnAnalytics.Companion companion = VpnAnalytics.Companion;
                     analytics.trackEvent("connect_attempt", attemptServerId, null);
-                    ((VpnAnalytics) s.stateRefreshHandler.getValue()).trackEvent("connect_success", result.serverId, null);
+                    ((VpnAnalytics) s.analytics.getValue()).trackEvent("connect_success", result.serverId, null);
                 }
 
                 Throwable failure = Outcome.exceptionOrNull(r);
                 if (failure != null) {
-                    VpnAnalytics analytics = (VpnAnalytics) s.stateRefreshHandler.getValue();
+                    VpnAnalytics analytics = (VpnAnalytics) s.analytics.getValue();
                     // Report the server being tried; if none was set, the picked location id, then
                     // the stored location id, which may be null.
                     String analyticsServerId = TextUtils.isEmpty(serverId) ? (info != null && info.id != null ? info.id : locationId) : serverId;

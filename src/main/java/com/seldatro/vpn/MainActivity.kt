@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var secureStore: LocationStore
     lateinit var controller: WireGuardController
     @JvmField
-    var sessionStore: ConnectionInfo? = null
+    var pendingConnection: ConnectionInfo? = null
     lateinit var appPreferences: AppPreferences
     @JvmField
     var selectedServer: LocationInfo? = null
@@ -126,9 +126,9 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var pingInProgress = false
     @JvmField
-    var lastPingTime = 0L
+    var lastTxBytes = 0L
     @JvmField
-    var lastUpdateTime = 0L
+    var lastRxBytes = 0L
     @JvmField val vpnPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), QrScanCallback(this) as ActivityResultCallback<ActivityResult>)
     @JvmField val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
     val qrScanLauncher = registerForActivityResult(ScanContract()) { result ->

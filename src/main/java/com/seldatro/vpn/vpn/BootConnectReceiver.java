@@ -37,7 +37,7 @@ import kotlin.Result;
 
 import kotlin.collections.CollectionsKt;
 
-import functions.ServerMapper;
+import functions.LocationIdComparator;
 
 /**
  * Reconnects the tunnel after boot or an app update, but only when auto_connect is on and VPN
@@ -276,7 +276,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
      * order gives the same id.
      */
     public static int autoServerId(ArrayList<LocationInfo> locations) {
-        String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new ServerMapper(5)), "|",
+        String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new LocationIdComparator(5)), "|",
                 "", "", -1, "...", ServerFormatter.serverLabelCopy);
         int obfuscatedServerId = joined.hashCode();
         // Math.abs(Integer.MIN_VALUE) stays negative, so that value maps to 1. For example, a hash

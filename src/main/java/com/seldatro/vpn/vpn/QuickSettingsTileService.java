@@ -38,7 +38,7 @@ import kotlin.Lazy;
 
 import kotlin.collections.CollectionsKt;
 
-import functions.ServerMapper;
+import functions.LocationIdComparator;
 
 /**
  * Quick Settings tile that toggles the tunnel and shows its state. Connect and disconnect run on
@@ -57,10 +57,10 @@ public final class QuickSettingsTileService extends TileService {
      */
     public final Lazy prefs = LazyKt.lazy(new TileDependencyFactory(this, 5));
     public final Lazy tunnelManager = LazyKt.lazy(new TileDependencyFactory(this, 3));
-    public final Lazy serverRepository = LazyKt.lazy(new TileDependencyFactory(this, 2));
+    public final Lazy apiClient = LazyKt.lazy(new TileDependencyFactory(this, 2));
     public final Lazy configStore = LazyKt.lazy(new TileDependencyFactory(this, 0));
-    public final Lazy vpnAnalytics = LazyKt.lazy(new TileDependencyFactory(this, 4));
-    public final Lazy stateRefreshHandler = LazyKt.lazy(new TileDependencyFactory(this, 1));
+    public final Lazy locationStore = LazyKt.lazy(new TileDependencyFactory(this, 4));
+    public final Lazy analytics = LazyKt.lazy(new TileDependencyFactory(this, 1));
 
     @Override
     public void onStartListening() {
@@ -144,7 +144,7 @@ public final class QuickSettingsTileService extends TileService {
      * is not in the enabled catalog.
      */
     public LocationInfo pickServer() {
-        ApiClient apiClient = (ApiClient) serverRepository.getValue();
+        ApiClient apiClient = (ApiClient) this.apiClient.getValue();
         Catalog catalog = apiClient.fetchCatalog();
         ArrayList<LocationInfo> locations = new ArrayList<>();
         for (Object location : catalog.servers) {
@@ -166,7 +166,7 @@ public final class QuickSettingsTileService extends TileService {
             if (first == null) return null;
             // Hash clamped to at least 1, with MIN_VALUE mapped to 1, as in
             // BootConnectReceiver.autoServerId.
-            String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new ServerMapper(7)), "|",
+            String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new LocationIdComparator(7)), "|",
                     "", "", -1, "...", ServerFormatter.serverAddressAlt);
             int hash = joined.hashCode();
             if (hash == Integer.MIN_VALUE) hash = 1;
@@ -215,7 +215,7 @@ public final class QuickSettingsTileService extends TileService {
         LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
         if (first == null) return null;
         String autoId = "auto-" + first.countryCode;
-        String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new ServerMapper(6)), "|",
+        String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new LocationIdComparator(6)), "|",
                 "", "", -1, "...", ServerFormatter.serverAddressCopy);
         int hash = joined.hashCode();
         if (hash == Integer.MIN_VALUE) hash = 1;
@@ -265,9 +265,9 @@ public final class QuickSettingsTileService extends TileService {
      */
     public boolean waitForConnection() throws InterruptedException {
         Thread.sleep(2500);
-        if (((ApiClient) serverRepository.getValue()).checkHealth()) return true;
+        if (((ApiClient) apiClient.getValue()).checkHealth()) return true;
         Thread.sleep(1500);
-        return ((ApiClient) serverRepository.getValue()).checkHealth();
+        return ((ApiClient) apiClient.getValue()).checkHealth();
     }
 
     public SharedPreferences getPreferences() {
