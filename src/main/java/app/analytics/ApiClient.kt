@@ -112,13 +112,13 @@ class ApiClient(context: Context) {
         }
     }
 
-    private fun location(o: JSONObject) = LocationInfo(
-        id = o.getString("id"), country = o.optString("country"), city = o.optString("city"),
-        countryEn = o.optString("country_en"), cityEn = o.optString("city_en"), flag = o.optString("flag"),
-        countryCode = o.optString("country_code"), endpoint = o.optString("endpoint"),
-        score = if (o.has("score")) o.getInt("score") else null,
-        requiresActivation = o.optBoolean("requires_activation"), enabled = o.optBoolean("enabled", true),
-        revision = o.optInt("revision"), port = o.optInt("port", 51820)
+    private fun location(json: JSONObject) = LocationInfo(
+        id = json.getString("id"), country = json.optString("country"), city = json.optString("city"),
+        countryEn = json.optString("country_en"), cityEn = json.optString("city_en"), flag = json.optString("flag"),
+        countryCode = json.optString("country_code"), endpoint = json.optString("endpoint"),
+        score = if (json.has("score")) json.getInt("score") else null,
+        requiresActivation = json.optBoolean("requires_activation"), enabled = json.optBoolean("enabled", true),
+        revision = json.optInt("revision"), port = json.optInt("port", 51820)
     )
 
     private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }

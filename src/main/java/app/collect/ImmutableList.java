@@ -72,31 +72,31 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
         } else if (!(obj instanceof List)) {
             return false;
         } else {
-            List<?> o = (List<?>) obj;
+            List<?> other = (List<?>) obj;
             int size = this.size();
-            int otherSize = o.size();
+            int otherSize = other.size();
             if (size == otherSize) {
                 // Random-access lists are compared by index, others by walking both iterators.
-                if (o instanceof RandomAccess) {
+                if (other instanceof RandomAccess) {
                     for (int i = 0; i < size; ++i) {
                         Object a = this.get(i);
-                        Object b = o.get(i);
+                        Object b = other.get(i);
                         if (a == b || (a != null && a.equals(b))) continue;
                         return false;
                     }
                     return true;
                 }
-                ListIterator ourIt2 = this.listIterator();
-                Iterator it = o.iterator();
-                while (ourIt2.hasNext() && it.hasNext()) {
-                    Object ourNext = ourIt2.next();
-                    Object theirNext = it.next();
+                ListIterator ours = this.listIterator();
+                Iterator theirs = other.iterator();
+                while (ours.hasNext() && theirs.hasNext()) {
+                    Object ourNext = ours.next();
+                    Object theirNext = theirs.next();
                     if (ourNext == theirNext) continue;
                     if (ourNext != null && ourNext.equals(theirNext)) continue;
                     return false;
                 }
                 // Sizes matched, but both iterators must also finish together.
-                if (!ourIt2.hasNext() && !it.hasNext()) {
+                if (!ours.hasNext() && !theirs.hasNext()) {
                     return true;
                 }
             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class ServerLatencyLoader(
     private val activity: MainActivity,
-    private val forceRefresh: Boolean
+    private val selectFastest: Boolean
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) = load()
@@ -37,7 +37,7 @@ class ServerLatencyLoader(
             .toMap()
 
         withContext(Dispatchers.Main) {
-            (SelectFastestServerCoroutine(activity, latencies, forceRefresh, null) as suspend CoroutineScope.() -> Unit)(this)
+            (SelectFastestServerCoroutine(activity, latencies, selectFastest, null) as suspend CoroutineScope.() -> Unit)(this)
         }
     }
 }

@@ -19,12 +19,12 @@ public final class TunnelStateListener extends FunctionReferenceImpl implements 
   }
 
   @Override
-  public final Object invoke(final Object p1) {
+  public final Object invoke(final Object state) {
     // A null state throws here before anything is posted.
-    Intrinsics.checkNotNullParameter(p1, "p0");
+    Intrinsics.checkNotNullParameter(state, "p0");
     final MainActivity receiver = (MainActivity) this.receiver;
     int i = MainActivity.defaultPage;
-    receiver.runOnUiThread(new ActionRunnable(receiver, 3, p1));
+    receiver.runOnUiThread(new ActionRunnable(receiver, 3, state));
     return Unit.INSTANCE;
   }
 }

@@ -36,11 +36,11 @@ public final class ScopedProvider implements Provider {
                     result = delegate.get();
                     // The delegate may have called get() again on this thread, since the lock is
                     // reentrant, and stored a value already; a different value means a cycle.
-                    Object is = instance;
-                    boolean isNotEmpty = is != UNINITIALIZED;
-                    if (isNotEmpty && is != result) {
+                    Object current = instance;
+                    boolean alreadySet = current != UNINITIALIZED;
+                    if (alreadySet && current != result) {
                         throw new IllegalStateException("Scoped provider was invoked recursively returning "
-                                + "different results: " + is + " & " + result + ". This is likely due "
+                                + "different results: " + current + " & " + result + ". This is likely due "
                                 + "to a circular dependency.");
                     }
                     instance = result;

@@ -532,7 +532,7 @@ class MainActivity : AppCompatActivity() {
         container.addView(row)
     }
 
-    fun measureFastest(connectAfter: Boolean) {
+    fun measureFastest(selectFastest: Boolean) {
         if (servers.isEmpty()) {
             showError(getString(R.string.no_servers))
             return
@@ -543,7 +543,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.fastestButton).setText(R.string.measuring_ping)
         // Redrawn before measuring starts, so rows without a latency show "...".
         refreshLists()
-        lifecycleScope.launch(Dispatchers.IO, block = ServerLatencyLoader(this, connectAfter))
+        lifecycleScope.launch(Dispatchers.IO, block = ServerLatencyLoader(this, selectFastest))
     }
     
     fun connectFromTileIfReady() {
