@@ -10,7 +10,7 @@ class ApiResultDispatcher(
     private val forceRefresh: Boolean
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) = dispatch()
+    override suspend fun invoke(scope: CoroutineScope) = dispatch()
 
     suspend fun dispatch() {
 

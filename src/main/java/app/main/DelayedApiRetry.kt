@@ -11,7 +11,7 @@ class DelayedApiRetry(
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) = run()
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
 

@@ -14,7 +14,7 @@ class SecureServerFetcher(
     private val server: LocationInfo
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) = fetch()
+    override suspend fun invoke(scope: CoroutineScope) = fetch()
 
     suspend fun fetch() {
         // A failed store lookup, fetch or save becomes a failed result handed on, never thrown

@@ -13,7 +13,7 @@ class ServerLatencyLoader(
     private val selectFastest: Boolean
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) = load()
+    override suspend fun invoke(scope: CoroutineScope) = load()
 
     suspend fun load() {
 
