@@ -10,6 +10,7 @@ import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -45,7 +46,7 @@ public abstract class ApkUpdateUtil {
   public static void deletePendingApk(Context context, String fileName) {
     File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
     file.delete();
-    context.getSharedPreferences("xstream_vpn_update", 0).edit()
+    context.getSharedPreferences("xstream_vpn_update", Context.MODE_PRIVATE).edit()
         .remove("pending_apk").remove("pending_sha256").remove("pending_version_code").apply();
   }
 
@@ -57,14 +58,14 @@ public abstract class ApkUpdateUtil {
     Object result = verifyDownloadedApk(activity, fileName, sha256, versionCode);
     if (result instanceof Result.Failure) {
       deletePendingApk(activity, fileName);
-      Toast.makeText(activity, "تعذر التحقق من سلامة التحديث", 1).show();
+      Toast.makeText(activity, "تعذر التحقق من سلامة التحديث", Toast.LENGTH_LONG).show();
       return;
     }
 
     // canRequestPackageInstalls exists only from API 26. Without that permission the user is sent
     // to settings and this call returns, so it must be called again afterwards.
-    if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
-      activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
+      activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
           Uri.parse("package:" + activity.getPackageName())));
       return;
     }
@@ -86,7 +87,7 @@ public abstract class ApkUpdateUtil {
   public static Set getSigningCertificateDigests(PackageInfo packageInfo)
       throws IOException, NoSuchAlgorithmException {
     Signature[] signatures;
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       SigningInfo signingInfo = packageInfo.signingInfo;
       if (signingInfo == null) {
         return SetsKt.emptySet();
@@ -157,7 +158,7 @@ public abstract class ApkUpdateUtil {
     PackageManager packageManager = context.getPackageManager();
     // The flags are PackageManager.GET_SIGNING_CERTIFICATES from API 28 and GET_SIGNATURES below
     // it, matching the fields read by getSigningCertificateDigests.
-    int flags = Build.VERSION.SDK_INT >= 28 ? 134217728 : 64;
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
     PackageInfo apkPackageInfo = packageManager.getPackageArchiveInfo(apkFile.getAbsolutePath(), flags);
     // An archive that cannot be parsed throws SecurityException rather than
     // IllegalArgumentException.
@@ -170,7 +171,7 @@ public abstract class ApkUpdateUtil {
     }
 
     int versionCode;
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       // The cast keeps only the low 32 bits of the long version code.
       versionCode = (int) apkPackageInfo.getLongVersionCode();
     } else {

@@ -191,7 +191,7 @@ public abstract class CommonUtils
                 // Digits are accumulated as a negative number, so that Long.MIN_VALUE, whose
                 // magnitude exceeds Long.MAX_VALUE, can be parsed. Unsigned and '+' input is
                 // bounded by -Long.MAX_VALUE.
-                long limit = -9223372036854775807L;
+                long limit = -Long.MAX_VALUE;
                 int index;
                 boolean negative;
                 // Both '+' and '-' sort below '0'. A lone sign, or any other leading character

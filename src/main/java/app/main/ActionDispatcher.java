@@ -46,7 +46,7 @@ public final class ActionDispatcher extends Lambda<Object> implements Function1<
         int i2 = MainActivity.defaultPage;
         String extractActivationCode = activity.extractActivationCode(str);
         if (extractActivationCode == null) {
-          Toast.makeText(activity, R.string.invalid_qr, 1).show();
+          Toast.makeText(activity, R.string.invalid_qr, Toast.LENGTH_LONG).show();
         } else {
           ActivationStore activationStore = activity.activationStore;
           if (activationStore == null) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.seldatro.vpn.MainActivity;
@@ -135,7 +136,7 @@ public final class DialogOptionsClickListener implements DialogInterface.OnClick
             // Any kind outside 0 to 5 opens the system VPN settings.
             default:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.startActivity(new Intent("android.settings.VPN_SETTINGS"));
+                activity.startActivity(new Intent(Settings.ACTION_VPN_SETTINGS));
                 break;
         }
     }

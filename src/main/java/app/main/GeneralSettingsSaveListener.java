@@ -95,7 +95,7 @@ public final class GeneralSettingsSaveListener implements DialogInterface.OnClic
                 return;
             }
             mainActivity.updateGeneralSummary();
-            Toast.makeText(mainActivity, R.string.settings_saved, 0).show();
+            Toast.makeText(mainActivity, R.string.settings_saved, Toast.LENGTH_SHORT).show();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appPreferences");

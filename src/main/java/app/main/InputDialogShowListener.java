@@ -32,6 +32,6 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
         AlertDialog alertDialog = this.dialog;
         // -1 is the positive button. The listener is replaced here because getButton only returns
         // it once the dialog is shown. Replacing it leaves dismissal to DialogClickListener.
-        alertDialog.getButton(-1).setOnClickListener(new DialogClickListener(alertDialog, editText, mainActivity));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickListener(alertDialog, editText, mainActivity));
     }
 }

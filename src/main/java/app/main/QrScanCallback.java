@@ -1,5 +1,7 @@
 package app.main;
 
+import android.app.Activity;
+
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
@@ -26,9 +28,9 @@ public final class QrScanCallback implements ActivityResultCallback, FailureList
         int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        // -1 is Activity.RESULT_OK, and only then is the pending config used. Any other code shows
-        // the missing-permission error.
-        if (result.getResultCode() == -1) {
+        // Only with RESULT_OK is the pending config used. Any other code shows the
+        // missing-permission error.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             ConnectionInfo config = mainActivity.pendingConnection;
             if (config != null) {
                 mainActivity.connectWithConfig(config);

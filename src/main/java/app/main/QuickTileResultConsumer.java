@@ -1,5 +1,6 @@
 package app.main;
 
+import android.app.StatusBarManager;
 import android.widget.Toast;
 
 import com.seldatro.vpn.MainActivity;
@@ -31,12 +32,12 @@ public final class QuickTileResultConsumer implements Consumer {
         if (showResult) {
             // StatusBarManager codes: 2 means added, 1 means already added. null or any other
             // value is reported as not added.
-            if (num != null && num.intValue() == 2) {
-                Toast.makeText(mainActivity, R.string.quick_tile_added, 1).show();
-            } else if (num != null && num.intValue() == 1) {
-                Toast.makeText(mainActivity, R.string.quick_tile_already_added, 1).show();
+            if (num != null && num.intValue() == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED) {
+                Toast.makeText(mainActivity, R.string.quick_tile_added, Toast.LENGTH_LONG).show();
+            } else if (num != null && num.intValue() == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED) {
+                Toast.makeText(mainActivity, R.string.quick_tile_already_added, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(mainActivity, R.string.quick_tile_not_added, 1).show();
+                Toast.makeText(mainActivity, R.string.quick_tile_not_added, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -122,7 +122,7 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
                     activity.selectServer(locationInfo);
                     // Duration 1 is Toast.LENGTH_LONG. The ping shown is read from the fresh
                     // results.
-                    Toast.makeText(activity, activity.getString(R.string.fastest_selected, activity.getServerCountry(locationInfo), map.get(locationInfo.id)), 1).show();
+                    Toast.makeText(activity, activity.getString(R.string.fastest_selected, activity.getServerCountry(locationInfo), map.get(locationInfo.id)), Toast.LENGTH_LONG).show();
                 }
             }
         return Unit.INSTANCE;

@@ -67,7 +67,7 @@ public final class ServerClickListener implements View.OnClickListener {
             }
             activity.selectServer(location);
             if (!keepOpen) {
-                activity.showPage(0);
+                activity.showPage(MainActivity.defaultPage);
             }
         }
     }

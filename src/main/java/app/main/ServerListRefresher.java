@@ -215,7 +215,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
     }
     mainActivity.connectFromTileIfReady();
     if (showToast) {
-      Toast.makeText(mainActivity, R.string.servers_updated, 0).show();
+      Toast.makeText(mainActivity, R.string.servers_updated, Toast.LENGTH_SHORT).show();
     }
     mainActivity.measureFastest(false);
     // Once pendingConnect is true, later refreshes skip auto-connect while it stays set.
@@ -260,7 +260,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
           }
           mainActivity.selectedServer = server;
           if (server != null) {
-            Toast.makeText(mainActivity, R.string.auto_connect_started, 0).show();
+            Toast.makeText(mainActivity, R.string.auto_connect_started, Toast.LENGTH_SHORT).show();
             mainActivity.toggleConnection();
           }
         }

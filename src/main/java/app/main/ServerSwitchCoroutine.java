@@ -51,7 +51,7 @@ public final class ServerSwitchCoroutine extends ContinuationImpl implements Fun
             // true means the server was switched automatically and is announced with a long toast.
             // The exit IP is refreshed on every success, switched or not.
             if (((Boolean) value).booleanValue()) {
-                Toast.makeText(mainActivity, R.string.server_switched_automatically, 1).show();
+                Toast.makeText(mainActivity, R.string.server_switched_automatically, Toast.LENGTH_LONG).show();
             }
             int page = MainActivity.defaultPage;
             mainActivity.refreshExitIp();

@@ -71,7 +71,7 @@ public final class ActionRunnable implements Runnable {
                 initializer.getClass();
                 // API 28 and above get the handler from AsyncHandlers; older releases use a plain
                 // main-looper Handler.
-                Handler handler = Build.VERSION.SDK_INT >= 28
+                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? Handler.createAsync(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
                 // The delay is a random 0–999 plus 5000, so the startup task runs 5000–5999 ms
@@ -129,7 +129,7 @@ public final class ActionRunnable implements Runnable {
                     boolean switched = ((TileConnectionResult) p).switched;
                     if (switched) {
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(service, R.string.server_switched_automatically, 1).show();
+                        Toast.makeText(service, R.string.server_switched_automatically, Toast.LENGTH_LONG).show();
                     }
                 }
                 Throwable thr = Outcome.exceptionOrNull(p);
@@ -142,7 +142,7 @@ public final class ActionRunnable implements Runnable {
                         text = service.getString(R.string.connection_failed);
                         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                     }
-                    Toast.makeText(service, text, 1).show();
+                    Toast.makeText(service, text, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -1,5 +1,7 @@
 package app.vpn;
 
+import android.content.Context;
+
 import com.seldatro.vpn.vpn.QuickSettingsTileService;
 
 import app.analytics.ApiClient;
@@ -42,7 +44,7 @@ public final class TileDependencyFactory extends Lambda implements Function0 {
                 return new LocationStore(service);
             default:
                 // Any other index returns the private xs_vpn_ui preferences.
-                return service.getSharedPreferences("xs_vpn_ui", 0);
+                return service.getSharedPreferences("xs_vpn_ui", Context.MODE_PRIVATE);
         }
     }
 }

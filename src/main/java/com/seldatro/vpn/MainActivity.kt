@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
     var pendingConnect = false
     var connectFromTile = false
     var quickTilePrompted = false
-    var currentPage = 0
+    var currentPage = defaultPage
     var serverFilter = 0
     @JvmField
     var statsPeriod = 0
@@ -196,8 +196,8 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.fastestButton).setOnClickListener(MainMenuClickListener(this, 11))
         findViewById<View>(R.id.menuButton).setOnClickListener { showPage(1) }
         findViewById<View>(R.id.membershipButton).setOnClickListener { showUnlockDialog() }
-        findViewById<View>(R.id.closeServersButton).setOnClickListener { showPage(0) }
-        findViewById<View>(R.id.navHome).setOnClickListener { showPage(0) }
+        findViewById<View>(R.id.closeServersButton).setOnClickListener { showPage(defaultPage) }
+        findViewById<View>(R.id.navHome).setOnClickListener { showPage(defaultPage) }
         findViewById<View>(R.id.navServers).setOnClickListener { showPage(1) }
         findViewById<View>(R.id.navStats).setOnClickListener { showPage(2) }
         findViewById<View>(R.id.navSettings).setOnClickListener { showPage(3) }
@@ -228,12 +228,12 @@ class MainActivity : AppCompatActivity() {
             refreshExitIp()
         }
         updateConnectionUi(state)
-        showPage(0)
+        showPage(defaultPage)
         mainHandler.post(statsTicker)
         lifecycleScope.launch(Dispatchers.IO, block = AnalyticsDisableTask(this, null) as suspend CoroutineScope.() -> Unit)
         // Back returns to the home page from any other page, and closes the activity only from
         // home.
-        onBackPressedDispatcher.addCallback(this) { if (currentPage != 0) showPage(0) else finish() }
+        onBackPressedDispatcher.addCallback(this) { if (currentPage != defaultPage) showPage(defaultPage) else finish() }
         refreshServers(showErrors = false)
         // Posted so it runs after onCreate has returned.
         window.decorView.post(MainActivityTask(this, 1))

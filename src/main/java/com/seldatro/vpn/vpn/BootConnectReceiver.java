@@ -45,8 +45,8 @@ import functions.LocationIdComparator;
  */
 public final class BootConnectReceiver extends BroadcastReceiver {
     private static final List<String> BOOT_ACTIONS = CollectionsKt.listOf(new String[]{
-            "android.intent.action.BOOT_COMPLETED",
-            "android.intent.action.MY_PACKAGE_REPLACED"
+            Intent.ACTION_BOOT_COMPLETED,
+            Intent.ACTION_MY_PACKAGE_REPLACED
     });
 
     @Override
