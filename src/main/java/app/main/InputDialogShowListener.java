@@ -30,8 +30,8 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         AlertDialog alertDialog = this.dialog;
-        // -1 is the positive button. The listener is replaced here because getButton only returns
-        // it once the dialog is shown. Replacing it leaves dismissal to DialogClickListener.
+        // The positive button's listener is replaced here because getButton only returns the
+        // button once the dialog is shown. Replacing it leaves dismissal to DialogClickListener.
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogClickListener(alertDialog, editText, mainActivity));
     }
 }

@@ -120,8 +120,7 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
                     activity.showError(string);
                 } else {
                     activity.selectServer(locationInfo);
-                    // Duration 1 is Toast.LENGTH_LONG. The ping shown is read from the fresh
-                    // results.
+                    // The ping shown is read from the fresh results.
                     Toast.makeText(activity, activity.getString(R.string.fastest_selected, activity.getServerCountry(locationInfo), map.get(locationInfo.id)), Toast.LENGTH_LONG).show();
                 }
             }

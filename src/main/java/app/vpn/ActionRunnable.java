@@ -69,8 +69,8 @@ public final class ActionRunnable implements Runnable {
                 ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) t;
                 Context ctx = (Context) p;
                 initializer.getClass();
-                // API 28 and above get the handler from AsyncHandlers; older releases use a plain
-                // main-looper Handler.
+                // API 28 and above get the handler from Handler.createAsync; older releases use a
+                // plain main-looper Handler.
                 Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? Handler.createAsync(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
@@ -128,7 +128,6 @@ public final class ActionRunnable implements Runnable {
                 if (!(p instanceof Result.Failure)) {
                     boolean switched = ((TileConnectionResult) p).switched;
                     if (switched) {
-                        // Duration 1 is Toast.LENGTH_LONG.
                         Toast.makeText(service, R.string.server_switched_automatically, Toast.LENGTH_LONG).show();
                     }
                 }
