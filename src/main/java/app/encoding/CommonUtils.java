@@ -223,7 +223,7 @@ public abstract class CommonUtils
                 // rejects the text.
                 long limitBeforeMul = -256204778801521550L;
                 while (index < length) {
-                    final int digit = Character.digit((int)text.charAt(index), 10);
+                    final int digit = Character.digit(text.charAt(index), 10);
                     if (digit < 0) {
                         break parse;
                     }

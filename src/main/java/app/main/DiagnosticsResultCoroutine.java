@@ -6,7 +6,6 @@ import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
 import kotlin.coroutines.Continuation;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -36,7 +35,7 @@ public final class DiagnosticsResultCoroutine extends ContinuationImpl implement
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((DiagnosticsResultCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((DiagnosticsResultCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class ExitInfoUpdater extends ContinuationImpl implements Function2
     // A null lookup shows the lookup-failed text instead of leaving the old values.
     if (holder.element != null) {
       ((TextView) mainActivity.findViewById(R.id.exitIpValue)).setText(((IpInfo) holder.element).ip);
-      TextView textView = (TextView) mainActivity.findViewById(R.id.exitLocationValue);
+      TextView textView = mainActivity.findViewById(R.id.exitLocationValue);
       String[] parts = new String[2];
       IpInfo ipInfo = (IpInfo) holder.element;
       parts[0] = ipInfo.city;

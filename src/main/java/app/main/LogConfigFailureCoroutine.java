@@ -3,7 +3,6 @@ package app.main;
 import com.seldatro.vpn.MainActivity;
 
 import app.analytics.VpnAnalytics;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -32,7 +31,7 @@ public final class LogConfigFailureCoroutine extends ContinuationImpl implements
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((LogConfigFailureCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((LogConfigFailureCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

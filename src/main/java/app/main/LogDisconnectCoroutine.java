@@ -6,7 +6,6 @@ import app.analytics.VpnAnalytics;
 import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
@@ -30,7 +29,7 @@ public final class LogDisconnectCoroutine extends ContinuationImpl implements Fu
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Each invoke builds a fresh instance and runs it at once with a Unit result.
-        return ((LogDisconnectCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((LogDisconnectCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

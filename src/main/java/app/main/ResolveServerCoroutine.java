@@ -2,7 +2,6 @@ package app.main;
 
 import com.seldatro.vpn.MainActivity;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 import kotlin.Pair;
@@ -32,7 +31,7 @@ public final class ResolveServerCoroutine extends ContinuationImpl implements Fu
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ResolveServerCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ResolveServerCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

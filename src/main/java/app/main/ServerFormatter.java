@@ -64,9 +64,9 @@ public final class ServerFormatter extends Lambda implements Function1 {
             case 5: return formatLocation((LocationInfo) value);
             case 6: return formatLocation((LocationInfo) value);
             // Returns null when the element is not a CoroutineDispatcher.
-            case 7: { CoroutineContext.Element it = (CoroutineContext.Element) value; return it instanceof CoroutineDispatcher ? (CoroutineDispatcher) it : null; }
+            case 7: { CoroutineContext.Element it = (CoroutineContext.Element) value; return it instanceof CoroutineDispatcher ? it : null; }
             // Returns null when the element is not an ExecutorCoroutineDispatcher.
-            case 8: { CoroutineContext.Element it = (CoroutineContext.Element) value; return it instanceof ExecutorCoroutineDispatcher ? (ExecutorCoroutineDispatcher) it : null; }
+            case 8: { CoroutineContext.Element it = (CoroutineContext.Element) value; return it instanceof ExecutorCoroutineDispatcher ? it : null; }
             // Any other kind expects a Throwable and always returns null.
             default: { Throwable it = (Throwable) value; return null; }
         }

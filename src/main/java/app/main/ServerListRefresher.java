@@ -86,8 +86,8 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
     } else if (selectedId != null && selectedId.startsWith("auto-")) {
       String group = StringsKt.removePrefix(selectedId, "auto-");
       ArrayList groupServers = new ArrayList<>();
-      for (Object server : mainActivity.servers) {
-        if (Intrinsics.areEqual(((LocationInfo) server).countryCode, group)) {
+      for (LocationInfo server : mainActivity.servers) {
+        if (Intrinsics.areEqual(server.countryCode, group)) {
           groupServers.add(server);
         }
       }
@@ -129,8 +129,8 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
       LocationInfo foundServer = (LocationInfo) found;
       if (foundServer != null) {
         ArrayList groupServers = new ArrayList<>();
-        for (Object server : mainActivity.servers) {
-          if (Intrinsics.areEqual(((LocationInfo) server).countryCode, foundServer.countryCode)) {
+        for (LocationInfo server : mainActivity.servers) {
+          if (Intrinsics.areEqual(server.countryCode, foundServer.countryCode)) {
             groupServers.add(server);
           }
         }

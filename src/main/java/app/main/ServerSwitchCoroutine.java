@@ -6,7 +6,6 @@ import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
 import kotlin.coroutines.Continuation;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
@@ -37,7 +36,7 @@ public final class ServerSwitchCoroutine extends ContinuationImpl implements Fun
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ServerSwitchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ServerSwitchCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

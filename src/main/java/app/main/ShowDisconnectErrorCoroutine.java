@@ -3,7 +3,6 @@ package app.main;
 import com.seldatro.vpn.MainActivity;
 import com.seldatro.vpn.R;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -30,7 +29,7 @@ public final class ShowDisconnectErrorCoroutine extends ContinuationImpl impleme
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ShowDisconnectErrorCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ShowDisconnectErrorCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

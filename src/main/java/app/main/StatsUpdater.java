@@ -118,7 +118,7 @@ public final class StatsUpdater implements Runnable {
                 activity.lastTxBytes = totalTx;
                 ((TextView) activity.findViewById(R.id.trafficValue)).setText(activity.formatBytes(totalRx) + " / " + activity.formatBytes(totalTx));
                 activity.updateStats();
-                TrafficChartView trafficChartView = (TrafficChartView) activity.findViewById(R.id.trafficChart);
+                TrafficChartView trafficChartView = activity.findViewById(R.id.trafficChart);
                 // The chart point is the combined rx+tx byte delta since the previous tick.
                 float f = (float) totalDelta;
                 if (f < 0.0f) {

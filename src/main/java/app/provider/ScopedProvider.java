@@ -19,7 +19,7 @@ public final class ScopedProvider implements Provider {
     }
 
     public static Provider wrap(Provider delegate) {
-        if ((Object) delegate instanceof ScopedProvider) {
+        if (delegate instanceof ScopedProvider) {
             return delegate;
         }
         return new ScopedProvider(delegate);

@@ -230,9 +230,9 @@ public final class BootConnectReceiver extends BroadcastReceiver {
     public static LocationInfo chooseServer(ApiClient apiClient, String lastLocation, boolean isLastLocationManual) {
         Catalog catalog = apiClient.fetchCatalog();
         ArrayList<LocationInfo> locations = new ArrayList<>();
-        for (Object location : catalog.servers) {
-            if (((LocationInfo) location).enabled) {
-                locations.add((LocationInfo) location);
+        for (LocationInfo location : catalog.servers) {
+            if (location.enabled) {
+                locations.add(location);
             }
         }
         if (locations.isEmpty()) return null;
@@ -292,7 +292,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
      * Returns null for an empty list.
      */
     public static LocationInfo buildAutoServer(ArrayList<LocationInfo> locations) {
-        LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
+        LocationInfo first = CollectionsKt.firstOrNull(locations);
         if (first == null) {
             return null;
         }
@@ -317,7 +317,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
      * for an empty list.
      */
     public static LocationInfo buildGlobalAutoServer(ArrayList<LocationInfo> locations) {
-        LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
+        LocationInfo first = CollectionsKt.firstOrNull(locations);
         return first == null ? null :
                 LocationInfo.copy(first, "auto-global", null, null,
                                 null, null, null, "*", null,

@@ -147,9 +147,9 @@ public final class QuickSettingsTileService extends TileService {
         ApiClient apiClient = (ApiClient) this.apiClient.getValue();
         Catalog catalog = apiClient.fetchCatalog();
         ArrayList<LocationInfo> locations = new ArrayList<>();
-        for (Object location : catalog.servers) {
-            if (((LocationInfo) location).enabled) {
-                locations.add((LocationInfo) location);
+        for (LocationInfo location : catalog.servers) {
+            if (location.enabled) {
+                locations.add(location);
             }
         }
         if (locations.isEmpty()) return null;
@@ -162,7 +162,7 @@ public final class QuickSettingsTileService extends TileService {
 
         boolean isLastLocationManual = isLastLocationManual();
         if (Intrinsics.areEqual(lastLocation, "auto-global")) {
-            LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
+            LocationInfo first = CollectionsKt.firstOrNull(locations);
             if (first == null) return null;
             // Hash clamped to at least 1, with MIN_VALUE mapped to 1, as in
             // BootConnectReceiver.autoServerId.
@@ -212,7 +212,7 @@ public final class QuickSettingsTileService extends TileService {
      * member is sticky.
      */
     public static LocationInfo buildAutoServer(ArrayList<LocationInfo> locations) {
-        LocationInfo first = (LocationInfo) CollectionsKt.firstOrNull(locations);
+        LocationInfo first = CollectionsKt.firstOrNull(locations);
         if (first == null) return null;
         String autoId = "auto-" + first.countryCode;
         String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new LocationIdComparator(6)), "|",
