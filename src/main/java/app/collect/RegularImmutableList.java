@@ -50,10 +50,8 @@ public final class RegularImmutableList extends ImmutableList {
     @Override
     public final Object get(int index) {
         CommonUtils.checkElementIndexFormatted(index, length);
-        Object object = array[index];
         // Null slots are rejected on read, so get never returns null.
-        Objects.requireNonNull(object);
-        return object;
+        return Objects.requireNonNull(array[index]);
     }
 
     @Override

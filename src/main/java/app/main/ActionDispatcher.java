@@ -43,7 +43,6 @@ public final class ActionDispatcher extends Lambda<Object> implements Function1<
         if (str == null) {
           str = "";
         }
-        int i2 = MainActivity.defaultPage;
         String extractActivationCode = activity.extractActivationCode(str);
         if (extractActivationCode == null) {
           Toast.makeText(activity, R.string.invalid_qr, Toast.LENGTH_LONG).show();

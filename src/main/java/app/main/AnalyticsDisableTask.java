@@ -6,7 +6,6 @@ import app.analytics.VpnAnalytics;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +37,6 @@ public final class AnalyticsDisableTask extends ContinuationImpl implements Func
 
   @Override
   public final Object invokeSuspend(Object obj) {
-    Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
     ResultKt.throwOnFailure(obj);
     // analytics is a late-initialized property. Running this before it is set throws rather than
     // skipping the heartbeat.

@@ -18,7 +18,6 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -59,7 +58,6 @@ public final class ConfigResultCoroutine extends ContinuationImpl implements Fun
 
   @Override
   public final Object invokeSuspend(Object obj) {
-    Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
     ResultKt.throwOnFailure(obj);
     Object result = this.result;
     // A failure value is never a ConnectionInfo, so the cast below runs only on success.
@@ -67,7 +65,6 @@ public final class ConfigResultCoroutine extends ContinuationImpl implements Fun
     MainActivity mainActivity = activity;
     if (isSuccess) {
       ConnectionInfo connectionInfo = (ConnectionInfo) result;
-      int i = MainActivity.defaultPage;
       // VpnService.prepare returns null once the user has granted VPN consent. Otherwise the
       // returned intent has to be shown first.
       Intent prepare = VpnService.prepare(mainActivity);
@@ -108,7 +105,6 @@ public final class ConfigResultCoroutine extends ContinuationImpl implements Fun
           message = mainActivity.getString(R.string.preparing_failed);
           Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         }
-        int i2 = MainActivity.defaultPage;
         mainActivity.showError(message);
       }
       // Every failure, of either kind, is logged for this server and clears the connecting state.

@@ -8,7 +8,6 @@ import com.seldatro.vpn.R;
 import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.Unit;
 
@@ -40,7 +39,6 @@ public final class DiagnosticsResultCoroutine extends ContinuationImpl implement
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // The progress dialog is dismissed first, so only the result dialog remains on screen.
         this.dialog.dismiss();

@@ -13,7 +13,6 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -53,9 +52,7 @@ public final class ExitInfoUpdater extends ContinuationImpl implements Function2
   @Override
   public final Object invokeSuspend(Object obj) {
     MainActivity mainActivity = activity;
-    Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
     ResultKt.throwOnFailure(obj);
-    CoroutineScope scope = (CoroutineScope) input;
     Object currentState;
     // Any throw from the state query, including an uninitialized controller, is treated as DOWN.
     // In that case the update is simply skipped.

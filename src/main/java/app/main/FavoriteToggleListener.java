@@ -21,7 +21,6 @@ public final class FavoriteToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         LocationInfo locationInfo = this.location;

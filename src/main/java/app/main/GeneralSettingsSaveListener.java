@@ -36,7 +36,6 @@ public final class GeneralSettingsSaveListener implements DialogInterface.OnClic
         Spinner spinner = this.languageSpinner;
         Spinner spinner2 = this.themeSpinner;
         MainActivity mainActivity = this.activity;
-        int page = MainActivity.defaultPage;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         int selectedItemPosition = spinner.getSelectedItemPosition();
         String englishCode = "en";

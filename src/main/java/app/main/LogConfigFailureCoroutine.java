@@ -10,7 +10,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
 import app.model.LocationInfo;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Reports a `connect_failure` analytics event with reason `configuration`. */
 public final class LogConfigFailureCoroutine extends ContinuationImpl implements Function2 {
@@ -36,7 +35,6 @@ public final class LogConfigFailureCoroutine extends ContinuationImpl implements
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the coroutine was resumed with a failure.
         ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;

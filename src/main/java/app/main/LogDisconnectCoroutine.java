@@ -10,7 +10,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
 import app.model.LocationInfo;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Reports a `disconnect` analytics event for the selected server. */
 public final class LogDisconnectCoroutine extends ContinuationImpl implements Function2 {
@@ -34,7 +33,6 @@ public final class LogDisconnectCoroutine extends ContinuationImpl implements Fu
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
             VpnAnalytics analytics = activity.analytics;

@@ -25,13 +25,11 @@ public final class MainActivityTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (action) {
             case 0: {
-                int page = MainActivity.defaultPage;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.addQuickTile(false);
                 return;
             }
             default: {
-                int page = MainActivity.defaultPage;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The intent is read when the task runs, not when it is built, so it picks up any
                 // intent set on the activity in between.

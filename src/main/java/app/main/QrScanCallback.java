@@ -25,7 +25,6 @@ public final class QrScanCallback implements ActivityResultCallback, FailureList
     @Override
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Only with RESULT_OK is the pending config used. Any other code shows the
@@ -48,7 +47,6 @@ public final class QrScanCallback implements ActivityResultCallback, FailureList
 
     @Override
     public final void onFailure(Exception exc) {
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(exc, "it");

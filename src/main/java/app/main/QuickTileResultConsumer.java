@@ -26,7 +26,6 @@ public final class QuickTileResultConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Integer num = (Integer) obj;
-        int page = MainActivity.defaultPage;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         if (showResult) {

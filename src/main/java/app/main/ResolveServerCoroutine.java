@@ -9,7 +9,6 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
 import app.model.LocationInfo;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Measures one server's ping and pairs it with the server id. */
 public final class ResolveServerCoroutine extends ContinuationImpl implements Function2 {
@@ -36,7 +35,6 @@ public final class ResolveServerCoroutine extends ContinuationImpl implements Fu
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the coroutine was resumed with a failure.
         ResultKt.throwOnFailure(result);
         // The ping is measured against the address, but the pair is keyed by id. This is why the

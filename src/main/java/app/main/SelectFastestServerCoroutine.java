@@ -18,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
 import app.model.LocationInfo;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Stores the finished ping results, resets the fastest button, refreshes lists and optionally selects the lowest-ping server. */
 public final class SelectFastestServerCoroutine extends ContinuationImpl implements Function2 {
@@ -47,7 +46,6 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
             // The previous ping results are replaced, not merged with the new ones.

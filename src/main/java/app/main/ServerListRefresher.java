@@ -17,12 +17,10 @@ import app.version.VersionChecks;
 import app.vpn.WireGuardController;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Set;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -59,7 +57,6 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
 
   @Override
   public final Object invokeSuspend(Object obj) {
-    Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
     ResultKt.throwOnFailure(obj);
     Catalog catalog = this.config;
     Iterable iterable = catalog.servers;
@@ -154,7 +151,6 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
     // The update dialog appears only when versionCode is above 18 and the OS falls within the
     // entry's min and max bounds.
     if (updateInfo != null && updateInfo.versionCode > 18) {
-      Set entries = VersionChecks.entries;
       if (VersionChecks.isOsAtLeast(updateInfo.minVersion) && VersionChecks.isOsAtMost(updateInfo.maxVersion)) {
         StringBuilder sb = new StringBuilder();
         sb.append(mainActivity.getString(R.string.update_available, updateInfo.versionName));

@@ -9,7 +9,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.Result;
 import app.results.Outcome;
@@ -41,7 +40,6 @@ public final class ServerSwitchCoroutine extends ContinuationImpl implements Fun
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         Object value = this.result;
         MainActivity mainActivity = this.activity;
@@ -52,7 +50,6 @@ public final class ServerSwitchCoroutine extends ContinuationImpl implements Fun
             if (((Boolean) value).booleanValue()) {
                 Toast.makeText(mainActivity, R.string.server_switched_automatically, Toast.LENGTH_LONG).show();
             }
-            int page = MainActivity.defaultPage;
             mainActivity.refreshExitIp();
         }
         Throwable error = Outcome.exceptionOrNull(value);
@@ -64,7 +61,6 @@ public final class ServerSwitchCoroutine extends ContinuationImpl implements Fun
                 message = mainActivity.getString(R.string.connection_failed);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             }
-            int page = MainActivity.defaultPage;
             mainActivity.showError(message);
             mainActivity.setConnecting(null, false);
         }

@@ -9,7 +9,6 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /** Disconnect threw: shows its message (or a generic one) and resets the connecting state. */
 public final class ShowDisconnectErrorCoroutine extends ContinuationImpl implements Function2 {
@@ -34,7 +33,6 @@ public final class ShowDisconnectErrorCoroutine extends ContinuationImpl impleme
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         String message = error.getMessage();
         // An exception without a message falls back to the generic disconnect_failed text.

@@ -97,17 +97,15 @@ public final class StatsUpdater implements Runnable {
                 long totalDelta = rxDelta + txDelta;
 
                 // Accumulate traffic statistics every second
-                long deltaRx = (rxBaseline <= 0 || totalRx < rxBaseline) ? 0 : totalRx - rxBaseline;
-                long deltaTx = (txBaseline <= 0 || totalTx < txBaseline) ? 0 : totalTx - txBaseline;
-                if (deltaRx > 0 || deltaTx > 0) {
+                if (rxDelta > 0 || txDelta > 0) {
                     SharedPreferences.Editor edit = activity.getPrefs().edit();
                     // The same delta is added to each of the three period buckets, 0, 1 and 2,
                     // under keys built by getStatsPeriodKey.
                     Iterator iterator = CollectionsKt.listOf(new Integer[]{0, 1, 2}).iterator();
                     while (iterator.hasNext()) {
                         String statsPeriodKey = activity.getStatsPeriodKey(((Number) iterator.next()).intValue());
-                        edit.putLong("stats-rx-" + statsPeriodKey, activity.getPrefs().getLong("stats-rx-" + statsPeriodKey, 0) + deltaRx);
-                        edit.putLong("stats-tx-" + statsPeriodKey, activity.getPrefs().getLong("stats-tx-" + statsPeriodKey, 0) + deltaTx);
+                        edit.putLong("stats-rx-" + statsPeriodKey, activity.getPrefs().getLong("stats-rx-" + statsPeriodKey, 0) + rxDelta);
+                        edit.putLong("stats-tx-" + statsPeriodKey, activity.getPrefs().getLong("stats-tx-" + statsPeriodKey, 0) + txDelta);
                     }
                     edit.apply();
                 }

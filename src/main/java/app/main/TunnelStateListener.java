@@ -23,7 +23,6 @@ public final class TunnelStateListener extends FunctionReferenceImpl implements 
     // A null state throws here before anything is posted.
     Intrinsics.checkNotNullParameter(state, "p0");
     final MainActivity receiver = (MainActivity) this.receiver;
-    int i = MainActivity.defaultPage;
     receiver.runOnUiThread(new ActionRunnable(receiver, 3, state));
     return Unit.INSTANCE;
   }

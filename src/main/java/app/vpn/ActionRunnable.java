@@ -76,17 +76,14 @@ public final class ActionRunnable implements Runnable {
                         : new Handler(Looper.getMainLooper());
                 // The delay is a random 0–999 plus 5000, so the startup task runs 5000–5999 ms
                 // later on the main looper.
-                int maxDelay = Math.max(1000, 1);
-                int delay = new Random().nextInt(maxDelay);
+                int delay = new Random().nextInt(1000);
                 handler.postDelayed(new DeferredStartupTask(ctx, 0), delay + 5000);
                 return;
             case 3:
                 MainActivity activity = (MainActivity) t;
                 Tunnel.State state = (Tunnel.State) p;
-                int page = MainActivity.defaultPage;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(state, "$state");
-                int tileIdx = QuickSettingsTileService.DEFAULT_INDEX;
                 TileUpdater.requestUpdate(activity);
                 // UP stores the chosen location and the connect time in prefs and zeroes the
                 // update and ping timestamps. Any other state removes the stored time and resets
@@ -120,7 +117,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 4:
                 QuickSettingsTileService service = (QuickSettingsTileService) t;
-                int tindex = QuickSettingsTileService.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(service, "this$0");
                 service.refreshTileState();
                 // p is either a Result.Failure or a TileConnectionResult; only a success can
@@ -151,7 +147,6 @@ public final class ActionRunnable implements Runnable {
                 Tunnel.State uLevel = (Tunnel.State) p;
                 Intrinsics.checkNotNullParameter(tileService, "this$0");
                 Intrinsics.checkNotNullParameter(uLevel, "$state");
-                int defaultIdx = QuickSettingsTileService.DEFAULT_INDEX;
                 tileService.updateTile(uLevel);
                 return;
         }

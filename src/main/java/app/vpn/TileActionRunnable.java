@@ -54,7 +54,6 @@ public final class TileActionRunnable implements Runnable {
                 // mainHandler.
                 s.mainHandler.post(new TileActionRunnable(s, 2));
                 VpnAnalytics analytics = (VpnAnalytics) s.analytics.getValue();
-                VpnAnalytics.Companion companion = VpnAnalytics.Companion;
                 // Tracked even when disconnect threw.
                 analytics.trackEvent("disconnect", null, null);
                 return;
@@ -212,7 +211,6 @@ public final class TileActionRunnable implements Runnable {
                     }
                     VpnAnalytics analytics = (VpnAnalytics) s.analytics.getValue();
                     String attemptServerId = result.serverId;
-                    VpnAnalytics.Companion companion = VpnAnalytics.Companion;
                     analytics.trackEvent("connect_attempt", attemptServerId, null);
                     ((VpnAnalytics) s.analytics.getValue()).trackEvent("connect_success", result.serverId, null);
                 }
