@@ -18,10 +18,10 @@ public final class RegularImmutableList extends ImmutableList {
     public final transient int length;
 
     /**
-     * Only the first length slots of obj are read as elements.
+     * Only the first length slots of array are read as elements.
      */
-    public RegularImmutableList(int length, Object[] obj) {
-        this.array = obj;
+    public RegularImmutableList(int length, Object[] array) {
+        this.array = array;
         this.length = length;
     }
 

@@ -23,10 +23,10 @@ public final class ActionDispatcher extends Lambda<Object> implements Function1<
 
   public final Object payload;
 
-  public ActionDispatcher(int i, Object obj) {
+  public ActionDispatcher(int kind, Object payload) {
     super(1);
-    kind = i;
-    payload = obj;
+    this.kind = kind;
+    this.payload = payload;
   }
 
   @Override
@@ -66,20 +66,20 @@ public final class ActionDispatcher extends Lambda<Object> implements Function1<
       // Any other kind passes a throwable through the transform in payload. It returns null when
       // the transform throws or the copy's message no longer matches.
       default: {
-        Throwable th = (Throwable) obj;
+        Throwable original = (Throwable) obj;
         Function1 transform = (Function1) it;
         Object result;
         try {
-          Throwable th2 = (Throwable) transform.invoke(th);
-          result = th2;
+          Throwable copy = (Throwable) transform.invoke(original);
+          result = copy;
           // Keep the copy only when it still carries the original message
-          if (!Intrinsics.areEqual(th.getMessage(), th2.getMessage()) && !Intrinsics.areEqual(th2.getMessage(), th.toString())) {
+          if (!Intrinsics.areEqual(original.getMessage(), copy.getMessage()) && !Intrinsics.areEqual(copy.getMessage(), original.toString())) {
             result = null;
           }
         } catch (Throwable thr) {
           result = ResultKt.createFailure(thr);
         }
-        return (Throwable) (!(result instanceof Result.Failure) ? result : null);
+        return !(result instanceof Result.Failure) ? result : null;
       }
     }
   }

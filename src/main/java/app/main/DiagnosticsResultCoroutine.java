@@ -20,11 +20,11 @@ public final class DiagnosticsResultCoroutine extends ContinuationImpl implement
     public final MainActivity activity;
     public final String message;
 
-    public DiagnosticsResultCoroutine(AlertDialog alertDialog, MainActivity mainActivity, String str, Continuation continuation) {
+    public DiagnosticsResultCoroutine(AlertDialog alertDialog, MainActivity mainActivity, String message, Continuation continuation) {
         super(continuation);
         this.dialog = alertDialog;
         this.activity = mainActivity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

@@ -46,19 +46,19 @@ public final class DialogOptionsClickListener implements DialogInterface.OnClick
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         PendingTask task;
         int kind = this.kind;
         MainActivity activity = this.activity;
-        // Which option is handled depends only on kind. The clicked button index i is ignored.
+        // Which option is handled depends only on kind. The clicked button, which, is ignored.
         switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 ScannerOptions scannerOptions = new ScannerOptions(256, false, true);
                 ScannerClient scannerClient = new ScannerClient(activity, scannerOptions);
-                PlayServicesAvailability googleApiAvailabilityLight = PlayServicesAvailability.INSTANCE;
+                PlayServicesAvailability availability = PlayServicesAvailability.INSTANCE;
                 Context context = scannerClient.context;
-                googleApiAvailabilityLight.getClass();
+                availability.getClass();
                 AtomicBoolean playServicesFlag = PlayServicesUtil.flag;
                 int versionCode;
                 try {

@@ -28,13 +28,13 @@ public final class FavoriteToggleListener implements View.OnClickListener {
         // Edited on a copy, so the set returned by getFavorites is not changed in place.
         // LinkedHashSet keeps the existing order and appends new ids.
         Set<String> favorites = mainActivity.getFavorites();
-        Set<String> linkedHashSet = new LinkedHashSet<>(favorites);
-        String str = locationInfo.id;
+        Set<String> updated = new LinkedHashSet<>(favorites);
+        String id = locationInfo.id;
         // add returns false for an id already present, so the same click removes it instead.
-        if (!linkedHashSet.add(str)) {
-            linkedHashSet.remove(str);
+        if (!updated.add(id)) {
+            updated.remove(id);
         }
-        mainActivity.getPrefs().edit().putStringSet("favorites", linkedHashSet).apply();
+        mainActivity.getPrefs().edit().putStringSet("favorites", updated).apply();
         mainActivity.refreshLists();
     }
 }

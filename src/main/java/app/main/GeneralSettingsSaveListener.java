@@ -22,36 +22,34 @@ public final class GeneralSettingsSaveListener implements DialogInterface.OnClic
     public final MainActivity activity;
     public final SwitchCompat autoConnectSwitch;
 
-    public GeneralSettingsSaveListener(Spinner spinner, Spinner spinner2, MainActivity mainActivity, SwitchCompat switchCompat) {
-        this.languageSpinner = spinner;
-        this.themeSpinner = spinner2;
+    public GeneralSettingsSaveListener(Spinner languageSpinner, Spinner themeSpinner, MainActivity mainActivity, SwitchCompat autoConnectSwitch) {
+        this.languageSpinner = languageSpinner;
+        this.themeSpinner = themeSpinner;
         this.activity = mainActivity;
-        this.autoConnectSwitch = switchCompat;
+        this.autoConnectSwitch = autoConnectSwitch;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         String language;
         String theme;
-        Spinner spinner = this.languageSpinner;
-        Spinner spinner2 = this.themeSpinner;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        int selectedItemPosition = spinner.getSelectedItemPosition();
+        int languagePosition = languageSpinner.getSelectedItemPosition();
         String englishCode = "en";
         // Only position 1 is English. Every other position, including -1 for no selection, maps to
         // "ar".
-        if (selectedItemPosition != 1) {
+        if (languagePosition != 1) {
             language = "ar";
         } else {
             language = englishCode;
         }
         // non-zero when language or theme changed
         int changed = 2;
-        int selectedItemPosition2 = spinner2.getSelectedItemPosition();
+        int themePosition = themeSpinner.getSelectedItemPosition();
         // Theme positions: 1 is light, 2 is system, and anything else is dark.
-        if (selectedItemPosition2 != 1) {
-            if (selectedItemPosition2 != 2) {
+        if (themePosition != 1) {
+            if (themePosition != 2) {
                 theme = "dark";
             } else {
                 theme = "system";

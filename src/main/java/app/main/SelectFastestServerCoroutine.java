@@ -25,18 +25,16 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
     public final Map serverPings;
     public final boolean selectFastest;
 
-    public SelectFastestServerCoroutine(MainActivity activity, Map map, boolean selectFastest, Continuation continuation) {
+    public SelectFastestServerCoroutine(MainActivity activity, Map serverPings, boolean selectFastest, Continuation continuation) {
         super(continuation);
         this.activity = activity;
-        this.serverPings = map;
+        this.serverPings = serverPings;
         this.selectFastest = selectFastest;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        Map map = this.serverPings;
-        boolean selectFastest = this.selectFastest;
-        return new SelectFastestServerCoroutine(activity, map, selectFastest, continuation);
+        return new SelectFastestServerCoroutine(activity, serverPings, selectFastest, continuation);
     }
 
     @Override
@@ -50,8 +48,8 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
         MainActivity activity = this.activity;
             // The previous ping results are replaced, not merged with the new ones.
             activity.latencyCache.clear();
-            Map map = activity.latencyCache;
-            map.putAll(this.serverPings);
+            Map latencyCache = activity.latencyCache;
+            latencyCache.putAll(this.serverPings);
             // The in-progress flag is cleared before the lists refresh, so they render the
             // finished state.
             activity.pingInProgress = false;
@@ -78,38 +76,38 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
                         arrayList.add(server);
                     }
                 }
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList withPing = new ArrayList();
                 for (Object server : arrayList) {
                     // Servers with no ping value are dropped. This is what keeps the checkNotNull
                     // calls below from failing.
-                    if (map.get(((LocationInfo) server).id) != null) {
-                        arrayList2.add(server);
+                    if (latencyCache.get(((LocationInfo) server).id) != null) {
+                        withPing.add(server);
                     }
                 }
                 // Linear minimum search on ping. Ties keep the earlier server because the
                 // comparison is strict. Example: pings of 40, 25 and 25 pick the second server.
-                Iterator it = arrayList2.iterator();
-                Object next = null;
+                Iterator it = withPing.iterator();
+                Object fastestServer = null;
                 if (it.hasNext()) {
                     Object fastest = it.next();
                     if (it.hasNext()) {
-                        Object fastestPing = map.get(((LocationInfo) fastest).id);
+                        Object fastestPing = latencyCache.get(((LocationInfo) fastest).id);
                         Intrinsics.checkNotNull(fastestPing);
-                        long longValue = ((Number) fastestPing).longValue();
+                        long fastestMs = ((Number) fastestPing).longValue();
                         do {
                             Object candidate = it.next();
-                            Object candidatePing = map.get(((LocationInfo) candidate).id);
+                            Object candidatePing = latencyCache.get(((LocationInfo) candidate).id);
                             Intrinsics.checkNotNull(candidatePing);
-                            long longValue2 = ((Number) candidatePing).longValue();
-                            if (longValue > longValue2) {
+                            long candidateMs = ((Number) candidatePing).longValue();
+                            if (fastestMs > candidateMs) {
                                 fastest = candidate;
-                                longValue = longValue2;
+                                fastestMs = candidateMs;
                             }
                         } while (it.hasNext());
                     }
-                    next = fastest;
+                    fastestServer = fastest;
                 }
-                LocationInfo locationInfo = (LocationInfo) next;
+                LocationInfo locationInfo = (LocationInfo) fastestServer;
                 // No eligible server with a ping gives an error, and the current selection is left
                 // unchanged.
                 if (locationInfo == null) {
@@ -119,7 +117,7 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
                 } else {
                     activity.selectServer(locationInfo);
                     // The ping shown is read from the fresh results.
-                    Toast.makeText(activity, activity.getString(R.string.fastest_selected, activity.getServerCountry(locationInfo), map.get(locationInfo.id)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(R.string.fastest_selected, activity.getServerCountry(locationInfo), latencyCache.get(locationInfo.id)), Toast.LENGTH_LONG).show();
                 }
             }
         return Unit.INSTANCE;

@@ -36,11 +36,11 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
   public final Catalog config;
   public final boolean showToast;
 
-  public ServerListRefresher(MainActivity mainActivity, Catalog catalog, boolean z, Continuation continuation) {
+  public ServerListRefresher(MainActivity mainActivity, Catalog catalog, boolean showToast, Continuation continuation) {
     super(continuation);
     this.activity = mainActivity;
     this.config = catalog;
-    this.showToast = z;
+    this.showToast = showToast;
   }
 
   @Override
@@ -158,25 +158,25 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
         if (!StringsKt.isBlank(notes)) {
           sb.append("\n\n".concat(notes));
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-        AlertDialog.Builder cancelable = new AlertDialog.Builder(mainActivity).setTitle(R.string.update_title).setMessage(sb2)
+        String message = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(message, "toString(...)");
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(R.string.update_title).setMessage(message)
             .setPositiveButton(R.string.update_now, new DialogClickHandler(2, mainActivity, updateInfo));
         // A mandatory update gets no Later button, and back or an outside touch cannot dismiss it.
         boolean mandatory = updateInfo.mandatory;
         if (!mandatory) {
-          cancelable.setNegativeButton(R.string.later, null);
+          builder.setNegativeButton(R.string.later, null);
         }
-        cancelable.setCancelable(!mandatory).show();
+        builder.setCancelable(!mandatory).show();
       }
     }
     NoticeInfo noticeInfo = catalog.notice;
     // A notice is shown once per id: its id is saved as notice_seen and compared on later
     // refreshes. Inactive notices, and those whose id fails the check, are skipped.
     if (noticeInfo != null && noticeInfo.active && !StringsKt.isBlank(noticeInfo.id)) {
-      String str = mainActivity.getPrefs().getString("notice_seen", "");
-      String str2 = noticeInfo.id;
-      if (!Intrinsics.areEqual(str, str2)) {
+      String seenNoticeId = mainActivity.getPrefs().getString("notice_seen", "");
+      String noticeId = noticeInfo.id;
+      if (!Intrinsics.areEqual(seenNoticeId, noticeId)) {
         AppPreferences appPreferences = mainActivity.appPreferences;
         if (appPreferences == null) {
           Intrinsics.throwUninitializedPropertyAccessException("appPreferences");
@@ -184,9 +184,9 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
         }
         // English text is used only when the app language is "en". Any other language uses the
         // default title and message.
-        boolean areEqual = Intrinsics.areEqual(appPreferences.getLanguage(), "en");
+        boolean english = Intrinsics.areEqual(appPreferences.getLanguage(), "en");
         String title;
-        if (areEqual) {
+        if (english) {
           title = noticeInfo.titleEn;
         } else {
           title = noticeInfo.title;
@@ -196,7 +196,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
           Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         }
         String message;
-        if (areEqual) {
+        if (english) {
           message = noticeInfo.messageEn;
         } else {
           message = noticeInfo.message;
@@ -204,7 +204,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
         // When there is no usable message, nothing is saved, so the same notice is checked again
         // on the next refresh.
         if (!StringsKt.isBlank(message)) {
-          mainActivity.getPrefs().edit().putString("notice_seen", str2).apply();
+          mainActivity.getPrefs().edit().putString("notice_seen", noticeId).apply();
           new AlertDialog.Builder(mainActivity).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, null).show();
         }
       }

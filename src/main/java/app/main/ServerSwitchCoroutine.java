@@ -22,9 +22,9 @@ public final class ServerSwitchCoroutine extends ContinuationImpl implements Fun
     public final Object result;
     public final MainActivity activity;
 
-    public ServerSwitchCoroutine(Object obj, MainActivity mainActivity, Continuation continuation) {
+    public ServerSwitchCoroutine(Object result, MainActivity mainActivity, Continuation continuation) {
         super(continuation);
-        this.result = obj;
+        this.result = result;
         this.activity = mainActivity;
     }
 

@@ -51,27 +51,27 @@ public final class StatsUpdater implements Runnable {
         // failure falls back to DOWN.
         if ((tunnelState instanceof Result.Failure ? state : tunnelState) == Tunnel.State.UP) {
             long connectedMillis;
-            String formatUptime = activity.formatUptime();
-            long currentTimeMillis = 0;
+            String uptime = activity.formatUptime();
+            long sessionMillis = 0;
             // A connectedAt of 0 or less means no start time is recorded, so the session length
             // counts as 0.
             if (activity.connectedAt > 0) {
-                currentTimeMillis = System.currentTimeMillis() - activity.connectedAt;
+                sessionMillis = System.currentTimeMillis() - activity.connectedAt;
             }
-            connectedMillis = currentTimeMillis;
+            connectedMillis = sessionMillis;
             // The stored longest session only ever grows. It is compared and rewritten on every
             // tick while the tunnel is up.
             long longest = activity.getPrefs().getLong("longest-session", 0);
             if (connectedMillis > longest) {
                 activity.getPrefs().edit().putLong("longest-session", connectedMillis).apply();
             }
-            ((TextView) activity.findViewById(R.id.durationValue)).setText(formatUptime);
-            ((PowerButtonView) activity.findViewById(R.id.connectButton)).setState(true, activity.connecting, formatUptime);
+            ((TextView) activity.findViewById(R.id.durationValue)).setText(uptime);
+            ((PowerButtonView) activity.findViewById(R.id.connectButton)).setState(true, activity.connecting, uptime);
             Object statsResult;
             try {
-                WireGuardController wireGuardController2 = activity.controller;
-                if (wireGuardController2 != null) {
-                    Statistics statistics = wireGuardController2.backend.getStatistics(wireGuardController2.tunnel);
+                WireGuardController controller = activity.controller;
+                if (controller != null) {
+                    Statistics statistics = controller.backend.getStatistics(controller.tunnel);
                     Intrinsics.checkNotNullExpressionValue(statistics, "getStatistics(...)");
                     statsResult = statistics;
                 } else {
@@ -84,9 +84,9 @@ public final class StatsUpdater implements Runnable {
             // If reading statistics fails, the traffic label, totals and chart are left as they
             // are. The uptime shown above stays updated.
             if (!(statsResult instanceof Result.Failure)) {
-                Statistics statistics2 = (Statistics) statsResult;
-                long totalRx = statistics2.totalRx();
-                long totalTx = statistics2.totalTx();
+                Statistics statistics = (Statistics) statsResult;
+                long totalRx = statistics.totalRx();
+                long totalTx = statistics.totalTx();
                 // lastRxBytes holds the previous tick's totalRx, and lastTxBytes holds the
                 // previous totalTx. Example: baseline 5000 and totalRx 7048 give a delta of 2048.
                 // A baseline of 0 or less, or a counter lower than the baseline, gives 0.
@@ -118,12 +118,12 @@ public final class StatsUpdater implements Runnable {
                 activity.updateStats();
                 TrafficChartView trafficChartView = activity.findViewById(R.id.trafficChart);
                 // The chart point is the combined rx+tx byte delta since the previous tick.
-                float f = (float) totalDelta;
-                if (f < 0.0f) {
-                    f = 0.0f;
+                float point = (float) totalDelta;
+                if (point < 0.0f) {
+                    point = 0.0f;
                 }
                 TrafficSeries trafficSeries = trafficChartView.series;
-                trafficSeries.add(Float.valueOf(f));
+                trafficSeries.add(Float.valueOf(point));
                 // The chart keeps at most the 24 newest points and drops the oldest first.
                 while (trafficSeries.size > 24) {
                     trafficSeries.removeFirst();

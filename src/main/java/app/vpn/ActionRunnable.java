@@ -43,13 +43,10 @@ public final class ActionRunnable implements Runnable {
     // kind selects which deferred action runs with target and payload
     @Override
     public final void run() {
-        int k = kind;
-        Object t = target;
-        Object p = payload;
-        switch (k) {
+        switch (kind) {
             case 0:
-                SerialExecutor executor = (SerialExecutor) t;
-                Runnable r = (Runnable) p;
+                SerialExecutor executor = (SerialExecutor) target;
+                Runnable r = (Runnable) payload;
                 // getClass() here only makes a null executor fail with NullPointerException before
                 // the task runs.
                 executor.getClass();
@@ -63,11 +60,11 @@ public final class ActionRunnable implements Runnable {
                     executor.runNext();
                 }
             case 1:
-                ((TypefaceListener) t).onTypefaceReady((Typeface) p);
+                ((TypefaceListener) target).onTypefaceReady((Typeface) payload);
                 return;
             case 2:
-                ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) t;
-                Context ctx = (Context) p;
+                ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) target;
+                Context ctx = (Context) payload;
                 initializer.getClass();
                 // API 28 and above get the handler from Handler.createAsync; older releases use a
                 // plain main-looper Handler.
@@ -80,13 +77,13 @@ public final class ActionRunnable implements Runnable {
                 handler.postDelayed(new DeferredStartupTask(ctx, 0), delay + 5000);
                 return;
             case 3:
-                MainActivity activity = (MainActivity) t;
-                Tunnel.State state = (Tunnel.State) p;
+                MainActivity activity = (MainActivity) target;
+                Tunnel.State state = (Tunnel.State) payload;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(state, "$state");
                 TileUpdater.requestUpdate(activity);
                 // UP stores the chosen location and the connect time in prefs and zeroes the
-                // update and ping timestamps. Any other state removes the stored time and resets
+                // rx and tx baselines. Any other state removes the stored time and resets
                 // the exit location and IP fields.
                 boolean upState = (state == Tunnel.State.UP);
                 if (upState) {
@@ -116,18 +113,18 @@ public final class ActionRunnable implements Runnable {
                 activity.updateConnectionUi(state);
                 return;
             case 4:
-                QuickSettingsTileService service = (QuickSettingsTileService) t;
+                QuickSettingsTileService service = (QuickSettingsTileService) target;
                 Intrinsics.checkNotNullParameter(service, "this$0");
                 service.refreshTileState();
-                // p is either a Result.Failure or a TileConnectionResult; only a success can
+                // payload is either a Result.Failure or a TileConnectionResult; only a success can
                 // report an automatic server switch.
-                if (!(p instanceof Result.Failure)) {
-                    boolean switched = ((TileConnectionResult) p).switched;
+                if (!(payload instanceof Result.Failure)) {
+                    boolean switched = ((TileConnectionResult) payload).switched;
                     if (switched) {
                         Toast.makeText(service, R.string.server_switched_automatically, Toast.LENGTH_LONG).show();
                     }
                 }
-                Throwable thr = Outcome.exceptionOrNull(p);
+                Throwable thr = Outcome.exceptionOrNull(payload);
                 if (thr != null) {
                     String text;
                     String msg = thr.getMessage();
@@ -143,11 +140,11 @@ public final class ActionRunnable implements Runnable {
                 return;
             // Every kind outside 0–4 is treated as a tile state update.
             default:
-                QuickSettingsTileService tileService = (QuickSettingsTileService) t;
-                Tunnel.State uLevel = (Tunnel.State) p;
+                QuickSettingsTileService tileService = (QuickSettingsTileService) target;
+                Tunnel.State newState = (Tunnel.State) payload;
                 Intrinsics.checkNotNullParameter(tileService, "this$0");
-                Intrinsics.checkNotNullParameter(uLevel, "$state");
-                tileService.updateTile(uLevel);
+                Intrinsics.checkNotNullParameter(newState, "$state");
+                tileService.updateTile(newState);
                 return;
         }
     }

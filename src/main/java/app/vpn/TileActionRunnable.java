@@ -121,17 +121,17 @@ public final class TileActionRunnable implements Runnable {
                         }
                     }
 
-                    String locationId2;
+                    String resolvedLocationId;
                     // Use the picked location's id; otherwise locationId, and checkNotNull throws
                     // if that is null too.
-                    if (info == null || (locationId2 = info.id) == null) {
+                    if (info == null || (resolvedLocationId = info.id) == null) {
                         Intrinsics.checkNotNull(locationId);
-                        locationId2 = locationId;
+                        resolvedLocationId = locationId;
                     }
                     String actualServerId = connectionInfo.serverId;
                     // Empty or null server ids are reported as the location id.
                     if (TextUtils.isEmpty(actualServerId)) {
-                        actualServerId = locationId2;
+                        actualServerId = resolvedLocationId;
                     }
                     serverId = actualServerId;
 
@@ -189,11 +189,11 @@ public final class TileActionRunnable implements Runnable {
                     // Written only on success; any throw above skips these writes and keeps the
                     // previous location.
                     SharedPreferences.Editor editor = s.getPreferences().edit()
-                            .putString("last_connected_location_id", locationId2)
+                            .putString("last_connected_location_id", resolvedLocationId)
                             .putBoolean("last_connected_manual_selection", isManual)
                             .putLong("connected_at", System.currentTimeMillis());
                     editor.apply();
-                    r = new TileConnectionResult(locationId2, serverId, failedServerId, switched);
+                    r = new TileConnectionResult(resolvedLocationId, serverId, failedServerId, switched);
                 } catch (Throwable e) {
                     // Any throwable, including UnauthorizedException, becomes a failure result
                     // passed to ActionRunnable action 4.
