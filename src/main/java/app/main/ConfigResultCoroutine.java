@@ -59,7 +59,6 @@ public final class ConfigResultCoroutine extends ContinuationImpl implements Fun
   @Override
   public final Object invokeSuspend(Object obj) {
     ResultKt.throwOnFailure(obj);
-    Object result = this.result;
     // A failure value is never a ConnectionInfo, so the cast below runs only on success.
     boolean isSuccess = !(result instanceof Result.Failure);
     MainActivity mainActivity = activity;

@@ -48,8 +48,6 @@ public final class DialogOptionsClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         PendingTask task;
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         // Which option is handled depends only on kind. The clicked button, which, is ignored.
         switch (kind) {
             case 0:

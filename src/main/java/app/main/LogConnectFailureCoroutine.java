@@ -37,7 +37,6 @@ public final class LogConnectFailureCoroutine extends ContinuationImpl implement
     public final Object invokeSuspend(Object result) {
         // Rethrows if the coroutine was resumed with a failure.
         ResultKt.throwOnFailure(result);
-        MainActivity activity = this.activity;
             VpnAnalytics analytics = activity.analytics;
             // The analytics instance is activity.analytics. If it is null, the call throws and
             // nothing is reported.

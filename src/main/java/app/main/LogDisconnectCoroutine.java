@@ -34,7 +34,6 @@ public final class LogDisconnectCoroutine extends ContinuationImpl implements Fu
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        MainActivity activity = this.activity;
             VpnAnalytics analytics = activity.analytics;
             // The analytics instance is activity.analytics. If it is null, the call throws
             // instead of reporting.

@@ -21,7 +21,6 @@ public final class MainActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
         MainActivity mainActivity = this.activity;
         switch (action) {
             case 0: {

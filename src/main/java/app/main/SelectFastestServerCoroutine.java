@@ -45,7 +45,6 @@ public final class SelectFastestServerCoroutine extends ContinuationImpl impleme
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        MainActivity activity = this.activity;
             // The previous ping results are replaced, not merged with the new ones.
             activity.latencyCache.clear();
             Map latencyCache = activity.latencyCache;

@@ -34,9 +34,7 @@ public final class ServerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        LocationInfo location = this.location;
         Intrinsics.checkNotNullParameter(location, "$location");
         if (connected) {
             activity.showActivationDialog("", false);

@@ -22,8 +22,8 @@ public final class ServerFormatter extends Lambda implements Function1 {
     public static final ServerFormatter serverAddress = new ServerFormatter(4);
     public static final ServerFormatter serverAddressCopy = new ServerFormatter(5);
     public static final ServerFormatter serverAddressAlt = new ServerFormatter(6);
-    public static final ServerFormatter castFirst = new ServerFormatter(7);
-    public static final ServerFormatter castSecond = new ServerFormatter(8);
+    public static final ServerFormatter asDispatcher = new ServerFormatter(7);
+    public static final ServerFormatter asExecutorDispatcher = new ServerFormatter(8);
     public final int kind;
 
     public ServerFormatter(int i) {
@@ -38,7 +38,6 @@ public final class ServerFormatter extends Lambda implements Function1 {
      */
     public final String formatHexByte(byte b) {
         String format;
-        int kind = this.kind;
         switch (kind) {
             case 2:
                 format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));

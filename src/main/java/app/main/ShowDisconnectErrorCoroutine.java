@@ -40,7 +40,6 @@ public final class ShowDisconnectErrorCoroutine extends ContinuationImpl impleme
             message = activity.getString(R.string.disconnect_failed);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         }
-        MainActivity activity = this.activity;
         activity.showError(message);
         // The connecting state is cleared after the error is shown, so the UI does not stay in
         // connecting.

@@ -34,7 +34,6 @@ public final class StatsUpdater implements Runnable {
     public final void run() {
         // Any throwable from reading the state is turned into a failure value, and that value is
         // then treated as DOWN.
-        MainActivity activity = this.activity;
         Object tunnelState;
         try {
             WireGuardController wireGuardController = activity.controller;

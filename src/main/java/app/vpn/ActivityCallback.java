@@ -17,7 +17,6 @@ public final class ActivityCallback implements OnContextAvailableListener {
 
     @Override
     public final void onContextAvailable(Context context) {
-        AppCompatActivity activity = this.activity;
         AppCompatDelegate delegate = activity.getDelegate();
         // Delegate hooks bracket consuming the "androidx:appcompat" entry: before, consume, then
         // after.

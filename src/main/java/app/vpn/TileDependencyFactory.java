@@ -27,8 +27,6 @@ public final class TileDependencyFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        int index = this.index;
-        QuickSettingsTileService service = this.service;
         switch (index) {
             case 0:
                 return new ActivationStore(service);
