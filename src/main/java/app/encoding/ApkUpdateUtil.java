@@ -124,8 +124,8 @@ public abstract class ApkUpdateUtil {
    * Never throws: every failure, including IllegalArgumentException and SecurityException, is
    * returned as ResultKt.createFailure, and success returns Unit.INSTANCE.
    */
-  public static Object verifyDownloadedApk(Activity activity, String apkPath,
-      String expectedSha256, int minVersionCode) {
+  public static Object verifyDownloadedApk(Activity activity, String fileName,
+      String expectedSha256, int expectedVersionCode) {
     Object result;
     try {
       // Checks run from cheapest to costliest: fingerprint format, then file presence, then
@@ -134,7 +134,7 @@ public abstract class ApkUpdateUtil {
         throw new IllegalArgumentException("بصمة غير صالحة".toString());
       }
 
-      File apkFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkPath);
+      File apkFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
       // A missing, non-regular or zero-length file is rejected before any hashing.
       if (!(apkFile.isFile() && apkFile.length() > 0L)) {
         throw new IllegalArgumentException("الملف غير موجود".toString());
@@ -145,7 +145,7 @@ public abstract class ApkUpdateUtil {
         throw new IllegalArgumentException("البصمة غير مطابقة".toString());
       }
 
-      verifyApkSignature(activity, apkFile, minVersionCode);
+      verifyApkSignature(activity, apkFile, expectedVersionCode);
       result = Unit.INSTANCE;
     } catch (Throwable e) {
       result = ResultKt.createFailure(e);
@@ -153,7 +153,7 @@ public abstract class ApkUpdateUtil {
     return result;
   }
 
-  public static void verifyApkSignature(Context context, File apkFile, int minVersionCode)
+  public static void verifyApkSignature(Context context, File apkFile, int expectedVersionCode)
       throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
     PackageManager packageManager = context.getPackageManager();
     // The flags are PackageManager.GET_SIGNING_CERTIFICATES from API 28 and GET_SIGNATURES below
@@ -177,9 +177,9 @@ public abstract class ApkUpdateUtil {
     } else {
       versionCode = apkPackageInfo.versionCode;
     }
-    // Despite the parameter name, the version must equal minVersionCode exactly and be above 18.
+    // The version must equal expectedVersionCode exactly and be above 18.
     // An expected 19 with an archive of 19 passes; 18 with 18 fails.
-    boolean validVersion = versionCode == minVersionCode && versionCode > 18;
+    boolean validVersion = versionCode == expectedVersionCode && versionCode > 18;
     if (!validVersion) {
       throw new IllegalArgumentException("رقم الإصدار غير مطابق".toString());
     }

@@ -13,15 +13,15 @@ suspend fun connectTunnel(activity: MainActivity, info: ConnectionInfo) {
     val result = runCatching {
         val selected = activity.selectedServer
         // A blank connection name falls back to the selected server's name, or empty.
-        val serverName = info.serverId.ifBlank { selected?.id.orEmpty() }
-        activity.analytics.trackEvent("connect_attempt", serverName, null)
+        val serverId = info.serverId.ifBlank { selected?.id.orEmpty() }
+        activity.analytics.trackEvent("connect_attempt", serverId, null)
         activity.controller.connect(info.config)
         // A first-try success returns false, meaning the fallback config was not used.
         if (activity.waitForConnectivity()) {
-            activity.analytics.trackEvent("connect_success", serverName, null)
+            activity.analytics.trackEvent("connect_success", serverId, null)
             return@runCatching false
         }
-        activity.analytics.trackEvent("connect_failure", serverName, "connectivity")
+        activity.analytics.trackEvent("connect_failure", serverId, "connectivity")
         // Disconnects so a failed attempt never stays up while the fallback is tried.
         activity.controller.disconnect()
         // Fallback needs a selected tunnel server; otherwise it fails with the connection-failed
@@ -32,14 +32,14 @@ suspend fun connectTunnel(activity: MainActivity, info: ConnectionInfo) {
         // The fresh config is saved before it is tried, so it stays stored even if this connect
         // fails.
         activity.secureStore.save(location.revision, location.id, fresh.config, fresh.serverId)
-        val freshName = fresh.serverId.ifBlank { location.id }
-        activity.analytics.trackEvent("connect_attempt", freshName, null)
+        val freshServerId = fresh.serverId.ifBlank { location.id }
+        activity.analytics.trackEvent("connect_attempt", freshServerId, null)
         activity.controller.connect(fresh.config)
         if (activity.waitForConnectivity()) {
-            activity.analytics.trackEvent("connect_success", freshName, null)
+            activity.analytics.trackEvent("connect_success", freshServerId, null)
             true
         } else {
-            activity.analytics.trackEvent("connect_failure", freshName, "failover")
+            activity.analytics.trackEvent("connect_failure", freshServerId, "failover")
             activity.controller.disconnect()
             throw IllegalStateException(activity.getString(R.string.connection_failed))
         }

@@ -33,19 +33,19 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class ServerListRefresher extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
   public final MainActivity activity;
-  public final Catalog config;
+  public final Catalog catalog;
   public final boolean showToast;
 
   public ServerListRefresher(MainActivity mainActivity, Catalog catalog, boolean showToast, Continuation continuation) {
     super(continuation);
     this.activity = mainActivity;
-    this.config = catalog;
+    this.catalog = catalog;
     this.showToast = showToast;
   }
 
   @Override
   public final Continuation create(Object obj, Continuation<?> continuation) {
-    return new ServerListRefresher(activity, config, showToast, continuation);
+    return new ServerListRefresher(activity, catalog, showToast, continuation);
   }
 
   @Override
@@ -58,7 +58,6 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
   @Override
   public final Object invokeSuspend(Object obj) {
     ResultKt.throwOnFailure(obj);
-    Catalog catalog = this.config;
     Iterable iterable = catalog.servers;
     // Disabled servers are dropped, so every later lookup sees only enabled ones, including the
     // saved-selection search.

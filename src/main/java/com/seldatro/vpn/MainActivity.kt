@@ -760,20 +760,20 @@ class MainActivity : AppCompatActivity() {
     fun buildAutoLocation(): LocationInfo? {
         // Returns null when there are no servers. The copy is based on the first server but takes
         // the endpoint with the lowest score, ranking unscored servers last.
-        val best = servers.firstOrNull() ?: return null
+        val first = servers.firstOrNull() ?: return null
         val name = getString(R.string.smart_mode)
         val short = getString(R.string.smart_mode_hint)
         val detail = getString(R.string.smart_mode)
         val hint = getString(R.string.smart_mode_hint)
         val fastest = servers.minByOrNull { it.score ?: Int.MAX_VALUE }
-        val endpoint = fastest?.endpoint ?: best.endpoint
+        val endpoint = fastest?.endpoint ?: first.endpoint
         // The joined-id hash is forced to be strictly positive. abs(Int.MIN_VALUE) overflows back
         // to Int.MIN_VALUE, so that case and zero both become 1, and -42 becomes 42. Sorting the
         // ids first keeps the value the same whatever order the servers arrive in.
         val nodesHash = servers.sortedBy { it.id }.joinToString("|") { it.id }.hashCode().let { h ->
             if (h == Int.MIN_VALUE) 1 else kotlin.math.abs(h).coerceAtLeast(1)
         }
-        return best.copy(
+        return first.copy(
             id = "auto-global",
             country = name,
             city = short,

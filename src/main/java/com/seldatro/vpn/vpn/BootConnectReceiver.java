@@ -146,10 +146,10 @@ public final class BootConnectReceiver extends BroadcastReceiver {
                     connectionInfo.config, connectionInfo.serverId);
         }
 
-        String provisionedLocationId = connectionInfo.serverId;
+        String provisionedServerId = connectionInfo.serverId;
         // Analytics falls back to the requested id when the provisioned id is blank.
-        if (provisionedLocationId == null || StringsKt.isBlank(provisionedLocationId)) provisionedLocationId = lastLocationId;
-        vpnAnalytics.trackEvent("connect_attempt", provisionedLocationId, null);
+        if (provisionedServerId == null || StringsKt.isBlank(provisionedServerId)) provisionedServerId = lastLocationId;
+        vpnAnalytics.trackEvent("connect_attempt", provisionedServerId, null);
         wireGuardTunnelManager.connect(connectionInfo.config);
 
         // Give the tunnel time to come up, then retry the health check once
@@ -165,7 +165,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
         boolean switched = false;
 
         if (!connected) {
-            vpnAnalytics.trackEvent("connect_failure", provisionedLocationId, "boot_connectivity");
+            vpnAnalytics.trackEvent("connect_failure", provisionedServerId, "boot_connectivity");
             wireGuardTunnelManager.disconnect();
 
             // A server chosen for the first attempt is reused. After a cached start, the catalog
@@ -181,11 +181,11 @@ public final class BootConnectReceiver extends BroadcastReceiver {
             locationStore.save(
                     fallbackServer.revision, fallbackServer.id,
                     fallbackConnectionInfo.config, fallbackConnectionInfo.serverId);
-            provisionedLocationId = fallbackConnectionInfo.serverId;
-            if (provisionedLocationId == null || StringsKt.isBlank(provisionedLocationId))
-                provisionedLocationId = fallbackServer.id;
+            provisionedServerId = fallbackConnectionInfo.serverId;
+            if (provisionedServerId == null || StringsKt.isBlank(provisionedServerId))
+                provisionedServerId = fallbackServer.id;
 
-            vpnAnalytics.trackEvent("connect_attempt", provisionedLocationId, null);
+            vpnAnalytics.trackEvent("connect_attempt", provisionedServerId, null);
             wireGuardTunnelManager.connect(fallbackConnectionInfo.config);
             Thread.sleep(2500);
             if (apiClient.checkHealth()) {
@@ -196,7 +196,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
             }
 
             if (!connected) {
-                vpnAnalytics.trackEvent("connect_failure", provisionedLocationId, "boot_failover");
+                vpnAnalytics.trackEvent("connect_failure", provisionedServerId, "boot_failover");
                 wireGuardTunnelManager.disconnect();
                 return;
             }
@@ -205,7 +205,7 @@ public final class BootConnectReceiver extends BroadcastReceiver {
             switched = true;
         }
 
-        vpnAnalytics.trackEvent("connect_success", provisionedLocationId, null);
+        vpnAnalytics.trackEvent("connect_success", provisionedServerId, null);
         // With no server object (cached start), the id that was read from preferences is kept.
         String finalLocationId = (startServer != null && startServer.id != null)
                 ? startServer.id : lastLocationId;
@@ -278,13 +278,13 @@ public final class BootConnectReceiver extends BroadcastReceiver {
     public static int autoServerId(ArrayList<LocationInfo> locations) {
         String joined = CollectionsKt.joinToString(CollectionsKt.sortedWith(locations, new LocationIdComparator(5)), "|",
                 "", "", -1, "...", ServerFormatter.serverLabelCopy);
-        int obfuscatedServerId = joined.hashCode();
+        int hash = joined.hashCode();
         // Math.abs(Integer.MIN_VALUE) stays negative, so that value maps to 1. For example, a hash
         // of -42 gives 42 and a hash of 0 gives 1. The result is always at least 1.
-        if (obfuscatedServerId == Integer.MIN_VALUE) obfuscatedServerId = 1;
-        else obfuscatedServerId = Math.abs(obfuscatedServerId);
-        if (obfuscatedServerId < 1) obfuscatedServerId = 1;
-        return obfuscatedServerId;
+        if (hash == Integer.MIN_VALUE) hash = 1;
+        else hash = Math.abs(hash);
+        if (hash < 1) hash = 1;
+        return hash;
     }
 
     /**
