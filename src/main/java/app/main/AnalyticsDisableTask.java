@@ -30,8 +30,7 @@ public final class AnalyticsDisableTask extends ContinuationImpl implements Func
 
   @Override
   public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-    AnalyticsDisableTask analyticsDisableTask = (AnalyticsDisableTask) create(coroutineScope, continuation);
-    analyticsDisableTask.invokeSuspend(Unit.INSTANCE);
+    ((AnalyticsDisableTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     return Unit.INSTANCE;
   }
 

@@ -51,8 +51,7 @@ public final class ConfigResultCoroutine extends ContinuationImpl implements Fun
 
   @Override
   public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-    ConfigResultCoroutine configResultCoroutine = (ConfigResultCoroutine) create(coroutineScope, continuation);
-    configResultCoroutine.invokeSuspend(Unit.INSTANCE);
+    ((ConfigResultCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     return Unit.INSTANCE;
   }
 

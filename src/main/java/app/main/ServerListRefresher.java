@@ -50,8 +50,7 @@ public final class ServerListRefresher extends ContinuationImpl implements Funct
 
   @Override
   public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-    ServerListRefresher serverListRefresher = (ServerListRefresher) create(coroutineScope, continuation);
-    serverListRefresher.invokeSuspend(Unit.INSTANCE);
+    ((ServerListRefresher) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     return Unit.INSTANCE;
   }
 

@@ -1,6 +1,5 @@
 package app.vpn;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.seldatro.vpn.R;
@@ -78,10 +77,9 @@ public final class TileActionRunnable implements Runnable {
                     ConnectionInfo connectionInfo = null;
                     if (locationId != null) {
                         LocationStore locationStore = (LocationStore) s.locationStore.getValue();
-                        String key = "rev_".concat(locationId);
                         // A stored config is reused only when a revision above 0 was saved; the
                         // default -1 skips the lookup.
-                        int rev = locationStore.prefs.getInt(key, -1);
+                        int rev = locationStore.prefs.getInt("rev_".concat(locationId), -1);
                         StoredServer storedServer = rev > 0 ? locationStore.findServer(locationId, rev) : null;
                         if (storedServer != null) {
                             connectionInfo = new ConnectionInfo(storedServer.config, storedServer.serverId);
@@ -93,8 +91,7 @@ public final class TileActionRunnable implements Runnable {
                     if (connectionInfo == null) {
                         LocationInfo chosen = s.pickServer();
                         if (chosen == null) {
-                            String msg = s.getString(R.string.choose_available_server);
-                            throw new IllegalStateException(msg);
+                            throw new IllegalStateException(s.getString(R.string.choose_available_server));
                         }
                         info = chosen;
                         boolean requiresAuth = chosen.requiresActivation;
@@ -106,18 +103,14 @@ public final class TileActionRunnable implements Runnable {
                             }
                         }
 
-                        String infoId = chosen.id;
-                        int infoRev = chosen.revision;
                         LocationStore locationStore = (LocationStore) s.locationStore.getValue();
-                        StoredServer storedServer = locationStore.findServer(infoId, infoRev);
+                        StoredServer storedServer = locationStore.findServer(chosen.id, chosen.revision);
                         if (storedServer != null) {
                             connectionInfo = new ConnectionInfo(storedServer.config, storedServer.serverId);
                         } else {
                             ApiClient apiClient = (ApiClient) s.apiClient.getValue();
                             connectionInfo = apiClient.fetchConfig(chosen, false);
-                            LocationStore hub = (LocationStore) s.locationStore.getValue();
-                            String chosenId = chosen.id;
-                            hub.save(chosen.revision, chosenId, connectionInfo.config, connectionInfo.serverId);
+                            locationStore.save(chosen.revision, chosen.id, connectionInfo.config, connectionInfo.serverId);
                         }
                     }
 
@@ -150,17 +143,15 @@ public final class TileActionRunnable implements Runnable {
                         boolean automatic = info != null && info.balanced;
                         // Only automatic locations get a second attempt; manual choices fail here.
                         if (!automatic) {
-                            String msg = s.getString(R.string.connection_failed);
-                            throw new IllegalStateException(msg);
+                            throw new IllegalStateException(s.getString(R.string.connection_failed));
                         }
                         ApiClient apiClient = (ApiClient) s.apiClient.getValue();
                         Intrinsics.checkNotNull(info);
                         // Fallback config is fetched with true and saved under the same location
                         // and revision.
                         ConnectionInfo fallbackConnectionInfo = apiClient.fetchConfig(info, true);
-                        LocationStore hub = (LocationStore) s.locationStore.getValue();
-                        String fallbackId = info.id;
-                        hub.save(info.revision, fallbackId, fallbackConnectionInfo.config, fallbackConnectionInfo.serverId);
+                        LocationStore locationStore = (LocationStore) s.locationStore.getValue();
+                        locationStore.save(info.revision, info.id, fallbackConnectionInfo.config, fallbackConnectionInfo.serverId);
                         String fallbackServerId = fallbackConnectionInfo.serverId;
                         if (TextUtils.isEmpty(fallbackServerId)) {
                             fallbackServerId = info.id;
@@ -169,8 +160,7 @@ public final class TileActionRunnable implements Runnable {
                         s.getTunnelManager().connect(fallbackConnectionInfo.config);
                         if (!s.waitForConnection()) {
                             s.getTunnelManager().disconnect();
-                            String msg = s.getString(R.string.connection_failed);
-                            throw new IllegalStateException(msg);
+                            throw new IllegalStateException(s.getString(R.string.connection_failed));
                         }
                         switched = true;
                         // The first server is recorded as failed only after the fallback succeeds.
@@ -188,11 +178,11 @@ public final class TileActionRunnable implements Runnable {
 
                     // Written only on success; any throw above skips these writes and keeps the
                     // previous location.
-                    SharedPreferences.Editor editor = s.getPreferences().edit()
+                    s.getPreferences().edit()
                             .putString("last_connected_location_id", resolvedLocationId)
                             .putBoolean("last_connected_manual_selection", isManual)
-                            .putLong("connected_at", System.currentTimeMillis());
-                    editor.apply();
+                            .putLong("connected_at", System.currentTimeMillis())
+                            .apply();
                     r = new TileConnectionResult(resolvedLocationId, serverId, failedServerId, switched);
                 } catch (Throwable e) {
                     // Any throwable, including UnauthorizedException, becomes a failure result
@@ -210,8 +200,7 @@ public final class TileActionRunnable implements Runnable {
                         ((VpnAnalytics) s.analytics.getValue()).trackEvent("connect_failure", result.failedServerId, "connectivity");
                     }
                     VpnAnalytics analytics = (VpnAnalytics) s.analytics.getValue();
-                    String attemptServerId = result.serverId;
-                    analytics.trackEvent("connect_attempt", attemptServerId, null);
+                    analytics.trackEvent("connect_attempt", result.serverId, null);
                     ((VpnAnalytics) s.analytics.getValue()).trackEvent("connect_success", result.serverId, null);
                 }
 
