@@ -17,7 +17,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8 job 7: activation codes, typed, from a link or from a scanned QR code. */
+/** Activation codes, typed, from a link or from a scanned QR code. */
 public class ActivationTest extends UiTest {
     private static EditText input(AlertDialog dialog) {
         return (EditText) shadowOf(dialog).getView();

@@ -16,7 +16,7 @@ import app.main.DialogOptionsClickListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The public pieces that need Android: parcels, editor extras, the scan path (job 11). */
+/** The public pieces that need Android: parcels, editor extras, the scan path. */
 public class AndroidPartsTest extends AppTest {
     private static Parcel written(android.os.Parcelable value) {
         Parcel parcel = Parcel.obtain();

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.inject.Provider;
 import org.junit.Test;
 
-/** The public pieces that need no Android (job 11). */
+/** The public pieces that need no Android. */
 public class PlainPartsTest {
     private static ImmutableList list(Object... items) {
         return new RegularImmutableList(items.length, items);

@@ -16,7 +16,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Issue 8 job 3: the servers page. */
+/** The servers page. */
 public class ServersTest extends UiTest {
     private String hint() {
         return ((TextView) activity.findViewById(R.id.statusHint)).getText().toString();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 job 6: settings. */
+/** The settings. */
 public class SettingsTest extends UiTest {
     /** The system UI's answer to a tile request: Robolectric's StatusBarManager never answers. */
     @Implements(StatusBarManager.class)

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the subscription behind the licence check, device revocation, unauthorized answers. */
+/** The subscription behind the licence check, device revocation, unauthorized answers. */
 public class SubscriptionTest extends UiTest {
     private static final AccountInfo ACCOUNT = new AccountInfo("Pixel 8", false, 12, "2030-05-01T10:00:00Z",
         Arrays.asList(new DeviceInfo("current-device", "Pixel 8", true), new DeviceInfo("0123456789abcdef", "Tablet", false)), 3);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: an update entry is downloaded, staged, then verified and installed or discarded on resume. */
+/** An update entry is downloaded, staged, then verified and installed or discarded on resume. */
 public class UpdateTest extends AppTest {
     private static final String NAME = "nimbus-vpn-update-2.3.0.apk";
     private static final String REFUSED = "تعذر التحقق من سلامة التحديث";
