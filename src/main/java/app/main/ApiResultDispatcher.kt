@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class ApiResultDispatcher(
     private val activity: MainActivity,
-    private val forceRefresh: Boolean
+    private val showErrors: Boolean
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) = dispatch()
@@ -25,7 +25,7 @@ class ApiResultDispatcher(
                 (ServerListRefresher(
                     activity,
                     servers,
-                    forceRefresh, null
+                    showErrors, null
                 ) as suspend CoroutineScope.() -> Unit)(this)
             }
 
@@ -37,7 +37,7 @@ class ApiResultDispatcher(
                 (ActivationErrorHandler(
                     error,
                     activity,
-                    forceRefresh, null
+                    showErrors, null
                 ) as suspend CoroutineScope.() -> Unit)(this)
             }
 
