@@ -21,7 +21,7 @@ public final class ServerClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final LocationInfo location;
     /**
-     * When false, selecting a server also returns to page 0.
+     * When false, selecting a server also returns to the home page (MainActivity.defaultPage).
      */
     public final boolean keepOpen;
 
