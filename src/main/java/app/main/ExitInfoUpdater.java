@@ -26,7 +26,6 @@ import kotlinx.coroutines.CoroutineScope;
  * happens while the tunnel is UP.
  */
 public final class ExitInfoUpdater extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-  public Object input;
   public final Ref.ObjectRef holder;
   public final MainActivity activity;
 
@@ -38,10 +37,7 @@ public final class ExitInfoUpdater extends ContinuationImpl implements Function2
 
   @Override
   public final Continuation create(Object obj, Continuation<?> continuation) {
-    ExitInfoUpdater exitInfoUpdater = new ExitInfoUpdater(this.holder, this.activity, continuation);
-    // The scope passed to create is kept in input and read back in invokeSuspend.
-    exitInfoUpdater.input = obj;
-    return exitInfoUpdater;
+    return new ExitInfoUpdater(this.holder, this.activity, continuation);
   }
 
   @Override
